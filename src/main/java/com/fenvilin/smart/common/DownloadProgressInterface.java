@@ -1,0 +1,7 @@
+package com.fenvilin.smart.common;
+
+public interface DownloadProgressInterface {
+
+    boolean updateProgress(long offset, String path);
+
+}

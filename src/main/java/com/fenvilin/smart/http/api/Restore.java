@@ -1,0 +1,34 @@
+package com.fenvilin.smart.http.api;
+
+import com.fenvilin.smart.http.client.FmsAbstractHttpClient;
+import com.fenvilin.smart.http.client.FmsHttpCommand;
+import com.fenvilin.smart.http.message.NoBodyResponse;
+import com.fenvilin.smart.http.message.RequestMessage;
+
+/**
+ * Restore command, routed the same way as Restart.
+ */
+public class Restore implements FmsHttpCommand<NoBodyResponse> {
+    private RequestMessage data;
+    private boolean is_remote;
+
+    /**
+     * Replaces any earlier request. Call this before execute, or is_remote stays false.
+     */
+    public void SetRequestData(boolean is_remote, String access_token, String method) {
+        data = new RequestMessage();
+        data.setAccess_token(access_token);
+        data.setMethod(method);
+        this.is_remote=is_remote;
+    }
+
+    @Override
+    public NoBodyResponse execute(FmsAbstractHttpClient.FmsCloudRequest request) {
+        // The local GET carries no body, so data is used only when posting to the relay.
+        if(!is_remote){
+            return request.ReadResponseContent(request.path("/fcloud/1.0/router").ContentJson().get(), NoBodyResponse.class);
+        }else{
+            return request.ReadResponseContent(request.path("/remotectrl/rctrl/user/client_rctrl_request.do").ContentJson().postJson(data), NoBodyResponse.class);
+        }
+    }
+}

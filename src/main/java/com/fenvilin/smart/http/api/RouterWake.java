@@ -1,0 +1,34 @@
+package com.fenvilin.smart.http.api;
+
+import com.fenvilin.smart.http.client.FmsAbstractHttpClient;
+import com.fenvilin.smart.http.client.FmsHttpCommand;
+import com.fenvilin.smart.http.message.NoBodyResponse;
+import com.fenvilin.smart.http.message.RequestMessage;
+
+/**
+ * Wake command, routed the same way as RouterSleep.
+ */
+public class RouterWake implements FmsHttpCommand<NoBodyResponse> {
+    private RequestMessage data;
+    private boolean is_remote;
+
+    /**
+     * Each call replaces data and the remote flag.
+     */
+    public void SetRequestData(boolean is_remote, String access_token, String method) {
+        data = new RequestMessage();
+        data.setAccess_token(access_token);
+        data.setMethod(method);
+        this.is_remote=is_remote;
+    }
+
+    @Override
+    public NoBodyResponse execute(FmsAbstractHttpClient.FmsCloudRequest request) {
+        // The local request is a GET without data. The remote request posts data to the relay.
+        if(!is_remote){
+            return request.ReadResponseContent(request.path("/fcloud/1.0/router").ContentJson().get(), NoBodyResponse.class);
+        }else{
+            return request.ReadResponseContent(request.path("/remotectrl/rctrl/user/client_rctrl_request.do").ContentJson().postJson(data), NoBodyResponse.class);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.fenvilin.smart.http.client;
+
+public class FmsHttpClient<Response> extends FmsAbstractHttpClient {
+    private FmsHttpCommand<Response> _command;
+
+    private ResponseListener responseListener;
+
+    public FmsHttpClient(String endpointURL, String username, boolean appServer, String _accessToken) {
+        super(endpointURL, username, appServer, _accessToken);
+    }
+
+    public FmsHttpClient(String endpointURL, boolean appServer, String _accessToken) {
+        super(endpointURL, null, appServer, _accessToken);
+    }
+
+    public ResponseListener getResponseListener() {
+        return responseListener;
+    }
+
+    public void setResponseListener(ResponseListener responseListener) {
+        this.responseListener = responseListener;
+    }
+
+    public FmsHttpClient() {
+    }
+
+    /**
+     * Returns at once. The command runs on a new thread, and the listener is called on that
+     * thread, not the caller's. Any exception, including one from an unset listener, is only
+     * printed.
+     */
+    public synchronized void execute(FmsHttpCommand<Response> command) {
+        _command = command;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FmsCloudRequest request = request(endpointURL);
+                    responseListener.OnResponse(_command.execute(request));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}
