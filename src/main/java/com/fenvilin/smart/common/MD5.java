@@ -3,7 +3,7 @@ package com.fenvilin.smart.common;
 import java.security.MessageDigest;
 
 public class MD5 {
-    private static String byteArrayToHexString(byte[] b) {
+    static String byteArrayToHexString(byte[] b) {
         String resultString = "";
         for (int i = 0; b != null && i < b.length; i++) {
             // & 255 turns the signed byte into 0..255; one-digit results get a leading zero, e.g.

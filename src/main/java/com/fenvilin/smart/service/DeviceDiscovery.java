@@ -37,7 +37,7 @@ public class DeviceDiscovery {
 		
 		String ip = DataCache.getInstance().getRouterIP();
 		String url = "http://" + ip + ":"  + String.valueOf(Constants.ROUTER_PORT);
-		FmsHttpClient<Discovery> client = new FmsHttpClient<Discovery>(url, false, null);
+		FmsHttpClient<DiscoveryResponse> client = new FmsHttpClient<DiscoveryResponse>(url, false, null);
 		DiscoveryResponseListener listener = new DiscoveryResponseListener(mSenderThread.getHandler());
 		client.setResponseListener(listener);
 		client.setMethod("discovery");

@@ -4,10 +4,11 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -59,7 +60,7 @@ public class FmsHttpConn {
             postStr = PostVal;  
             Log.v("","postUrl:"+Url);  
             URL url = new URL(Url);  
-            HttpsURLConnection  conn = (HttpsURLConnection) url.openConnection();  
+            HttpURLConnection  conn = (HttpURLConnection) url.openConnection();  
             conn.setRequestProperty("Accept", "*/*");  
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod(method);  
@@ -125,11 +126,12 @@ public class FmsHttpConn {
 
             // Error responses are read from the error stream
             InputStream in = null;  
-            // Only FileNotFoundException falls back to the error stream. Any other failure goes to
-            // the outer catch and leaves the body empty.
+            // An error status makes getInputStream throw an IOException (FileNotFoundException on
+            // Android), so the body is read from the error stream. If there is none, the outer catch
+            // leaves the body empty.
             try{ 
             	in = conn.getInputStream();  
-            }catch(FileNotFoundException e){
+            }catch(IOException e){
             	in = conn.getErrorStream();  
             }
         	InputStreamReader isr = new InputStreamReader(in, "utf-8");   

@@ -1,0 +1,40 @@
+package com.fenvilin.smart.activity;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages of a ViewPager made from ready views, one page per view in list order.
+ */
+public class ViewPageAdapter extends PagerAdapter {
+
+	private List<View> listViews;
+
+	public ViewPageAdapter(List<View> listViews) {
+		this.listViews = listViews;
+	}
+
+	@Override
+	public int getCount() {
+		return listViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(listViews.get(position));
+		return listViews.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,62 @@
+package com.fenvilin.smart.file;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.fenvilin.smart.http.message.HttpResponse;
+import com.fenvilin.smart.http.message.MoveORCopyORDeleteResponse;
+
+/**
+ * Posts what 113 carrying a MoveORCopyORDeleteResponse, or null when none came back.
+ */
+public class CopyResponseListener extends HttpResponse {
+
+	public CopyResponseListener(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public void sendTimeOutMessage() {
+		Message msg = new Message();
+		msg.what = 113;
+		msg.obj = null;
+		if(mHandler != null){
+			mHandler.sendMessage(msg);
+		}
+	}
+
+	@Override
+	public <R> void OnResponse(R response) {
+		super.OnResponse(response);
+		// With no running timer the reply is dropped unposted; otherwise the timer stops before
+		// posting.
+		if(mTimer == null){
+			return;
+		}else{
+			stopTimer();
+		}
+		
+		Message msg = new Message();
+		msg.what = 113;
+		
+		// Same as a timeout: 113 with null obj.
+		if(response == null){
+			Log.i("IntelligentRouter", "response is null") ;
+			msg.obj = null;
+			if(mHandler != null){
+				mHandler.sendMessage(msg);
+			}
+			return ;
+		}
+		
+		// Another response type throws ClassCastException.
+		MoveORCopyORDeleteResponse copyResponse = (MoveORCopyORDeleteResponse)response;
+		
+		msg.obj = copyResponse;
+		if(mHandler != null){
+			mHandler.sendMessage(msg);
+		}
+
+	}
+}

@@ -1,0 +1,4 @@
+package com.fenvilin.smart.http.message;
+
+public class GenerateListResponse extends ResponseMessage {
+}
