@@ -256,6 +256,7 @@ public class AppManager extends Activity {
 		mUninstallList.setAdapter(mUninstallAdapter);
 
 		listViews.add(mInstallList);
+		listViews.add(mUninstallList);
 
 		viewPager = (ViewPager)super.findViewById(R.id.viewpager);
 		pagerAdapter = new ViewPageAdapter(listViews);

@@ -89,6 +89,7 @@ public class FirstLogin extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.login);
+        isAdminLogin = getIntent().getBooleanExtra("isAdminLogin", true);
         DataCache.getInstance().addActivity(this);
         mLoading = new Loading(this, R.id.loading);
         

@@ -6,6 +6,10 @@ import android.view.Display;
 
 import com.fenvilin.smart.entity.UserInfo;
 import com.fenvilin.smart.service.DiscoveryService;
+import com.fenvilin.smart.service.FileListGetService;
+import com.fenvilin.smart.service.RemoteDownloadService;
+import com.fenvilin.smart.service.RemoteUploadService;
+import com.fenvilin.smart.service.UploadService;
 import com.fenvilin.smart.service.WorkerService;
 
 import java.util.Iterator;
@@ -100,6 +104,12 @@ public class Application {
 
 		// router discovery
 		DiscoveryService.getInstance().start();
+
+		// transfers
+		UploadService.getInstance().start();
+		RemoteUploadService.getInstance().start();
+		RemoteDownloadService.getInstance().start();
+		FileListGetService.getInstance().start();
 				
 		DataCache.getInstance().setConText(mContext);
 		

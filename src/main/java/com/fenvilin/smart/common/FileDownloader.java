@@ -126,7 +126,7 @@ public class FileDownloader {
 				file.mkdirs();
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(path, "");
+			RandomAccessFile raf = new RandomAccessFile(path, "rws");
 			raf.seek(offset);
 			
 			// the response starts with a length-prefixed JSON header
@@ -274,7 +274,7 @@ public class FileDownloader {
 				file.mkdirs();
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(path, "");
+			RandomAccessFile raf = new RandomAccessFile(path, "rws");
 			raf.seek(offset);
 			
 

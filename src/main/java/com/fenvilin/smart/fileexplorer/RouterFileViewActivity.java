@@ -50,6 +50,7 @@ import com.fenvilin.smart.http.message.MoveORCopyORDeleteResponse;
 import com.fenvilin.smart.http.message.NoBodyResponse;
 import com.fenvilin.smart.http.message.QueryTaskProgressResponse;
 import com.fenvilin.smart.imageloader.DiskCache;
+import com.fenvilin.smart.service.ThumbService;
 
 import java.io.File;
 import java.io.IOException;
@@ -624,6 +625,7 @@ public class RouterFileViewActivity extends Activity
                     sortFileNameList.add(file);
                 }
             }
+            ThumbService.getInstance().downloadFileThumb(mHandler, response.getList());
         } else {
             mFileNameList.clear();
             mFileViewInteractionHub.setCurrentPath(mCurrentPath);
