@@ -1,0 +1,185 @@
+package com.fenvilin.smart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvilin.smart.common.Application;
+import com.fenvilin.smart.common.DataCache;
+import com.fenvilin.smart.common.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandIn;
+
+/**
+ * Runs the app as a user does, under Robolectric, against the stand-in for the router and the cloud:
+ * the phone is on the router's Wi-Fi, screens start from the intents the app sends, and the main
+ * looper runs while the app's worker threads answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+    protected static StandIn standIn;
+    protected Activity screen;
+
+    @Before
+    public void startStandIn() throws Exception {
+        if (standIn != null) {
+            standIn.stop();
+        }
+        standIn = StandIn.start(Files.createTempDirectory("disk").toFile());
+        for (Class<?> c : new Class<?>[] {Application.class, DataCache.class, Database.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        onWifi(true);
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+        standIn = null;
+    }
+
+    protected static void onWifi(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** Starts a screen from its intent, as the system does. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screen = controller.get();
+        idle(200);
+        return (T) screen;
+    }
+
+    /** Starts the launcher's screen: the app's start. */
+    protected Activity launch() {
+        return start(com.fenvilin.smart.activity.StartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Waits until the current screen starts another, then starts that one as the system does. */
+    protected Activity follow(Class<? extends Activity> expected, long millis) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(screen).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }, millis);
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return start(expected, next[0]);
+    }
+
+    /** Runs the main looper while real time passes, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+        }
+    }
+
+    /** Lets the app run for a while: the main looper's clock moves with real time. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until a toast with this text has been shown. */
+    protected static void waitForToast(final String text, long millis) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, millis);
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        View v = screen.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing handles the click on " + v);
+        }
+        idle(100);
+    }
+
+    /** The texts a user sees on the screen, one per line. */
+    public static String visibleTexts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    protected static File disk() {
+        return standIn.disk.root;
+    }
+}
