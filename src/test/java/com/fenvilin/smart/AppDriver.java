@@ -93,6 +93,15 @@ public abstract class AppDriver {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** Opens the app and logs in as the router's administrator on its Wi-Fi: ends on the home screen. */
+    protected Activity adminLogin() throws Exception {
+        launch();
+        follow(com.fenvilin.smart.activity.FirstLogin.class, 15000);
+        type(com.fenvilin.smart.activity.R.id.password, "admin");
+        click(com.fenvilin.smart.activity.R.id.login_btn);
+        return follow(com.fenvilin.smart.activity.MainActivity.class, 15000);
+    }
+
     /** Waits until the current screen starts another, then starts that one as the system does. */
     protected Activity follow(Class<? extends Activity> expected, long millis) throws Exception {
         final Intent[] next = new Intent[1];
