@@ -7,6 +7,7 @@
  * No account exists until one is registered. Verification codes are made per request: the
  * captcha text of a codeId is in captchas (the picture is a plain PNG), the code "sent" to an
  * account is in codes. Passwords are stored as register sends them and compared literally.
+ * A login from another device ends the account's earlier sessions: their tokens get 31221.
  */
 package standin;
 
@@ -17,9 +18,12 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static standin.StandIn.Fail;
@@ -40,6 +44,8 @@ public class Cloud {
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** access_token -> session */
     public final Map<String, Session> sessions = new HashMap<String, Session>();
+    /** tokens of sessions ended by a login to the same account from another device */
+    public final Set<String> replaced = new HashSet<String>();
     /** captcha codeId -> text of its picture */
     public final Map<String, String> captchas = new HashMap<String, String>();
     public String lastCaptcha;
@@ -61,12 +67,14 @@ public class Cloud {
     private int seq;
 
     Cloud() {
-        catalogue.add(new App("thunder-rd", "Xunlei Remote Download", "2.3.0", "3145728", "Xunlei",
+        catalogue.add(new App("thunder-rd", "Xunlei Remote Download", "2.3.0", "3", "Xunlei",
                 "Downloads to the router's disk", "Give the router a link; it downloads while the phone sleeps.", "1"));
-        catalogue.add(new App("iqiyi", "iQiyi Offline", "1.2.0", "2097152", "iQiyi",
+        catalogue.add(new App("iqiyi", "iQiyi Offline", "1.2.0", "2", "iQiyi",
                 "Videos cached on the router", "Keeps chosen videos on the router's disk for offline play.", "1"));
-        catalogue.add(new App("RouterSkyHome", "Family Cloud", "1.0.5", "1048576", "SkyRouter",
+        catalogue.add(new App("RouterSkyHome", "Family Cloud", "1.0.5", "1", "SkyRouter",
                 "Share the disk with the family", "Shares the router's disk with family accounts.", "0"));
+        catalogue.add(new App("qierouter", "Tencent Video", "1.0.2", "4", "Tencent",
+                "Videos from the router", "Plays videos kept on the router; opens as a web page.", "0"));
     }
 
     App catalogueApp(String appId) {
@@ -101,6 +109,9 @@ public class Cloud {
     /** The session of a token: 31044 when unknown, 31053 when expired. */
     Session session(String token) {
         Session s = token == null ? null : sessions.get(token);
+        if (s == null && replaced.contains(token)) {
+            throw new Fail(401, Fail.TOKEN_REPLACED, "account signed in on another device");
+        }
         if (s == null) {
             throw new Fail(401, Fail.NOT_AUTHORIZED, "unknown token");
         }
@@ -132,6 +143,15 @@ public class Cloud {
                 }
                 Session s = new Session();
                 s.account = a.account;
+                s.deviceid = str(b, "deviceid");
+                for (Iterator<Map.Entry<String, Session>> i = sessions.entrySet().iterator(); i.hasNext(); ) {
+                    Map.Entry<String, Session> e = i.next();
+                    if (e.getValue().account.equals(a.account) && given(s.deviceid) && given(e.getValue().deviceid)
+                            && !s.deviceid.equals(e.getValue().deviceid)) {
+                        replaced.add(e.getKey());
+                        i.remove();
+                    }
+                }
                 s.secret_key = StandIn.randomHex(16);
                 s.expires = System.currentTimeMillis() + ttlSeconds * 1000;
                 String token = StandIn.randomHex(20);
@@ -509,7 +529,7 @@ public class Cloud {
     }
 
     public static class Session {
-        public String account, secret_key;
+        public String account, secret_key, deviceid;
         public long expires;
     }
 
@@ -530,14 +550,17 @@ public class Cloud {
         }
     }
 
-    /** A router app; the JSON fields are AppInfo's. The catalogue entry leaves the installed ones null. */
+    /**
+     * A router app; the JSON fields are AppInfo's (size in MB). The catalogue entry leaves the
+     * installed ones null.
+     */
     public static class App {
         public String app_id, name, version, size, publish_date, package_name, level, developer, summary,
                 description, logo_uid, app_download_uid, has_android_client, has_wan;
         // installed on the router
         public String app_version, running, can_uninstall, can_stop, can_limit, is_user_ipk, autoinstall,
                 limit_upload, limit_download;
-        transient long startedAt;
+        public transient long startedAt;
 
         App() {
         }
@@ -561,7 +584,7 @@ public class Cloud {
         }
 
         /** An installed copy of this catalogue entry. */
-        App copy() {
+        public App copy() {
             App a = StandIn.GSON.fromJson(StandIn.GSON.toJson(this), App.class);
             a.can_uninstall = "1";
             a.can_stop = "1";

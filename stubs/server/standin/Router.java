@@ -103,7 +103,7 @@ public class Router {
     }
 
     /** Factory settings (also what restore goes back to). */
-    void factory() {
+    public void factory() {
         hasConfig = "0";
         routerName = "SkyRouter";
         adminPassword = StandIn.md5(FACTORY_ADMIN_PASSWORD);
@@ -334,7 +334,7 @@ public class Router {
                 r.addProperty("lan_ip", lanIp);
                 r.addProperty("wan_ip", wanIp());
                 r.addProperty("has_5g", "1");
-                r.addProperty("has_disk", "1");
+                r.addProperty("has_disk", disk.usbMounted ? "1" : "0");
                 r.addProperty("has_wan", "1");
                 return r;
             }
@@ -358,7 +358,9 @@ public class Router {
                 r.addProperty("run_time", String.valueOf(runMinutes()));
                 r.addProperty("has_config", hasConfig);
                 r.addProperty("mac", mac);
-                r.addProperty("usb_id", disk.usbMounted ? disk.usbId : "");
+                if (disk.usbMounted) {
+                    r.addProperty("usb_id", disk.usbId);
+                }
                 r.addProperty("platform_version", platformVersion);
                 r.addProperty("platform_language", platformLanguage);
                 r.addProperty("sleep_status", sleepStatus());
@@ -573,7 +575,8 @@ public class Router {
                 if (given(str(b, "can_internet"))) t.can_internet = str(b, "can_internet");
                 if (given(str(b, "can_store_private"))) t.can_store_private = str(b, "can_store_private");
                 if (given(str(b, "can_store_public"))) t.can_store_public = str(b, "can_store_public");
-                t.limit_enable = "0".equals(t.limit_upload) && "0".equals(t.limit_download) ? "0" : "1";
+                // a limited device is in the "speed limit" QoS class ("2"); the app shows limits only then
+                t.priority = "0".equals(t.limit_upload) && "0".equals(t.limit_download) ? "0" : "2";
                 return r;
             }
             case "set_blacklist":

@@ -206,7 +206,8 @@ public class StandIn {
                     return Reply.png(req.path);
                 }
                 if (req.path.startsWith(Disk.STREAM_PATH)) {
-                    router.checkToken(req.token);
+                    // no token: the app hands stream URLs to other apps' players (get_streamurl
+                    // already checked the caller that asked for the URL)
                     return disk.stream(req.path.substring(Disk.STREAM_PATH.length()));
                 }
                 if ("download".equals(req.method)) {
@@ -360,6 +361,7 @@ public class StandIn {
         static final String MESSAGE_CODE = "31210";       // wrong or missing verification code
         static final String PASSWORD = "31211";           // wrong account password
         static final String NO_ACCOUNT = "31220";         // account not registered
+        static final String TOKEN_REPLACED = "31221";     // session ended by a login on another device
         static final String NOT_RELATED = "31223";
 
         final int status;

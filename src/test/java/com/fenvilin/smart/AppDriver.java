@@ -16,6 +16,15 @@ import android.widget.TextView;
 import com.fenvilin.smart.common.Application;
 import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.common.Database;
+import com.fenvilin.smart.service.DiscoveryService;
+import com.fenvilin.smart.service.DownloadIconService;
+import com.fenvilin.smart.service.DownloadService;
+import com.fenvilin.smart.service.FileListGetService;
+import com.fenvilin.smart.service.RemoteDownloadService;
+import com.fenvilin.smart.service.RemoteUploadService;
+import com.fenvilin.smart.service.ThumbService;
+import com.fenvilin.smart.service.UploadService;
+import com.fenvilin.smart.service.WorkerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
@@ -45,6 +56,7 @@ public abstract class AppDriver {
 
     protected static StandIn standIn;
     protected Activity screen;
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startStandIn() throws Exception {
@@ -52,21 +64,46 @@ public abstract class AppDriver {
             standIn.stop();
         }
         standIn = StandIn.start(Files.createTempDirectory("disk").toFile());
-        for (Class<?> c : new Class<?>[] {Application.class, DataCache.class, Database.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        forgetApp();
         onWifi(true);
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        started.clear();
+        forgetApp();
         standIn.stop();
         standIn = null;
+    }
+
+    /** A fresh start of the app: its singletons are made again, its worker threads told to stop. */
+    private static void forgetApp() throws Exception {
+        for (Class<?> c : new Class<?>[] {Application.class, DataCache.class, Database.class,
+                WorkerService.class, DiscoveryService.class, UploadService.class, RemoteUploadService.class,
+                DownloadService.class, RemoteDownloadService.class, FileListGetService.class,
+                ThumbService.class, DownloadIconService.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object single = f.get(null);
+                    if (single != null) {
+                        try {
+                            c.getMethod("setStop").invoke(single);
+                        } catch (NoSuchMethodException e) {
+                            // runs until the process ends
+                        }
+                    }
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     protected static void onWifi(boolean wifi) {
@@ -82,6 +119,7 @@ public abstract class AppDriver {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         screen = controller.get();
         idle(200);
         return (T) screen;
@@ -105,14 +143,28 @@ public abstract class AppDriver {
     /** Waits until the current screen starts another, then starts that one as the system does. */
     protected Activity follow(Class<? extends Activity> expected, long millis) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(screen).getNextStartedActivity();
-                return next[0] != null;
-            }
-        }, millis);
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    next[0] = shadowOf(screen).getNextStartedActivity();
+                    return next[0] != null;
+                }
+            }, millis);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + expected.getSimpleName() + " from " + screen.getClass().getSimpleName()
+                    + "; last toast: " + ShadowToast.getTextOfLatestToast() + "; screen shows:\n"
+                    + visibleTexts(screen.getWindow().getDecorView()));
+        }
         if (!next[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        // The splash's last timer tick may already be queued when it moves on, and asks again for
+        // the same screen: the system would show it once.
+        idle(100);
+        Intent again;
+        while ((again = shadowOf(screen).peekNextStartedActivity()) != null
+                && again.getComponent().equals(next[0].getComponent())) {
+            shadowOf(screen).getNextStartedActivity();
         }
         return start(expected, next[0]);
     }
@@ -141,11 +193,13 @@ public abstract class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Waits until a toast with this text has been shown. */
+    /** Waits until a toast with this text is shown (another may follow it at once). */
     protected static void waitForToast(final String text, long millis) throws Exception {
+        final int before = ShadowToast.shownToastCount();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return text.equals(ShadowToast.getTextOfLatestToast())
+                        || (ShadowToast.shownToastCount() > before && ShadowToast.showedToast(text));
             }
         }, millis);
     }

@@ -413,7 +413,7 @@ public class DataCache {
 			mRouterStatus.setPlatform_version(mRouterStatusResonse.getPlatform_version());
 		if (mRouterStatusResonse.getPlatform_language() != null)
 			mRouterStatus.setPlatform_language(mRouterStatusResonse.getPlatform_language());
-		
+		findAlbumBackupPath();
 	}
 
 	public void updateRouterStatus(

@@ -83,7 +83,7 @@ public class EditTextLimit {
 
 		if (String.valueOf(a)
 				.matches(
-						"")) {
+						"[,\"']")) {
 			if (myToast != null) {
 				myToast.cancel();
 			}
@@ -207,7 +207,7 @@ public class EditTextLimit {
 		}
 		String editable = s.toString();
 		if (!editable
-				.matches(""))
+				.matches("[\\x20-\\x7E]*"))
 			{
 			if (myToast != null) {
 				myToast.cancel();
@@ -218,7 +218,7 @@ public class EditTextLimit {
 			myToast.setGravity(Gravity.CENTER, 0, 0);
 			myToast.show();
 			while (!editable
-					.matches("")
+					.matches("[\\x20-\\x7E]*")
 					&& editable.length() > 0) {
 				editable = editable.substring(0, start - 1)
 						+ editable.substring(start, editable.length());
@@ -247,7 +247,7 @@ public class EditTextLimit {
 			if (str
 					.substring(0, 1)
 					.matches(
-							"")) {
+							"[a-zA-Z0-9]")) {
 
 				temp = true;
 

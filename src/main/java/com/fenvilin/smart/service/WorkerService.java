@@ -70,10 +70,12 @@ public class WorkerService implements Runnable {
         while (true) {
             synchronized (mSyncObject) {
                 try {
-                    // Each wake-up runs at most one message. execute runs while mSyncObject is
-                    // held, so pushTask callers wait until it returns. A notify sent while the
-                    // worker is busy is lost, and its message waits for the next one.
-                    mSyncObject.wait();
+                    // Each pass runs at most one message. execute runs while mSyncObject is
+                    // held, so pushTask callers wait until it returns; the worker waits only when
+                    // nothing is queued, so a message pushed while it was busy is not left behind.
+                    if (mTaskQueue.isEmpty()) {
+                        mSyncObject.wait();
+                    }
 
                     if (!mTaskQueue.isEmpty()) {
                         WorkerMessage msg = mTaskQueue.pop();

@@ -1,6 +1,7 @@
 package com.fenvilin.smart.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.fenvilin.smart.AppDriver;
 
@@ -12,5 +13,28 @@ public class AdminLoginTest extends AppDriver {
     public void adminReachesHomeScreen() throws Exception {
         adminLogin();
         assertFalse(standIn.router.adminTokens.isEmpty());
+    }
+
+    @Test
+    public void wrongAdminPasswordIsRefused() throws Exception {
+        launch();
+        follow(FirstLogin.class, 15000);
+        click(R.id.login_btn);
+        type(R.id.password, "wrong1");
+        click(R.id.login_btn);
+        waitForToast(string(R.string.errorcode_31049), 15000);
+        assertTrue(standIn.router.adminTokens.isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void adminLoginAwayFromRouterFindsNone() throws Exception {
+        onWifi(false);
+        launch();
+        follow(FirstLogin.class, 15000);
+        type(R.id.password, "admin");
+        click(R.id.login_btn);
+        waitForToast(string(R.string.not_found_router), 15000);
+        assertTrue(standIn.router.adminTokens.isEmpty());
     }
 }

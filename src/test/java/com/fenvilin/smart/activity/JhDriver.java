@@ -1,0 +1,100 @@
+package com.fenvilin.smart.activity;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenvilin.smart.AppDriver;
+import com.fenvilin.smart.common.BqsPwdEnc;
+
+import java.util.concurrent.Callable;
+
+import standin.Cloud;
+
+/**
+ * Steps shared by the tests of the router's apps, the speed test and feedback: opening the app
+ * manager with its lists loaded, finding a list row, and logging in with a cloud account.
+ */
+public abstract class JhDriver extends AppDriver {
+
+    /** Logs in as administrator and opens the app manager from the home screen, its two lists loaded. */
+    protected AppManager openAppManager() throws Exception {
+        adminLogin();
+        return showAppManager();
+    }
+
+    /** Opens the app manager from the home screen and waits for its two lists. */
+    protected AppManager showAppManager() throws Exception {
+        click(R.id.router_app_manager);
+        final AppManager manager = (AppManager) follow(AppManager.class, 15000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(1).getAdapter().getCount() > 0
+                        && manager.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+            }
+        }, 15000);
+        idle(200);
+        return manager;
+    }
+
+    /** The router's installed app of this id, or null. */
+    protected static Cloud.App installed(String appId) {
+        for (Cloud.App app : standIn.router.apps) {
+            if (app.app_id.equals(appId)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** The list on page 0 (installed) or 1 (not installed) of the current screen's pager. */
+    protected ListView page(int position) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        return (ListView) pager.getChildAt(position);
+    }
+
+    /** The row of a list that shows this text, or null. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (visibleTexts(child).contains(text + "\n")) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view whose reaction is a checked-change listener (a tab's radio button), not a click listener. */
+    protected void tap(int id) {
+        screen.findViewById(id).performClick();
+        idle(100);
+    }
+
+    protected String texts() {
+        return visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    /**
+     * Logs in with a cloud account from the first login page, switched to account login; ends on
+     * the home screen. Set-up only: the account is put in the cloud's state, as registered and bound
+     * to the stand-in's router (what Register and Bind leave there).
+     */
+    protected Activity cloudLogin(String account, String password) throws Exception {
+        Cloud.Account a = new Cloud.Account();
+        a.account = account;
+        a.password = BqsPwdEnc.enc(password);
+        a.nickname = account;
+        standIn.cloud.accounts.put(account, a);
+        standIn.cloud.bindings.put(account, Boolean.TRUE);
+        launch();
+        follow(FirstLogin.class, 15000);
+        click(R.id.login_change_layout);
+        follow(FirstLogin.class, 15000);
+        type(R.id.account, account);
+        type(R.id.password, password);
+        click(R.id.login_btn);
+        return follow(MainActivity.class, 15000);
+    }
+}

@@ -1,0 +1,145 @@
+package com.fenvilin.smart.fileexplorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.fenvilin.smart.AppDriver;
+import com.fenvilin.smart.activity.FirstLogin;
+import com.fenvilin.smart.activity.MainActivity;
+import com.fenvilin.smart.activity.R;
+import com.fenvilin.smart.common.BqsPwdEnc;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.Cloud;
+
+/**
+ * The phone's side of transfers: a mounted storage volume holding real pictures and videos, the
+ * rows of the app's lists, its confirm dialogs, and waits for bytes to land on the router's disk.
+ */
+public abstract class PhoneFilesDriver extends AppDriver {
+
+    /** Robolectric reports external storage as removed unless told otherwise. */
+    @Before
+    public void mountPhoneStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageManager sm = (StorageManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).resetStorageVolumeList();
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", phone(), "Phone",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    }
+
+    /**
+     * A cloud account bound to the stand-in's router (set up on the cloud as registering and
+     * binding would), logged in through the first screen's account login: ends on the home screen.
+     */
+    protected Activity cloudLogin(String account, String password) throws Exception {
+        Cloud.Account a = new Cloud.Account();
+        a.account = account;
+        a.password = BqsPwdEnc.enc(password);
+        a.nickname = account;
+        standIn.cloud.accounts.put(account, a);
+        standIn.cloud.bindings.put(account, Boolean.TRUE);
+        launch();
+        follow(FirstLogin.class, 15000);
+        click(R.id.login_change_layout);
+        follow(FirstLogin.class, 5000);
+        type(R.id.account, account);
+        type(R.id.password, password);
+        click(R.id.login_btn);
+        return follow(MainActivity.class, 15000);
+    }
+
+    protected static File phone() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** A real JPEG picture at path (relative to the phone's storage). */
+    protected static File picture(String path, int color) throws Exception {
+        File f = new File(phone(), path);
+        f.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(f);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f;
+    }
+
+    /** A short file of bytes at path (relative to the phone's storage). */
+    protected static File bytes(String path, int size) throws Exception {
+        File f = new File(phone(), path);
+        f.getParentFile().mkdirs();
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) (i * 31 + path.length());
+        }
+        Files.write(f.toPath(), b);
+        return f;
+    }
+
+    /** Waits until the router's disk holds a copy of the phone's file at the router path. */
+    protected static void waitForCopy(final File local, final String routerPath, long millis) throws Exception {
+        final byte[] want = Files.readAllBytes(local.toPath());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                File f = standIn.disk.file(routerPath);
+                return f.isFile() && Arrays.equals(want, Files.readAllBytes(f.toPath()));
+            }
+        }, millis);
+    }
+
+    /** The row of an adapter view whose text contains text (the adapter's views, as drawn). */
+    protected View row(int listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, (ViewGroup) list);
+            if (visibleTexts(v).contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + list.getAdapter().getCount() + " rows");
+    }
+
+    /** The dialog on screen: its texts, and a press of one of its buttons. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new AssertionError("no dialog shown");
+        }
+        return d;
+    }
+
+    protected static String dialogTexts() {
+        return visibleTexts(dialog().getWindow().getDecorView());
+    }
+
+    protected static void press(int buttonId) {
+        View b = dialog().findViewById(buttonId);
+        if (!b.performClick()) {
+            throw new AssertionError("nothing handles the click on " + b);
+        }
+        idle(100);
+    }
+}
