@@ -16,15 +16,6 @@ import android.widget.TextView;
 import com.fenvilin.smart.common.Application;
 import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.common.Database;
-import com.fenvilin.smart.service.DiscoveryService;
-import com.fenvilin.smart.service.DownloadIconService;
-import com.fenvilin.smart.service.DownloadService;
-import com.fenvilin.smart.service.FileListGetService;
-import com.fenvilin.smart.service.RemoteDownloadService;
-import com.fenvilin.smart.service.RemoteUploadService;
-import com.fenvilin.smart.service.ThumbService;
-import com.fenvilin.smart.service.UploadService;
-import com.fenvilin.smart.service.WorkerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +31,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
@@ -56,7 +45,6 @@ public abstract class AppDriver {
 
     protected static StandIn standIn;
     protected Activity screen;
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startStandIn() throws Exception {
@@ -69,37 +57,17 @@ public abstract class AppDriver {
     }
 
     @After
-    public void stopStandIn() throws Exception {
-        for (ActivityController<?> controller : started) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by the app
-            }
-        }
-        started.clear();
-        forgetApp();
+    public void stopStandIn() {
         standIn.stop();
         standIn = null;
     }
 
-    /** A fresh start of the app: its singletons are made again, its worker threads told to stop. */
+    /** A fresh start of the app: its singletons are made again. */
     private static void forgetApp() throws Exception {
-        for (Class<?> c : new Class<?>[] {Application.class, DataCache.class, Database.class,
-                WorkerService.class, DiscoveryService.class, UploadService.class, RemoteUploadService.class,
-                DownloadService.class, RemoteDownloadService.class, FileListGetService.class,
-                ThumbService.class, DownloadIconService.class}) {
+        for (Class<?> c : new Class<?>[] {Application.class, DataCache.class, Database.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
-                    Object single = f.get(null);
-                    if (single != null) {
-                        try {
-                            c.getMethod("setStop").invoke(single);
-                        } catch (NoSuchMethodException e) {
-                            // runs until the process ends
-                        }
-                    }
                     f.set(null, null);
                 }
             }
@@ -119,7 +87,6 @@ public abstract class AppDriver {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
         screen = controller.get();
         idle(200);
         return (T) screen;

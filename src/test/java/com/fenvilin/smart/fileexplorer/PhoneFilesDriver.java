@@ -18,6 +18,11 @@ import com.fenvilin.smart.activity.FirstLogin;
 import com.fenvilin.smart.activity.MainActivity;
 import com.fenvilin.smart.activity.R;
 import com.fenvilin.smart.common.BqsPwdEnc;
+import com.fenvilin.smart.service.DownloadService;
+import com.fenvilin.smart.service.FileListGetService;
+import com.fenvilin.smart.service.RemoteDownloadService;
+import com.fenvilin.smart.service.RemoteUploadService;
+import com.fenvilin.smart.service.UploadService;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -48,6 +55,27 @@ public abstract class PhoneFilesDriver extends AppDriver {
         shadowOf(sm).resetStorageVolumeList();
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", phone(), "Phone",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    }
+
+    /**
+     * Each test starts the transfer services again (Application.init); the previous test's
+     * threads are stopped and forgotten, so one loop serves each queue.
+     */
+    @Before
+    public void forgetTransferServices() throws Exception {
+        for (Class<?> c : new Class<?>[] {UploadService.class, RemoteUploadService.class,
+                DownloadService.class, RemoteDownloadService.class, FileListGetService.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object service = f.get(null);
+                    if (service != null) {
+                        c.getMethod("setStop").invoke(service);
+                    }
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /**
