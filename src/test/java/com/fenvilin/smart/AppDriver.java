@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,10 +99,33 @@ public abstract class AppDriver {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** Opens the app as a new user does: the splash, the intro, then the first login screen. */
+    protected Activity firstLogin() throws Exception {
+        launch();
+        return passIntro();
+    }
+
+    /** The splash opens the intro on a first run: its last page's start button leads to the first login. */
+    protected Activity passIntro() throws Exception {
+        follow(com.fenvilin.smart.activity.FirstPageGuide.class, 15000);
+        ViewPager pager = (ViewPager) screen.findViewById(com.fenvilin.smart.activity.R.id.viewpager);
+        pager.setCurrentItem(3);
+        idle(100);
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the splash behind may have asked for the intro once more
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View start = pager.getChildAt(i).findViewById(com.fenvilin.smart.activity.R.id.start_app);
+            if (start.getVisibility() == View.VISIBLE) {
+                start.performClick();
+            }
+        }
+        return follow(com.fenvilin.smart.activity.FirstLogin.class, 15000);
+    }
+
     /** Opens the app and logs in as the router's administrator on its Wi-Fi: ends on the home screen. */
     protected Activity adminLogin() throws Exception {
-        launch();
-        follow(com.fenvilin.smart.activity.FirstLogin.class, 15000);
+        firstLogin();
         type(com.fenvilin.smart.activity.R.id.password, "admin");
         click(com.fenvilin.smart.activity.R.id.login_btn);
         return follow(com.fenvilin.smart.activity.MainActivity.class, 15000);

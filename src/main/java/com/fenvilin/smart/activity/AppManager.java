@@ -699,6 +699,16 @@ public class AppManager extends Activity {
 							}
 						}
 					});
+					convertView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							cancelTask();
+							Intent intent = new Intent(AppManager.this, Constants.APP_ID_THUNDER.equals(item.getApp_id())
+									? AppXunLeiManagerDetial.class : AppManagerDetial.class);
+							intent.putExtra("app_id", item.getApp_id());
+							startActivityForResult(intent, 0);
+						}
+					});
 				}
 			}else {
 				convertView = LayoutInflater.from(context).inflate(R.layout.app_manager_uninstall_list_item, parent, false);

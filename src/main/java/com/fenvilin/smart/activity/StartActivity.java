@@ -116,6 +116,8 @@ public class StartActivity extends AppCompatActivity {
     	Intent intent = null;
     	if(DataCache.getInstance().isLogin()){
     		intent = new Intent(StartActivity.this, MainActivity.class);
+    	}else if(DataCache.getInstance().getConfig().isFirstApp()){
+    		intent = new Intent(StartActivity.this,FirstPageGuide.class);
     	}else{
     		intent = new Intent(StartActivity.this,FirstLogin.class);
     	}

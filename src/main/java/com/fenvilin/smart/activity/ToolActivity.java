@@ -22,6 +22,7 @@ public class ToolActivity extends Activity {
 	private ImageView checkSpeed,routerReset,routerRestart,routerLedSwitch;
 	private ImageView routerSleepOrWake,albumBackup,healthServer,guestWiFi;
 	private ImageView timeRestartBtn;
+	private ImageView routerShutdown;
 	private ImageView wifi_schedul;
 	private ImageView fileBtn;
 	private TextView sleepOrWakeTxt;
@@ -49,6 +50,7 @@ public class ToolActivity extends Activity {
 		checkSpeed = (ImageView)findViewById(R.id.tool_check_speed);
 		routerReset = (ImageView)findViewById(R.id.tool_restore_router);
 		routerRestart = (ImageView)findViewById(R.id.tool_restart_router);
+		routerShutdown = (ImageView)findViewById(R.id.tool_shutdown_router);
 		routerLedSwitch = (ImageView)findViewById(R.id.tool_led_control);
 		routerSleepOrWake = (ImageView)findViewById(R.id.tool_sleep_or_wake_up);
 		albumBackup = (ImageView)findViewById(R.id.tool_back_up);
@@ -61,6 +63,7 @@ public class ToolActivity extends Activity {
 		checkSpeed.setOnClickListener(new OnClickImp());
 		routerReset.setOnClickListener(new OnClickImp());
 		routerRestart.setOnClickListener(new OnClickImp());
+		routerShutdown.setOnClickListener(new OnClickImp());
 		routerLedSwitch.setOnClickListener(new OnClickImp());
 		routerSleepOrWake.setOnClickListener(new OnClickImp());
 		albumBackup.setOnClickListener(new OnClickImp());
@@ -191,6 +194,10 @@ public class ToolActivity extends Activity {
 				break;
 			case R.id.tool_restart_router:
 				intent.setClass(ToolActivity.this, RouterRestart.class);
+				startActivity(intent);
+				break;
+			case R.id.tool_shutdown_router:
+				intent.setClass(ToolActivity.this, RouterShutdown.class);
 				startActivity(intent);
 				break;
 			case R.id.tool_restore_router:

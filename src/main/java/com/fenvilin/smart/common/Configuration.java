@@ -129,6 +129,10 @@ public class Configuration {
 		mPrefs.edit().putBoolean("first_backup", isFirst).commit();
 	}
 
+	public boolean isFirstApp() {
+		return mPrefs.getBoolean("first_app", true);
+	}
+
 	public void saveIsFirstApp(boolean isFirst) {
 		mPrefs.edit().putBoolean("first_app", isFirst).commit();
 	}

@@ -17,8 +17,7 @@ public class AdminLoginTest extends AppDriver {
 
     @Test
     public void wrongAdminPasswordIsRefused() throws Exception {
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         click(R.id.login_btn);
         type(R.id.password, "wrong1");
         click(R.id.login_btn);
@@ -30,8 +29,7 @@ public class AdminLoginTest extends AppDriver {
     @Test
     public void adminLoginAwayFromRouterFindsNone() throws Exception {
         onWifi(false);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         type(R.id.password, "admin");
         click(R.id.login_btn);
         waitForToast(string(R.string.not_found_router), 15000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +13,11 @@ import java.util.concurrent.Callable;
 
 public class AppInfomationTest extends JhDriver {
 
-    /** The details of the installed Xunlei app, as its management screen links to them. */
+    /** The details of the installed iQiyi app (an older version), as its management screen links to them. */
     private void openInstalledDetails() throws Exception {
+        onRouter("iqiyi", "1.1.0");
         openAppManager();
-        start(AppManagerDetial.class, new Intent().putExtra("app_id", "thunder-rd"));
+        openInstalled("iQiyi Offline", AppManagerDetial.class);
         click(R.id.app_detail_btn_layout);
         follow(AppInfomation.class, 5000);
     }
@@ -54,12 +54,12 @@ public class AppInfomationTest extends JhDriver {
     @Test
     public void upgradesAnInstalledApp() throws Exception {
         openInstalledDetails();
-        assertTrue(texts(), texts().contains("Xunlei Remote Download\n"));
-        assertTrue(texts(), texts().contains("2.2.0\n"));
+        assertTrue(texts(), texts().contains("iQiyi Offline\n"));
+        assertTrue(texts(), texts().contains("1.1.0\n"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.upgrade_btn).getVisibility());
         click(R.id.upgrade_btn);
         waitForClose();
-        assertEquals("2.3.0", installed("thunder-rd").app_version);
+        assertEquals("1.2.0", installed("iqiyi").app_version);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class AppInfomationTest extends JhDriver {
         standIn.disk.usbMounted = false;
         click(R.id.upgrade_btn);
         waitForToast(string(R.string.tips_upgrade_fail), 15000);
-        assertEquals("2.2.0", installed("thunder-rd").app_version);
+        assertEquals("1.1.0", installed("iqiyi").app_version);
         assertEquals(View.GONE, screen.findViewById(R.id.app_setup_progress_layout).getVisibility());
     }
 
@@ -84,6 +84,6 @@ public class AppInfomationTest extends JhDriver {
             }
         }, 15000);
         waitForClose();
-        assertEquals(null, installed("thunder-rd"));
+        assertEquals(null, installed("iqiyi"));
     }
 }

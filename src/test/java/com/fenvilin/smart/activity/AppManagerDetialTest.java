@@ -1,12 +1,12 @@
 package com.fenvilin.smart.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -15,13 +15,17 @@ import standin.Cloud;
 
 public class AppManagerDetialTest extends JhDriver {
 
-    private Cloud.App xunlei() {
-        return standIn.router.apps.get(0);
+    private Cloud.App iqiyi;
+
+    /** The iQiyi app's management screen, from its row among the installed apps. */
+    private void openIqiyiDetails() throws Exception {
+        openAppManager();
+        openInstalled("iQiyi Offline", AppManagerDetial.class);
     }
 
-    private void openXunleiDetails() throws Exception {
-        openAppManager();
-        start(AppManagerDetial.class, new Intent().putExtra("app_id", "thunder-rd"));
+    @Before
+    public void installIqiyi() {
+        iqiyi = onRouter("iqiyi", "1.2.0");
     }
 
     private String text(int id) {
@@ -30,8 +34,8 @@ public class AppManagerDetialTest extends JhDriver {
 
     @Test
     public void showsRunTimeAndSetsLimitAndAutoUpgrade() throws Exception {
-        xunlei().startedAt = System.currentTimeMillis() - 90 * 60000L;
-        openXunleiDetails();
+        iqiyi.startedAt = System.currentTimeMillis() - 90 * 60000L;
+        openIqiyiDetails();
         assertEquals("0D1H30M", text(R.id.total_running_time));
         assertEquals("1.5%", text(R.id.cpu));
         assertEquals("4", text(R.id.thread_count));
@@ -44,7 +48,7 @@ public class AppManagerDetialTest extends JhDriver {
                 return screen.findViewById(R.id.up_speed_txt).getVisibility() == View.VISIBLE;
             }
         }, 15000);
-        assertEquals("200", xunlei().limit_upload);
+        assertEquals("200", iqiyi.limit_upload);
         assertEquals("200", text(R.id.up_speed_txt));
         assertEquals("KB/s", text(R.id.up_speed_kb));
 
@@ -54,12 +58,12 @@ public class AppManagerDetialTest extends JhDriver {
                 return text(R.id.loadtxt).equals(string(R.string.tips_success));
             }
         }, 15000);
-        assertEquals("1", xunlei().autoinstall);
+        assertEquals("1", iqiyi.autoinstall);
     }
 
     @Test
     public void speedLimitMistakesAreShown() throws Exception {
-        openXunleiDetails();
+        openIqiyiDetails();
         click(R.id.up_speed_edit_img);
         type(R.id.up_speed_edit, "");
         click(R.id.up_speed_edit_confirm);
@@ -70,25 +74,25 @@ public class AppManagerDetialTest extends JhDriver {
         type(R.id.up_speed_edit, "0");
         click(R.id.up_speed_edit_confirm);
         waitForToast(string(R.string.tips_limit_upSpeed_repeat), 5000);
-        assertEquals("0", xunlei().limit_upload);
+        assertEquals("0", iqiyi.limit_upload);
     }
 
     @Test
     public void uninstallsTheApp() throws Exception {
-        openXunleiDetails();
+        openIqiyiDetails();
         click(R.id.app_operate_btn);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.isFinishing();
             }
         }, 15000);
-        assertTrue(standIn.router.apps.isEmpty());
+        assertNull(installed("iqiyi"));
     }
 
     @Test
     public void appThatCannotBeUninstalledOffersNoUninstall() throws Exception {
-        xunlei().can_uninstall = "0";
-        openXunleiDetails();
+        iqiyi.can_uninstall = "0";
+        openIqiyiDetails();
         assertEquals(View.GONE, screen.findViewById(R.id.app_operate_btn).getVisibility());
     }
 }

@@ -2,7 +2,6 @@ package com.fenvilin.smart.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +22,8 @@ public class AppXunLeiManagerDetialTest extends JhDriver {
 
     @Test
     public void stopsXunleiSetsItsLimitAndLinksToItsClient() throws Exception {
-        adminLogin();
-        start(AppXunLeiManagerDetial.class, new Intent());
+        openAppManager();
+        openInstalled("Xunlei Remote Download", AppXunLeiManagerDetial.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(R.id.stop_or_start_txt).equals(string(R.string.stop));

@@ -31,8 +31,7 @@ public abstract class CloudAccountDriver extends AppDriver {
 
     /** Opens the app and switches its first screen to account login. */
     protected FirstLogin accountLoginScreen() throws Exception {
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         // On a slow machine a splash tick queued before its timer stopped asks for the first
         // screen once more (StartActivity.startLoginPage); the user sees only the one on top.
         while (shadowOf(screen).getNextStartedActivity() != null) {

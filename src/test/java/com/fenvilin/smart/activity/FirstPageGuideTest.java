@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** The intro pagers: nothing in the app starts them, so they start from their own intents. */
+/** The intro pagers: the splash opens the first on a first run; nothing starts the RN3 one, so it starts from its own intent. */
 public class FirstPageGuideTest extends AppDriver {
 
     @Test
     public void introPagesWithDotsLeadToFirstLogin() throws Exception {
         launch();
-        start(FirstPageGuide.class, new Intent(RuntimeEnvironment.getApplication(), FirstPageGuide.class));
+        follow(FirstPageGuide.class, 15000);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(visibleTexts(shownPage(pager)).contains(string(R.string.first_guide_page1_txt)));

@@ -105,7 +105,7 @@ public class GuideTest extends AppDriver {
             }
         }, 15000);
         backToSplash();
-        follow(FirstLogin.class, 15000);
+        passIntro();
     }
 
     @Test

@@ -46,8 +46,7 @@ public abstract class HomeDriver extends AppDriver {
      * then starts the first screen twice: the second start is dropped.
      */
     protected FirstLogin firstScreen() throws Exception {
-        launch();
-        FirstLogin first = (FirstLogin) follow(FirstLogin.class, 15000);
+        FirstLogin first = (FirstLogin) firstLogin();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped
         }

@@ -49,6 +49,28 @@ public abstract class JhDriver extends AppDriver {
         return null;
     }
 
+    /** Set-up only: the router has this catalogue app installed at this version, running (what an install leaves there). */
+    protected static Cloud.App onRouter(String appId, String version) {
+        Cloud.App app = null;
+        for (Cloud.App c : standIn.cloud.catalogue) {
+            if (c.app_id.equals(appId)) {
+                app = c.copy();
+            }
+        }
+        app.app_version = version;
+        app.version = version;
+        app.running = "1";
+        app.startedAt = System.currentTimeMillis();
+        standIn.router.apps.add(app);
+        return app;
+    }
+
+    /** Taps an installed app's row in the app manager and follows to the screen it opens. */
+    protected Activity openInstalled(String name, Class<? extends Activity> expected) throws Exception {
+        row(page(0), name).performClick();
+        return follow(expected, 5000);
+    }
+
     /** The list on page 0 (installed) or 1 (not installed) of the current screen's pager. */
     protected ListView page(int position) {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
@@ -88,8 +110,7 @@ public abstract class JhDriver extends AppDriver {
         a.nickname = account;
         standIn.cloud.accounts.put(account, a);
         standIn.cloud.bindings.put(account, Boolean.TRUE);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         click(R.id.login_change_layout);
         follow(FirstLogin.class, 15000);
         type(R.id.account, account);

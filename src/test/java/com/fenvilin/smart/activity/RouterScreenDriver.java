@@ -43,8 +43,7 @@ public abstract class RouterScreenDriver extends AppDriver {
         standIn.cloud.accounts.put(a.account, a);
         standIn.cloud.bindings.put(a.account, Boolean.TRUE);
         onWifi(false);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         click(R.id.login_change_layout);
         follow(FirstLogin.class, 5000);
         type(R.id.account, a.account);

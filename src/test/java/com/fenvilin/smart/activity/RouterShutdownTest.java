@@ -5,20 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
-/** The shutdown screen: nothing in the app starts it, so it runs from its own intent. */
 public class RouterShutdownTest extends ToolsDriver {
 
     @Test
     public void shutTheRouterDown() throws Exception {
         adminLogin();
-        start(RouterShutdown.class, new Intent());
+        openTools();
+        openTool(R.id.tool_shutdown_router, RouterShutdown.class);
         click(R.id.router_operate_btn);
         assertEquals(string(R.string.tips_router_shutdown_confirm), promptText());
         confirm();
@@ -33,7 +32,8 @@ public class RouterShutdownTest extends ToolsDriver {
     @Test
     public void shutTheRouterDownRemotely() throws Exception {
         remoteLogin();
-        start(RouterShutdown.class, new Intent());
+        openTools();
+        openTool(R.id.tool_shutdown_router, RouterShutdown.class);
         click(R.id.router_operate_btn);
         confirm();
         waitForToastShown(string(R.string.router_shutdown_success), 15000);
@@ -43,7 +43,8 @@ public class RouterShutdownTest extends ToolsDriver {
     @Test
     public void shutdownOfARouterThatIsOffFails() throws Exception {
         adminLogin();
-        start(RouterShutdown.class, new Intent());
+        openTools();
+        openTool(R.id.tool_shutdown_router, RouterShutdown.class);
         standIn.router.powered = false;
         click(R.id.router_operate_btn);
         confirm();

@@ -19,10 +19,17 @@ import java.lang.reflect.Modifier;
 public class StartUpTest extends AppDriver {
 
     @Test
-    public void newUserGoesFromSplashToFirstLogin() throws Exception {
+    public void newUserGoesFromSplashThroughIntroToFirstLogin() throws Exception {
+        firstLogin();
+        assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(string(R.string.admin_login)));
+    }
+
+    @Test
+    public void introShowsOnlyOnTheFirstRun() throws Exception {
+        firstLogin();
+        restartApp();
         launch();
         follow(FirstLogin.class, 15000);
-        assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains(string(R.string.admin_login)));
     }
 
     @Test

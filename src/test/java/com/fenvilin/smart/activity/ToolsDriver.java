@@ -60,8 +60,7 @@ public abstract class ToolsDriver extends AppDriver {
         standIn.cloud.accounts.put(ACCOUNT, account);
         standIn.cloud.bindings.put(ACCOUNT, Boolean.TRUE);
         onWifi(false);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         start(Login.class, new Intent().putExtra("isAdminLogin", false));
         type(R.id.account, ACCOUNT);
         type(R.id.password, PASSWORD);

@@ -19,10 +19,14 @@ public class XunleiStartTest extends JhDriver {
     /** The Xunlei app's management screen, and from it the page offering its phone client. */
     private void openClientPage() throws Exception {
         openAppManager();
-        start(AppManagerDetial.class, new Intent().putExtra("app_id", "thunder-rd"));
-        assertEquals(string(R.string.app_download_app),
-                ((TextView) screen.findViewById(R.id.app_star_or_install)).getText().toString());
-        click(R.id.app_star_or_install);
+        openInstalled("Xunlei Remote Download", AppXunLeiManagerDetial.class);
+        final TextView client = (TextView) screen.findViewById(R.id.app_start_img);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return string(R.string.app_xunlei_install_now).equals(client.getText().toString());
+            }
+        }, 15000);
+        click(R.id.app_start_img);
         follow(XunleiStart.class, 5000);
     }
 

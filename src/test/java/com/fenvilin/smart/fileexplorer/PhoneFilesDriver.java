@@ -89,8 +89,7 @@ public abstract class PhoneFilesDriver extends AppDriver {
         a.nickname = account;
         standIn.cloud.accounts.put(account, a);
         standIn.cloud.bindings.put(account, Boolean.TRUE);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         click(R.id.login_change_layout);
         follow(FirstLogin.class, 5000);
         type(R.id.account, account);

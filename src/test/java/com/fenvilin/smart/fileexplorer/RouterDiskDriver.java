@@ -40,8 +40,7 @@ public abstract class RouterDiskDriver extends AppDriver {
     /** AppDriver's administrator login, but robust to the splash opening the first login screen twice. */
     @Override
     protected Activity adminLogin() throws Exception {
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         type(R.id.password, "admin");
         click(R.id.login_btn);
         return startNext(MainActivity.class, 15000);
@@ -56,8 +55,7 @@ public abstract class RouterDiskDriver extends AppDriver {
         standIn.cloud.accounts.put(account, a);
         standIn.cloud.bindings.put(account, Boolean.TRUE);
         onWifi(false);
-        launch();
-        follow(FirstLogin.class, 15000);
+        firstLogin();
         click(R.id.login_change_layout);
         startNext(FirstLogin.class, 5000);
         type(R.id.account, account);
