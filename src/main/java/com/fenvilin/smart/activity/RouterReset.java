@@ -71,6 +71,7 @@ public class RouterReset extends Activity {
 					// 5 s each, so the check that gives up runs about 85 s after the response.
 					if (getConfigCount <= 15) {
 						getConfigCount += 1;
+						mRouterManager.routerStatus(null);
 						mHandler.sendEmptyMessageDelayed(GET_ROUTER_INITCONFIG,
 								5000L);
 					} else {

@@ -722,7 +722,7 @@ public class RouterFileViewActivity extends Activity
                 e.printStackTrace();
             }
             // The URL stays "" if decoding fails. Images open with ACTION_VIEW; plain text is
-            // first downloaded on a timer thread and opened from fileDownload when it reaches 100.
+            // first downloaded on a timer thread and opened from fileDownload when it completes.
             if(getStreamURLType.equals("image/*")){
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -884,7 +884,7 @@ public class RouterFileViewActivity extends Activity
             }
             Toast.makeText(RouterFileViewActivity.this, R.string.tips_open_file_fail, Toast.LENGTH_SHORT).show();
         }
-        if (progress == 100) {
+        if (msg.arg2 == ImageDownloader.SUCCESS) {
             closeDownLayout(fileDownloadView);
             String absolutePath = diskCache.downloadFileExist(filePath);
             if (fileDownloadtimer != null) {

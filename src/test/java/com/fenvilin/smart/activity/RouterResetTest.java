@@ -1,12 +1,14 @@
 package com.fenvilin.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,10 +39,12 @@ public class RouterResetTest extends ToolsDriver {
         waitForText(string(R.string.start_reset_router), 15000);
         waitFor(() -> "0".equals(standIn.router.hasConfig), 15000);
         assertEquals("SkyRouter", standIn.router.routerName);
-        // then it watches the home screen's router status for up to 85 s and closes
-        for (int i = 0; i < 18 && !screen.isFinishing(); i++) {
+        // then it asks for the router's status every 5 s until the router is unconfigured
+        for (int i = 0; i < 18 && !ShadowToast.showedToast(string(R.string.router_reset_success)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            idle(500);
         }
-        assertTrue(screen.isFinishing());
+        assertTrue(ShadowToast.showedToast(string(R.string.router_reset_success)));
+        assertFalse(screen.isFinishing());
     }
 }
