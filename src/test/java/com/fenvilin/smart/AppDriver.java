@@ -184,15 +184,23 @@ public abstract class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Waits until a toast with this text is shown (another may follow it at once). */
+    /** How many toasts were shown before the last click: the home screen behind may toast right after its own. */
+    private static int toastsBeforeClick = Integer.MAX_VALUE;
+
+    /** Waits until a toast with this text is shown, by the last click or later (another may follow it at once). */
     protected static void waitForToast(final String text, long millis) throws Exception {
-        final int before = ShadowToast.shownToastCount();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast())
-                        || (ShadowToast.shownToastCount() > before && ShadowToast.showedToast(text));
-            }
-        }, millis);
+        final int before = Math.min(ShadowToast.shownToastCount(), toastsBeforeClick);
+        toastsBeforeClick = Integer.MAX_VALUE;
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return text.equals(ShadowToast.getTextOfLatestToast())
+                            || (ShadowToast.shownToastCount() > before && ShadowToast.showedToast(text));
+                }
+            }, millis);
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\"; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     protected static String string(int id) {
@@ -205,6 +213,7 @@ public abstract class AppDriver {
 
     protected void click(int id) {
         View v = screen.findViewById(id);
+        toastsBeforeClick = ShadowToast.shownToastCount();
         if (!v.performClick()) {
             throw new AssertionError("nothing handles the click on " + v);
         }
