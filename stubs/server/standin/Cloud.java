@@ -77,7 +77,7 @@ public class Cloud {
                 "Videos from the router", "Plays videos kept on the router; opens as a web page.", "0"));
     }
 
-    App catalogueApp(String appId) {
+    public App catalogueApp(String appId) {
         for (App app : catalogue) {
             if (app.app_id.equals(appId)) {
                 return app;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilin.smart.common.Application;
+import com.fenvilin.smart.common.BqsPwdEnc;
 import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.common.Database;
 
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import standin.Cloud;
 import standin.StandIn;
 
 /**
@@ -102,7 +104,13 @@ public abstract class AppDriver {
     /** Opens the app as a new user does: the splash, the intro, then the first login screen. */
     protected Activity firstLogin() throws Exception {
         launch();
-        return passIntro();
+        Activity first = passIntro();
+        // On a slow machine a splash tick queued before its timer stopped asks for the first
+        // screen once more (StartActivity.startLoginPage); the user sees only the one on top.
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            continue;
+        }
+        return first;
     }
 
     /** The splash opens the intro on a first run: its last page's start button leads to the first login. */
@@ -121,6 +129,45 @@ public abstract class AppDriver {
             }
         }
         return follow(com.fenvilin.smart.activity.FirstLogin.class, 15000);
+    }
+
+    /**
+     * Set-up only: an account registered earlier, bound to the stand-in's router or not (what Register
+     * and Bind leave on the cloud; it keeps the password as the app sends it).
+     */
+    protected static Cloud.Account account(String account, String password, boolean bound) {
+        Cloud.Account a = new Cloud.Account();
+        a.account = account;
+        a.password = BqsPwdEnc.enc(password);
+        a.nickname = account;
+        standIn.cloud.accounts.put(account, a);
+        if (bound) {
+            standIn.cloud.bindings.put(account, Boolean.TRUE);
+        }
+        return a;
+    }
+
+    /** Opens the app and switches its first screen to account login. */
+    protected com.fenvilin.smart.activity.FirstLogin accountLoginScreen() throws Exception {
+        firstLogin();
+        click(com.fenvilin.smart.activity.R.id.login_change_layout);
+        return (com.fenvilin.smart.activity.FirstLogin) follow(com.fenvilin.smart.activity.FirstLogin.class, 15000);
+    }
+
+    /** Opens the app and logs in with a bound account through the first screen's account login: ends on the home screen. */
+    protected Activity boundCloudLogin(String account, String password) throws Exception {
+        account(account, password, true);
+        cloudLogin(account, password);
+        return follow(com.fenvilin.smart.activity.MainActivity.class, 15000);
+    }
+
+    /** Logs in with an account from the first screen; the caller follows to the screen it opens. */
+    protected com.fenvilin.smart.activity.FirstLogin cloudLogin(String account, String password) throws Exception {
+        com.fenvilin.smart.activity.FirstLogin login = accountLoginScreen();
+        type(com.fenvilin.smart.activity.R.id.account, account);
+        type(com.fenvilin.smart.activity.R.id.password, password);
+        click(com.fenvilin.smart.activity.R.id.login_btn);
+        return login;
     }
 
     /** Opens the app and logs in as the router's administrator on its Wi-Fi: ends on the home screen. */

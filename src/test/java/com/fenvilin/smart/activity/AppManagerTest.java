@@ -34,7 +34,7 @@ public class AppManagerTest extends JhDriver {
     @Test
     public void listsAppsThroughTheCloudOnMobileData() throws Exception {
         onWifi(false);
-        cloudLogin("13800000003", "secret3");
+        boundCloudLogin("13800000003", "secret3");
         assertTrue(DataCache.getInstance().isRemote());
         showAppManager();
         assertTrue(visibleTexts(page(0)).contains("Xunlei Remote Download\n"));

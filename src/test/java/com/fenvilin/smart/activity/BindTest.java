@@ -33,7 +33,7 @@ public class BindTest extends HomeDriver {
     @Test
     public void bindTheAccountToThisRouter() throws Exception {
         account("ann@example.com", "secret1", false);
-        FirstLogin login = accountLogin("ann@example.com", "secret1");
+        FirstLogin login = cloudLogin("ann@example.com", "secret1");
         follow(Bind.class, 15000);
         waitForToast(string(R.string.no_bind_tips), 1000);
         assertEquals("ann@example.com", text(R.id.account));

@@ -71,7 +71,7 @@ public class CheckSpeedTest extends JhDriver {
     @Test
     public void measuresSpeedThroughTheCloudOnMobileData() throws Exception {
         onWifi(false);
-        cloudLogin("13800000001", "secret1");
+        boundCloudLogin("13800000001", "secret1");
         assertTrue(DataCache.getInstance().isRemote());
         runSpeedTest();
     }

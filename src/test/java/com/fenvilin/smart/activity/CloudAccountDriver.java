@@ -6,56 +6,12 @@ import android.app.Activity;
 import android.view.View;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.common.BqsPwdEnc;
-
-import standin.Cloud;
 
 /**
- * Cloud-account steps other tests need too: an account on the cloud, the first screen switched to
- * account login, a login with an account, a registration through the app's Register screen.
+ * Cloud-account steps other tests need too: a login with an account, a registration through the
+ * app's Register screen.
  */
 public abstract class CloudAccountDriver extends AppDriver {
-
-    /** An account that was registered earlier (the cloud keeps the password as the app sends it). */
-    protected static Cloud.Account newAccount(String account, String password, boolean bound) {
-        Cloud.Account a = new Cloud.Account();
-        a.account = account;
-        a.password = BqsPwdEnc.enc(password);
-        a.nickname = account;
-        standIn.cloud.accounts.put(account, a);
-        if (bound) {
-            standIn.cloud.bindings.put(account, Boolean.TRUE);
-        }
-        return a;
-    }
-
-    /** Opens the app and switches its first screen to account login. */
-    protected FirstLogin accountLoginScreen() throws Exception {
-        firstLogin();
-        // On a slow machine a splash tick queued before its timer stopped asks for the first
-        // screen once more (StartActivity.startLoginPage); the user sees only the one on top.
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            continue;
-        }
-        click(R.id.login_change_layout);
-        return (FirstLogin) follow(FirstLogin.class, 5000);
-    }
-
-    /** Logs in with an account from the first screen; the caller follows to the screen it opens. */
-    protected FirstLogin cloudLogin(String account, String password) throws Exception {
-        FirstLogin login = accountLoginScreen();
-        type(R.id.account, account);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        return login;
-    }
-
-    /** Logs in with a bound account: ends on the home screen. */
-    protected Activity boundCloudLogin(String account, String password) throws Exception {
-        newAccount(account, password, true);
-        cloudLogin(account, password);
-        return follow(MainActivity.class, 15000);
-    }
 
     /** Waits until the current screen's picture code has come; returns its text. */
     protected static String pictureCode() throws Exception {

@@ -95,7 +95,7 @@ public class FeedbackTest extends JhDriver {
     @Test
     public void sendsFeedbackFromMobileDataWithACloudAccount() throws Exception {
         onWifi(false);
-        cloudLogin("13800000002", "secret2");
+        boundCloudLogin("13800000002", "secret2");
         assertTrue(DataCache.getInstance().isRemote());
         openFeedbackFromMenu();
         send(6, "Where is the guest network?");

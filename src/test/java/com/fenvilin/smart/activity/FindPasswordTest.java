@@ -13,7 +13,7 @@ public class FindPasswordTest extends CloudAccountDriver {
 
     @Test
     public void resetAForgottenPassword() throws Exception {
-        newAccount("ann@example.com", "secret1", true);
+        account("ann@example.com", "secret1", true);
         FirstLogin login = accountLoginScreen();
         type(R.id.account, "ann@example.com");
         click(R.id.find_password_btn);
@@ -45,7 +45,7 @@ public class FindPasswordTest extends CloudAccountDriver {
 
     @Test
     public void newPasswordNeedsFiveCharacters() throws Exception {
-        newAccount("ann@example.com", "secret1", true);
+        account("ann@example.com", "secret1", true);
         accountLoginScreen();
         click(R.id.find_password_btn);
         follow(FindPassword.class, 5000);

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.common.MD5;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -19,65 +17,15 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import standin.Cloud;
-
 /**
- * Steps the home-screen, binding, user-info and family-account tests share: an account on the
- * cloud, a login with it from the first screen, a screen's result handed back, dialog buttons.
+ * Steps the home-screen, binding, user-info and family-account tests share: a login from the first
+ * screen, a screen's result handed back, dialog buttons.
  */
 public abstract class HomeDriver extends AppDriver {
 
-    /** An account registered earlier; the cloud keeps the password as the app sends it (MD5 hex). */
-    protected static Cloud.Account account(String account, String password, boolean bound) {
-        Cloud.Account a = new Cloud.Account();
-        a.account = account;
-        a.password = MD5.md5(password);
-        a.nickname = account;
-        standIn.cloud.accounts.put(account, a);
-        if (bound) {
-            standIn.cloud.bindings.put(account, Boolean.TRUE);
-        }
-        return a;
-    }
-
-    /**
-     * Opens the app: ends on its first screen. The splash's timer thread posts a tick every 600 ms;
-     * when the test thread was slow, two ticks may be queued when the last one runs, and the splash
-     * then starts the first screen twice: the second start is dropped.
-     */
-    protected FirstLogin firstScreen() throws Exception {
-        FirstLogin first = (FirstLogin) firstLogin();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // dropped
-        }
-        return first;
-    }
-
-    /** Logs in as the router's administrator from the first screen: ends on the home screen. */
-    @Override
-    protected Activity adminLogin() throws Exception {
-        firstScreen();
-        type(R.id.password, "admin");
-        click(R.id.login_btn);
-        return follow(MainActivity.class, 15000);
-    }
-
-    /** Opens the app, switches the first screen to account login and logs in; returns that screen. */
-    protected FirstLogin accountLogin(String account, String password) throws Exception {
-        firstScreen();
-        click(R.id.login_change_layout);
-        FirstLogin login = (FirstLogin) follow(FirstLogin.class, 5000);
-        type(R.id.account, account);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        return login;
-    }
-
     /** Logs in with an account bound to the router: ends on the home screen. */
     protected MainActivity boundLogin(String account) throws Exception {
-        account(account, "secret1", true);
-        accountLogin(account, "secret1");
-        return (MainActivity) follow(MainActivity.class, 15000);
+        return (MainActivity) boundCloudLogin(account, "secret1");
     }
 
     /**
@@ -85,7 +33,7 @@ public abstract class HomeDriver extends AppDriver {
      * without binding: ends on the home screen.
      */
     protected MainActivity unboundLogin(String account) throws Exception {
-        FirstLogin login = accountLogin(account, "secret1");
+        FirstLogin login = cloudLogin(account, "secret1");
         follow(Bind.class, 15000);
         click(R.id.return_btn);
         returnTo(login, 5000);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.common.BqsPwdEnc;
 
 import java.util.concurrent.Callable;
 
@@ -51,12 +50,7 @@ public abstract class JhDriver extends AppDriver {
 
     /** Set-up only: the router has this catalogue app installed at this version, running (what an install leaves there). */
     protected static Cloud.App onRouter(String appId, String version) {
-        Cloud.App app = null;
-        for (Cloud.App c : standIn.cloud.catalogue) {
-            if (c.app_id.equals(appId)) {
-                app = c.copy();
-            }
-        }
+        Cloud.App app = standIn.cloud.catalogueApp(appId).copy();
         app.app_version = version;
         app.version = version;
         app.running = "1";
@@ -96,26 +90,5 @@ public abstract class JhDriver extends AppDriver {
 
     protected String texts() {
         return visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /**
-     * Logs in with a cloud account from the first login page, switched to account login; ends on
-     * the home screen. Set-up only: the account is put in the cloud's state, as registered and bound
-     * to the stand-in's router (what Register and Bind leave there).
-     */
-    protected Activity cloudLogin(String account, String password) throws Exception {
-        Cloud.Account a = new Cloud.Account();
-        a.account = account;
-        a.password = BqsPwdEnc.enc(password);
-        a.nickname = account;
-        standIn.cloud.accounts.put(account, a);
-        standIn.cloud.bindings.put(account, Boolean.TRUE);
-        firstLogin();
-        click(R.id.login_change_layout);
-        follow(FirstLogin.class, 15000);
-        type(R.id.account, account);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        return follow(MainActivity.class, 15000);
     }
 }

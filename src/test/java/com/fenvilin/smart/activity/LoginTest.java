@@ -75,7 +75,7 @@ public class LoginTest extends CloudAccountDriver {
 
     @Test
     public void unboundAccountIsAskedToBind() throws Exception {
-        newAccount("ann@example.com", "secret1", false);
+        account("ann@example.com", "secret1", false);
         cloudLogin("ann@example.com", "secret1");
         follow(Bind.class, 15000);
         assertEquals(string(R.string.no_bind_tips), ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class LoginTest extends CloudAccountDriver {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        newAccount("ann@example.com", "secret1", true);
+        account("ann@example.com", "secret1", true);
         cloudLogin("ann@example.com", "secret2");
         waitForToast(string(R.string.errorcode_31211), 15000);
         assertTrue(standIn.cloud.sessions.isEmpty());
@@ -93,7 +93,7 @@ public class LoginTest extends CloudAccountDriver {
 
     @Test
     public void loginNeedsAnAccount() throws Exception {
-        newAccount("ann@example.com", "secret1", true);
+        account("ann@example.com", "secret1", true);
         cloudLogin("", "secret1");
         idle(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());

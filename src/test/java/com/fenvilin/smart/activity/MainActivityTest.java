@@ -95,7 +95,7 @@ public class MainActivityTest extends HomeDriver {
         a.nickname = "Annie";
         a.portrait_id = "1_ab12";
         standIn.cloud.portraits.put(a.portrait_id, Files.readAllBytes(photo().toPath()));
-        accountLogin("ann@example.com", "secret1");
+        cloudLogin("ann@example.com", "secret1");
         follow(MainActivity.class, 15000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

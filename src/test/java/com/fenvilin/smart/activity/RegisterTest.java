@@ -71,7 +71,7 @@ public class RegisterTest extends CloudAccountDriver {
 
     @Test
     public void registeredAccountGetsNoCode() throws Exception {
-        newAccount("ann@example.com", "secret1", false);
+        account("ann@example.com", "secret1", false);
         accountLoginScreen();
         click(R.id.register_btn);
         follow(Register.class, 5000);

@@ -14,15 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.common.BqsPwdEnc;
 import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.service.ConnectionChangeReceiver;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import standin.Cloud;
 
 /**
  * Steps the router-settings tests share: a login through the cloud's relay, typing key by key, and
@@ -36,20 +33,8 @@ public abstract class RouterScreenDriver extends AppDriver {
      * cloud's relay. Ends on the home screen.
      */
     protected Activity remoteLogin() throws Exception {
-        Cloud.Account a = new Cloud.Account();
-        a.account = "owner@example.com";
-        a.password = BqsPwdEnc.enc("secret1");
-        a.nickname = a.account;
-        standIn.cloud.accounts.put(a.account, a);
-        standIn.cloud.bindings.put(a.account, Boolean.TRUE);
         onWifi(false);
-        firstLogin();
-        click(R.id.login_change_layout);
-        follow(FirstLogin.class, 5000);
-        type(R.id.account, a.account);
-        type(R.id.password, "secret1");
-        click(R.id.login_btn);
-        Activity home = follow(MainActivity.class, 15000);
+        Activity home = boundCloudLogin("owner@example.com", "secret1");
         assertTrue(DataCache.getInstance().isRemote());
         return home;
     }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.common.BqsPwdEnc;
 import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.wheelview.WheelView;
 
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-
-import standin.Cloud;
 
 /**
  * Driver helpers of the update and router-tool tests: the tool page, the app's prompts, and a
@@ -53,12 +50,7 @@ public abstract class ToolsDriver extends AppDriver {
      * command goes through the cloud's relay. Ends on the home screen.
      */
     protected Activity remoteLogin() throws Exception {
-        Cloud.Account account = new Cloud.Account();
-        account.account = ACCOUNT;
-        account.password = BqsPwdEnc.enc(PASSWORD);
-        account.nickname = ACCOUNT;
-        standIn.cloud.accounts.put(ACCOUNT, account);
-        standIn.cloud.bindings.put(ACCOUNT, Boolean.TRUE);
+        account(ACCOUNT, PASSWORD, true);
         onWifi(false);
         firstLogin();
         start(Login.class, new Intent().putExtra("isAdminLogin", false));

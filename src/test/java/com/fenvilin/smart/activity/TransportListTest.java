@@ -170,7 +170,7 @@ public class TransportListTest extends PhoneFilesDriver {
     public void watchARemoteUploadReachTheRouter() throws Exception {
         File clip = bytes("Movies/clip.mp4", 300000);
         onWifi(false);
-        cloudLogin("ann@example.com", "secret1");
+        boundCloudLogin("ann@example.com", "secret1");
         routerFiles();
         uploadVideos("clip.mp4");
         waitForCopy(clip, SHARE + "/clip.mp4", 30000);

@@ -82,7 +82,7 @@ public class UserInfoDetailsTest extends HomeDriver {
     public void changeNickname() throws Exception {
         Cloud.Account a = account("ann@example.com", "secret1", true);
         a.nickname = "Annie";
-        accountLogin("ann@example.com", "secret1");
+        cloudLogin("ann@example.com", "secret1");
         follow(MainActivity.class, 15000);
         openDetails();
         waitForText(R.id.nick_name, "Annie", 15000);

@@ -56,7 +56,7 @@ public class FileLocalAlbumTest extends PhoneFilesDriver {
     public void uploadAlbumThroughTheCloudOnMobileData() throws Exception {
         File a = picture("DCIM/Camera/a.jpg", Color.RED);
         onWifi(false);
-        cloudLogin("ann@example.com", "secret1");
+        boundCloudLogin("ann@example.com", "secret1");
         assertTrue(DataCache.getInstance().isRemote());
         albums();
         click(R.id.select_all);

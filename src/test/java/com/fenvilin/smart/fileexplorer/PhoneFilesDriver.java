@@ -2,7 +2,6 @@ package com.fenvilin.smart.fileexplorer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,10 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.fenvilin.smart.AppDriver;
-import com.fenvilin.smart.activity.FirstLogin;
-import com.fenvilin.smart.activity.MainActivity;
-import com.fenvilin.smart.activity.R;
-import com.fenvilin.smart.common.BqsPwdEnc;
 import com.fenvilin.smart.service.DownloadService;
 import com.fenvilin.smart.service.FileListGetService;
 import com.fenvilin.smart.service.RemoteDownloadService;
@@ -37,8 +32,6 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import standin.Cloud;
 
 /**
  * The phone's side of transfers: a mounted storage volume holding real pictures and videos, the
@@ -76,26 +69,6 @@ public abstract class PhoneFilesDriver extends AppDriver {
                 }
             }
         }
-    }
-
-    /**
-     * A cloud account bound to the stand-in's router (set up on the cloud as registering and
-     * binding would), logged in through the first screen's account login: ends on the home screen.
-     */
-    protected Activity cloudLogin(String account, String password) throws Exception {
-        Cloud.Account a = new Cloud.Account();
-        a.account = account;
-        a.password = BqsPwdEnc.enc(password);
-        a.nickname = account;
-        standIn.cloud.accounts.put(account, a);
-        standIn.cloud.bindings.put(account, Boolean.TRUE);
-        firstLogin();
-        click(R.id.login_change_layout);
-        follow(FirstLogin.class, 5000);
-        type(R.id.account, account);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        return follow(MainActivity.class, 15000);
     }
 
     protected static File phone() {

@@ -16,7 +16,6 @@ import com.fenvilin.smart.AppDriver;
 import com.fenvilin.smart.activity.FirstLogin;
 import com.fenvilin.smart.activity.MainActivity;
 import com.fenvilin.smart.activity.R;
-import com.fenvilin.smart.common.BqsPwdEnc;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,8 +25,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-
-import standin.Cloud;
 
 /**
  * Steps on the router-disk screen (RouterFileViewActivity) and its list rows, shared by the tests
@@ -48,12 +45,7 @@ public abstract class RouterDiskDriver extends AppDriver {
 
     /** Opens the app from away (mobile data) with a cloud account bound to the router: ends on the home screen. */
     protected Activity remoteLogin(String account, String password) throws Exception {
-        Cloud.Account a = new Cloud.Account();
-        a.account = account;
-        a.password = BqsPwdEnc.enc(password);
-        a.nickname = account;
-        standIn.cloud.accounts.put(account, a);
-        standIn.cloud.bindings.put(account, Boolean.TRUE);
+        account(account, password, true);
         onWifi(false);
         firstLogin();
         click(R.id.login_change_layout);
