@@ -379,8 +379,8 @@ public class AlbumBackup extends Activity {
 					new Thread(new doBackupAlbum()).start();
 				}
 				setBackStatus();
-				// An extra refresh after one second, in addition to any refresh setBackStatus
-				// scheduled.
+				// Any refresh already pending is replaced by a single refresh after one second.
+				mHandler.removeMessages(MessageAlbumBackup);
 				mHandler.sendEmptyMessageDelayed(MessageAlbumBackup, 1000);
 				setmBackupRange();
 				break;
@@ -401,10 +401,10 @@ public class AlbumBackup extends Activity {
 							public void onClick(DialogInterface dialog,
 												int which) {
 								dialog.dismiss();
-								startBackup();
-								// Cleared after startBackup, so the status refresh inside that
-								// call still shows the path-changed text.
+								// Cleared before startBackup, so the status refresh inside that
+								// call shows progress and starts polling.
 								DataCache.getInstance().getmRouterStatus().setAlbum_backup_path_change(false);
+								startBackup();
 							}
 						})
 				.setNegativeButton(R.string.cancel,
