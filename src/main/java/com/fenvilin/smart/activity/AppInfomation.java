@@ -197,7 +197,7 @@ public class AppInfomation extends Activity {
 		}
 		// Only "1" allows uninstall. refreshApp hides the button only for "0", so any other value
 		// shows the button but gets this toast.
-		if (appInfo.getCan_uninstall().equals("1")) {// 应用可以卸载
+		if ("1".equals(appInfo.getCan_uninstall())) {// 应用可以卸载
 			// 路由器现在卸载
 			if (mRouterManager.appControl(mHandler, app_id, null, null,
 					"uninstall")) {
@@ -277,7 +277,7 @@ public class AppInfomation extends Activity {
 				isStarTxtLayout.setVisibility(View.VISIBLE);
 				if(appInfo.getPackage_name() != null
 						&& isInstallByread(Constants
-						.getAppPackageName(appInfo.getPackage_name()))) {
+						.getAppPackageName(app_id))) {
 					isStarTxt.setText(R.string.app_immediately_experience);
 				} else {
 					isStarTxt.setText(R.string.app_download_app);
