@@ -201,6 +201,7 @@ public class AppManager extends Activity {
 	 * 开始管理任务
 	 */
 	private void startTask() {
+		cancelTask();
 		timer = new Timer();
 		task = new refreshTask();
 		// The first run is at 12s and later runs come every 12s. The task is skipped while remote,
@@ -451,6 +452,10 @@ public class AppManager extends Activity {
 	 */
 	public void refreshSetupProgress(Message msg) {
 		mLoading.end();
+		// A reply that arrives after the panel was closed belongs to a finished or cancelled setup.
+		if (appSetupView.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		if(msg.obj == null){
 			closeDownLayout(appSetupView);
 			Toast.makeText(AppManager.this,R.string.error_network_error, Toast.LENGTH_SHORT).show();
