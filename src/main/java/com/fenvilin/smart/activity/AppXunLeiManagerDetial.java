@@ -130,6 +130,8 @@ public class AppXunLeiManagerDetial extends Activity {
                         result = mRouterManager.appControl(mHandler, app_id, null,
                                 null, "stop");
                         mLoading.setLoadTxt(R.string.loading_txt_stop);
+                    } else {
+                        return;
                     }
                 } else { // 启动
                     result = mRouterManager.appControl(mHandler, app_id, null,
@@ -172,11 +174,20 @@ public class AppXunLeiManagerDetial extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (appInfo == null) {
+                    return;
+                }
                 String text = upSpeedEdit.getText().toString();
                 if (text.equals("")) {
                     Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_upSpeed_null, Toast.LENGTH_SHORT).show();
                 } else {
-                    long speed = Long.valueOf(text);
+                    long speed;
+                    try {
+                        speed = Long.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The accepted limit is at most 10000, so 10000 passes and 10001 is rejected.
                     if (speed > 10000) {
                         Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();
@@ -216,11 +227,20 @@ public class AppXunLeiManagerDetial extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (appInfo == null) {
+                    return;
+                }
                 String text = downSpeedEdit.getText().toString();
                 if (text.equals("")) {
                     Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_downSpeed_null, Toast.LENGTH_SHORT).show();
                 } else {
-                    long speed = Long.valueOf(text);
+                    long speed;
+                    try {
+                        speed = Long.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (speed > 10000) {
                         Toast.makeText(AppXunLeiManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
                     } else if (speed == Long.valueOf(appInfo.getLimit_download())) {
@@ -449,7 +469,7 @@ public class AppXunLeiManagerDetial extends Activity {
                 // Returning false without calling super keeps the activity open.
                 return false;
             }
-            if (upSpeedConfirmBtn.getVisibility() == View.VISIBLE || downSpeedConfirmBtn.getVisibility() == View.VISIBLE) {
+            if (appInfo != null && (upSpeedConfirmBtn.getVisibility() == View.VISIBLE || downSpeedConfirmBtn.getVisibility() == View.VISIBLE)) {
                 returnEditUpSpeed();
                 returnEditDownSpeed();
                 return false;

@@ -53,4 +53,22 @@ public class AppXunLeiManagerDetialTest extends JhDriver {
         click(R.id.app_start_img);
         follow(XunleiStart.class, 5000);
     }
+
+    @Test
+    public void limitConfirmedBeforeTheDetailsArriveSendsNothing() throws Exception {
+        openAppManager();
+        synchronized (standIn) {
+            // the router answers nothing meanwhile: the screen has no details of Xunlei yet
+            openInstalled("Xunlei Remote Download", AppXunLeiManagerDetial.class);
+            click(R.id.up_speed_edit_img);
+            type(R.id.up_speed_edit, "300");
+            click(R.id.up_speed_edit_confirm);
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.stop_or_start_txt).equals(string(R.string.stop));
+            }
+        }, 15000);
+        assertEquals("0", xunlei().limit_upload);
+    }
 }
