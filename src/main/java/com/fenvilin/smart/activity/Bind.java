@@ -372,7 +372,8 @@ public class Bind extends Activity {
 	/** 设备异步连接超时处理 */
 	public void deviceFoundBind() {
 		// If the device is still unknown 6 s after discovery started, the wait ends here.
-		// Otherwise the bind is sent again, and its response ends the loading view.
+		// Otherwise the bind is sent again, and its response ends the loading view, or the view
+		// ends here if the request could not be started.
 		if (DataCache.getInstance().getDeviceinfo() == null) {
 			mLoadingView.end();
 			DataCache.getInstance().deviceIsNull(Bind.this);
@@ -385,7 +386,10 @@ public class Bind extends Activity {
 				password = MD5.md5(pwdEdit.getText().toString());
 			} 
 
-			mUserManager.bind(mHandler, username, password);
+			if (!mUserManager.bind(mHandler, username, password)) {
+				mLoadingView.end();
+				Toast.makeText(Bind.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
