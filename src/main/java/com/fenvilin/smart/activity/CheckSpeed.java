@@ -279,6 +279,9 @@ public class CheckSpeed extends Activity {
 	}
 
 	protected void onDestroy() {
+		if (checkSpeedTimer != null) {
+			checkSpeedTimer.cancel();
+		}
 		mHandler = null;
 		setContentView(R.layout.view_null);
 		System.gc();
