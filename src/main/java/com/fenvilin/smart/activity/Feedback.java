@@ -75,7 +75,7 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
     private ViewPageAdapter pagerAdapter;
     private ImageButton returnBtn;
     private int lastItem, preOpenLayoutPosition = 0;
-    private boolean isLogCheck = false;
+    private boolean isLoadingMore = false;
     private Map<Integer, String> EditTextMap;
     private List<View> listViews = new ArrayList<View>();
     private int[] problemFeedbackImg = {R.mipmap.feedback_internet,
@@ -263,7 +263,10 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
     public void loadMore() {
         // lastItem is passed as the start position. With 10 items loaded it is 11, which continues
         // from the first request that started at 1.
-        mUserManager.getFeedback(mHandler, lastItem, getMsgCount);
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = mUserManager.getFeedback(mHandler, lastItem, getMsgCount);
     }
 
     public void loadMoreEnd() {
@@ -291,6 +294,7 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
     }
 
     private void handleQueryFeedbackResponse(Message msg) {
+        isLoadingMore = false;
         if (msg.obj == null) {
             loadMoreTxt.setText(R.string.error_network_error);
             loadMorePogreBar.setVisibility(View.GONE);
@@ -316,6 +320,9 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
                     loadMoreEnd();
                 } else if (historyTotalCount < getMsgCount) {
                     mHistoryLoadMoreView.setVisibility(View.GONE);
+                } else {
+                    mHistoryLoadMoreView.setVisibility(View.GONE);
+                    loadMorePogreBar.setVisibility(View.GONE);
                 }
             } else {
                 loadMoreTxt.setText(R.string.error_load_msg_fail);
@@ -465,9 +472,9 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
                 @Override
                 public void onClick(View v) {
                     submitText = mProblem.getText().toString();
-                    // Only an exactly empty string is rejected. Whitespace or newline-only text
-                    // passes, and deleteEnter can then reduce it to "".
-                    if (submitText.equals("")) {
+                    // Text that is empty once leading newlines are stripped is rejected.
+                    // Whitespace-only text without newlines still passes.
+                    if (deleteEnter(submitText).equals("")) {
                         myToast.setText(R.string.loading_txt_feedback_msg_null);
                         myToast.start();
                         return;
@@ -546,10 +553,11 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
                 }
             });
             submitLogLayout.setOnClickListener(new View.OnClickListener() {
+                private boolean isLogCheck = false;
 
                 @Override
                 public void onClick(View v) {
-                    // isLogCheck is one flag shared by every row, but only the tapped row's image
+                    // Each row keeps its own isLogCheck, and only the tapped row's image
                     // changes.
                     if (isLogCheck) {
                         mSubmitLogImg.setImageResource(R.mipmap.l_file_check_off);

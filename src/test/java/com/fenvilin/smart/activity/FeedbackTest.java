@@ -93,6 +93,22 @@ public class FeedbackTest extends JhDriver {
     }
 
     @Test
+    public void feedbackOfOnlyLineBreaksIsRefused() throws Exception {
+        adminLogin();
+        openFeedbackFromMenu();
+        View row = category(0);
+        row.findViewById(R.id.problemclass_layout).performClick();
+        ((TextView) row.findViewById(R.id.problem)).setText("\n\n");
+        row.findViewById(R.id.submit_log_btn).performClick();
+        idle(100);
+        TextView toast = (TextView) screen.findViewById(R.id.mytoast);
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals(string(R.string.loading_txt_feedback_msg_null), toast.getText().toString());
+        idle(1000);
+        assertTrue(standIn.cloud.feedback.isEmpty());
+    }
+
+    @Test
     public void sendsFeedbackFromMobileDataWithACloudAccount() throws Exception {
         onWifi(false);
         boundCloudLogin("13800000002", "secret2");
