@@ -79,6 +79,8 @@ public class FindPassword extends Activity {
 
 			switch (msg.what) {
 				case GET_CODE_IMG:// 获取验证码图片
+					getCodeID = msg.getData().getString("codeId");
+					codeBitmap = (Bitmap) msg.obj;
 
 					// A null obj means the download gave no bitmap, and the default picture is
 					// shown instead.
@@ -543,13 +545,16 @@ public class FindPassword extends Activity {
 	private class getCodePicTask extends TimerTask {
 		@Override
 		public void run() {
-			// Each fetch makes a new 32-character id. A later code request sends whichever id was
-			// made last, so the typed picture code must belong to the most recent picture.
-			getCodeID = UUID.randomUUID().toString().replaceAll("-", "");
-			codeBitmap = VCodePictureDownload.getCodeBitmap(getCodeID);
+			// Each fetch makes a new 32-character id. A later code request sends the id of the
+			// picture shown last, so the typed picture code must belong to the displayed picture.
+			String codeId = UUID.randomUUID().toString().replaceAll("-", "");
+			Bitmap bitmap = VCodePictureDownload.getCodeBitmap(codeId);
 			Message message = new Message();
-			message.obj = codeBitmap;
+			message.obj = bitmap;
 			message.what = GET_CODE_IMG;
+			Bundle data = new Bundle();
+			data.putString("codeId", codeId);
+			message.setData(data);
 			// onDestroy clears mHandler, so a download that finishes after the screen closes drops
 			// its result instead of posting it.
 			if (mHandler == null) {
