@@ -603,11 +603,15 @@ public class FirstLogin extends Activity {
             return;
         }
         String password = pwdEdit.getText().toString();
-        // The loading view started before the delay stays open until the what 4 response closes it
-        // in handleLoginResponse.
-        mUserManager.login_p(mHandler,
+        // Once the request is sent, the loading view started before the delay stays open until the
+        // what 4 response closes it in handleLoginResponse.
+        boolean re = mUserManager.login_p(mHandler,
                 DataCache.getInstance().getMac(), password,
                 DataCache.getInstance().getDeviceID());
+        if (!re) {
+            mLoading.end();
+            Toast.makeText(FirstLogin.this, R.string.tips_check_network, Toast.LENGTH_SHORT).show();
+        }
     }
     
     /**
