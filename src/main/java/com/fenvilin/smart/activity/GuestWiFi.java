@@ -427,6 +427,9 @@ public class GuestWiFi extends Activity {
             mLoading.setLoadTxt(R.string.loading_txt_save_success);
             // In remote mode, or when is_restart_network is "0", no reconnect is needed, so the
             // screen just closes. Otherwise the phone reconnects after the same 2-second delay.
+            if (mHandler == null) {
+                return;
+            }
             if (DataCache.getInstance().isRemote()
                     || "0".equals(resDetails.getIs_restart_network())) {
                 mHandler.sendEmptyMessageDelayed(WIFI_SET_DELAY, WIFI_SET_SUCCESS_DELAYED);
