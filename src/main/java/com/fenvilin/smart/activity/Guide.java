@@ -97,6 +97,8 @@ public class Guide extends Activity {
 	 */
 	private String network_type = "1";
 	private String wifiType = null;
+	// Plain text of the admin password in the last setup request, stored on its success.
+	private String sentAdminPwd = null;
 
 	private int wifiNameLength ;
 	private int wifiPwdLength ;
@@ -450,6 +452,7 @@ public class Guide extends Activity {
 					// handleRouterInitConfigRes reads wifiType when the reply arrives, so it is
 					// captured before the request goes out.
 					wifiType = DataCache.getInstance().getWifiType();
+					sentAdminPwd = wifi_pwd;
 
 					// The 5G network gets the same name plus "_5G" and the same password. The
 					// progress view starts only if the request was dispatched.
@@ -616,6 +619,7 @@ public class Guide extends Activity {
 					String wifi_pwd = wifiPwd.getText().toString();
 
 					wifiType = DataCache.getInstance().getWifiType();
+					sentAdminPwd = adminPwd.getText().toString();
 
 					// Name checks run only after Next is enabled, and they return without sending
 					// anything.
@@ -946,9 +950,9 @@ public class Guide extends Activity {
 		if (bodyResponse.getStatusCode() == 200) {
 
 			if (DataCache.getInstance().getUserInfo() != null) {
-				// The plain text from the admin field is stored, and only for an admin user.
+				// The plain text of the password that was sent is stored, and only for an admin user.
 				if (DataCache.getInstance().getUserInfo().isAdmin())
-					DataCache.getInstance().getUserInfo().setPassword(adminPwd.getText().toString());
+					DataCache.getInstance().getUserInfo().setPassword(sentAdminPwd);
 			}
 
 			if (DataCache.getInstance().isRemote()) {
@@ -1009,8 +1013,8 @@ public class Guide extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 47:
-				// Messages that arrive after onDestroy return here. 306, 350 and 5000 have no such
-				// check.
+				// Messages that arrive after onDestroy return here. 306 and 5000 have no such
+				// check, and 350 stops in wifiConnectSuccess.
 				if (mHandler == null)
 					return;
 				handleRouterInitConfigRes(msg);
@@ -1060,6 +1064,9 @@ public class Guide extends Activity {
 		// was already accepted.
 		DataCache.getInstance().getmRouterStatus().setHas_config(true);
 		if (connectSuccess) {
+			// After onDestroy only the flag above is kept.
+			if (mHandler == null)
+				return;
 			mHandler.sendEmptyMessageDelayed(5000, 1000);
 			mLoading.startSet(R.string.loading_txt_initialization_data_succeed);
 		} else {
