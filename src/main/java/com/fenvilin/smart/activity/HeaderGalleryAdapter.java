@@ -1,6 +1,7 @@
 package com.fenvilin.smart.activity;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.image = (ImageView)convertView.findViewById(R.id.gallery_img);
 			holder.txt = (TextView)convertView.findViewById(R.id.gallery_txt);
+			holder.txtSize = holder.txt.getTextSize();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -76,13 +78,14 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 		// 位置取模，使菜单循环显示
 		holder.image.setImageResource(menuImgOff[position % menuImgOff.length]);
 		holder.txt.setText(menuTxt[position % menuTxt.length]);
-		// Recycled views keep the last colour and image, so both are reset to the unselected state
+		// Recycled views keep the last colour, text size and image, so all are reset to the unselected state
 		// before any highlight.
+		holder.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.txtSize);
 		holder.txt.setTextColor(context.getResources().getColor(R.color.txt_btn_no_press));
 		// This matches the raw position, not the wrapped index, so only one cell in the endless
 		// list is highlighted.
 		if (selectPosition == position){
-			holder.txt.setTextSize(context.getResources().getDimension(R.dimen.hearder_gallery_menu_on_txt_size));
+			holder.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hearder_gallery_menu_on_txt_size));
 			holder.txt.setTextColor(context.getResources().getColor(R.color.txt_btn_press));
 			holder.image.setImageResource(menuImgOn[position % menuImgOn.length]);
 		}
@@ -100,6 +103,7 @@ public class HeaderGalleryAdapter extends BaseAdapter {
 	class ViewHolder {
 		public ImageView image;
 		public TextView txt;
+		public float txtSize;
 	}
 
 }
