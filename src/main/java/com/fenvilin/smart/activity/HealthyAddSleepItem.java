@@ -255,6 +255,7 @@ public class HealthyAddSleepItem extends Activity {
 		mStartHW.setCurrentItem(hour);
 		mStartHW.setTopView(mStartHtxt);
 		mStartHW.setBottomView(mStartHimg);
+		mStartHW.setmHandler(mHandler);
 		mStartHtxt.setText(mStartHW.getStringCurrentItem() + "");
 
 		/** 配置 启始的分钟 */
@@ -266,6 +267,7 @@ public class HealthyAddSleepItem extends Activity {
 		mStartMW.setCurrentItem(minute);
 		mStartMW.setTopView(mStartMtxt);
 		mStartMW.setBottomView(mStartMimg);
+		mStartMW.setmHandler(mHandler);
 		mStartMtxt.setText(mStartMW.getStringCurrentItem() + "");
 
 		/** 配置 结束的小时 */
@@ -277,7 +279,7 @@ public class HealthyAddSleepItem extends Activity {
 		mEndHW.setCurrentItem(23);
 		mEndHW.setTopView(mEndHtxt);
 		mEndHW.setBottomView(mEndHimg);
-		// Only the end wheels get mHandler, which handles SECOND_DAY by recomputing the next-day
+		// All four wheels get mHandler, which handles SECOND_DAY by recomputing the next-day
 		// mark.
 		mEndHW.setmHandler(mHandler);
 		mEndHtxt.setText(mEndHW.getStringCurrentItem() + "");
