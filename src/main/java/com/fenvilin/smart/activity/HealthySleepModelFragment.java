@@ -96,7 +96,7 @@ public class HealthySleepModelFragment extends Fragment {
 	 */
 	public HealthySleepModelFragment(HealthyBaseInterface interfaceSet){
 		// Use this constructor. Every response handler and switch listener calls baseInterface,
-		// which stays null with the no-argument one.
+		// which the no-argument one takes from the parent fragment or activity in onCreateView.
 		baseInterface = interfaceSet;
 	}
 	
@@ -116,6 +116,13 @@ public class HealthySleepModelFragment extends Fragment {
 		 listView.setAdapter(mAdapter);
 		 sleepItemNull = (TextView)mView.findViewById(R.id.healthy_list_null);
 		 mRouterManager = new RouterManager();
+		 if (baseInterface == null) {
+			 if (getParentFragment() instanceof HealthyBaseInterface) {
+				 baseInterface = (HealthyBaseInterface) getParentFragment();
+			 } else if (getActivity() instanceof HealthyBaseInterface) {
+				 baseInterface = (HealthyBaseInterface) getActivity();
+			 }
+		 }
 		 
 		 //健康服务器总开关的处理
 		 sleepSwitch.setOnClickListener(new View.OnClickListener() {
