@@ -42,7 +42,6 @@ public class HealthyWiFiModelFragment extends Fragment  {
     // Delay in ms between the success text and the follow-up message, either WIFI_SET_TIPS or
     // WIFI_SET_DELAY.
     private final static int WIFI_SET_SUCCESS_DELAYED = 2000;
-    private final static int TOAST_SHOW_TIME = 30000;
     private int count = 0;
     // Number of ticks in one animation cycle: 4 for standard, 3 for health, 5 for noclip. It is
     // never 0, so the modulo in refresh() is always defined.
@@ -286,7 +285,7 @@ public class HealthyWiFiModelFragment extends Fragment  {
     // Runs WIFI_SET_SUCCESS_DELAYED after a local mode change, while the phone reconnects.
     public void setWifiModeSuccess(){
         baseInterface.setLoadTxt(R.string.loading_txt_restarting);
-        Toast.makeText(mContext,R.string.start_restart_save_net , TOAST_SHOW_TIME).show();
+        Toast.makeText(mContext,R.string.start_restart_save_net , Toast.LENGTH_LONG).show();
     }
 
     // A null obj is ignored. Only status 200 counts as success, and any other code is shown as an
