@@ -167,4 +167,18 @@ public class InternetSetTest extends RouterScreenDriver {
         assertEquals("user01@isp", standIn.router.wanAccount);
         assertEquals("", standIn.router.ipAddress);
     }
+
+    @Test
+    public void anAddressWithAnEmptyPartIsRefused() throws Exception {
+        adminLogin();
+        openInternetSet();
+        tap(R.id.static_box);
+        type(R.id.ip_address_edit, "10.0..50");
+        type(R.id.subnet_mask_edit, "255.0.0.0");
+        type(R.id.default_gateway_edit, "10.1.1.1");
+        type(R.id.dns_edit, "10.1.1.2");
+        click(R.id.static_save_btn);
+        waitForToast(string(R.string.tips_ip_address_invalid), 5000);
+        assertEquals("", standIn.router.ipAddress);
+    }
 }
