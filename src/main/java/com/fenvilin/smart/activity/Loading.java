@@ -96,6 +96,8 @@ public class Loading extends View {
      * Leaves loadTxt's text and visibility as the previous call set them.
      */
     public void start(){
+        mHandler.removeMessages(SET_SECCESS_TOAST);
+        loadImg.setVisibility(VISIBLE);
         loadOkImg.setVisibility(GONE);
         loadImg.startAnimation(aController.getRefresh_rotate());
         view.setVisibility(VISIBLE);
@@ -103,6 +105,8 @@ public class Loading extends View {
 
 
     public void onlyStart(){
+        mHandler.removeMessages(SET_SECCESS_TOAST);
+        loadImg.setVisibility(VISIBLE);
         loadTxt.setVisibility(GONE);
         loadOkImg.setVisibility(GONE);
         loadImg.startAnimation(aController.getRefresh_rotate());
@@ -110,6 +114,8 @@ public class Loading extends View {
     }
 
     public void start(int id){
+        mHandler.removeMessages(SET_SECCESS_TOAST);
+        loadImg.setVisibility(VISIBLE);
         loadTxt.setText(id);
         loadTxt.setVisibility(VISIBLE);
         loadOkImg.setVisibility(GONE);
@@ -118,6 +124,8 @@ public class Loading extends View {
     }
 
     public void start(String msg){
+        mHandler.removeMessages(SET_SECCESS_TOAST);
+        loadImg.setVisibility(VISIBLE);
         loadTxt.setText(msg);
         loadTxt.setVisibility(VISIBLE);
         loadOkImg.setVisibility(GONE);
@@ -139,8 +147,8 @@ public class Loading extends View {
     }
 
     /**
-     * Bound to the constructing thread's looper. A queued hide is not removed by start or end, so
-     * a start within 1 s of a startSet is hidden when the message fires.
+     * Bound to the constructing thread's looper. A queued hide is removed by the start variants
+     * but not by end.
      */
     private Handler mHandler = new Handler(){
         @Override
