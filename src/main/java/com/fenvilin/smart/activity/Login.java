@@ -457,7 +457,11 @@ public class Login extends Activity {
         } else {
             String pwd = pwdEdit.getText().toString();
             String mac = DataCache.getInstance().getMac();
-            mUserManager.login_p(mHandler, mac, pwd, DataCache.getInstance().getDeviceID());
+            boolean state = mUserManager.login_p(mHandler, mac, pwd, DataCache.getInstance().getDeviceID());
+            if(!state) {
+                mLoading.end();
+                Toast.makeText(Login.this, R.string.tips_check_network, Toast.LENGTH_SHORT).show();
+            }
         }
     }
     
