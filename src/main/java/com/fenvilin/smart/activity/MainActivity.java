@@ -1374,6 +1374,7 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		timerCancel();
 		setContentView(R.layout.view_null);
 		System.gc();
 		super.onDestroy();
