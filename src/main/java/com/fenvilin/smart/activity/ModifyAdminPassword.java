@@ -475,6 +475,7 @@ public class ModifyAdminPassword extends Activity {
 
         // This path skips the equality check in saveOnClick, so it is repeated here.
         if (old_admin_pwd.equals(admin_pwd)) {
+            mLoading.end();
             Toast toast = Toast.makeText(ModifyAdminPassword.this,
                             R.string.tips_pwd_new_like_old,
                             Toast.LENGTH_SHORT);
@@ -483,7 +484,12 @@ public class ModifyAdminPassword extends Activity {
             return;
         }
 
-        mUserManager.adminPasswordChange(mHandler, old_admin_pwd, admin_pwd);
+        if (!mUserManager.adminPasswordChange(mHandler, old_admin_pwd, admin_pwd)) {
+            mLoading.end();
+            Toast.makeText(ModifyAdminPassword.this,
+                            R.string.error_network_error, Toast.LENGTH_SHORT)
+                            .show();
+        }
     }
 
     /**
