@@ -54,6 +54,8 @@ public class Register extends Activity {
             }
             switch (msg.what) {
                 case GET_CODE_IMG: {
+                    getCodeID = msg.getData().getString("id");
+                    codeBitmap = (Bitmap) msg.obj;
                     // A null bitmap means the download failed, so the default picture is shown
                     // instead.
                     if (msg.obj != null) {
@@ -612,17 +614,21 @@ public class Register extends Activity {
             // Each fetch makes a new 32-character ID (a 36-character UUID minus its four hyphens).
             // The SMS code request sends this ID, so it must belong to the image the user is
             // looking at.
-            getCodeID = UUID.randomUUID().toString().replaceAll("-", "");
-            codeBitmap = VCodePictureDownload.getCodeBitmap(getCodeID);
+            String id = UUID.randomUUID().toString().replaceAll("-", "");
+            Bitmap bitmap = VCodePictureDownload.getCodeBitmap(id);
             Message m = new Message();
-            m.obj = codeBitmap;
+            m.obj = bitmap;
             m.what = GET_CODE_IMG;
+            Bundle data = new Bundle();
+            data.putString("id", id);
+            m.setData(data);
             // The download can outlast the activity. onDestroy nulls mHandler, so a late result is
             // dropped here instead of being posted.
-            if (mHandler == null) {
+            Handler handler = mHandler;
+            if (handler == null) {
                 return;
             }
-            mHandler.sendMessage(m);
+            handler.sendMessage(m);
         }
     }
 }
