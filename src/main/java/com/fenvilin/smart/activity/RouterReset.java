@@ -153,6 +153,7 @@ public class RouterReset extends Activity {
 			// A null name here leaves no network name to rejoin, and the method returns at this
 			// point.
 			if (initWifiName == null) {
+				mLoadingView.end();
 				return;
 			}
 
