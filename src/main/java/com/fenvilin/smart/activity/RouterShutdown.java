@@ -156,6 +156,7 @@ public class RouterShutdown extends Activity {
     
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         setContentView(R.layout.view_null);
         System.gc();
