@@ -66,7 +66,11 @@ public class RouterSleepOrWake extends Activity {
 				DataCache.getInstance().finishActivity(RouterSleepOrWake.this);
 				break;
 			case GET_ROUTER_SLEEP_STATUS:
-				mRouterManager.routerStatus(mHandler);
+				if (!mRouterManager.routerStatus(mHandler)) {
+					mLoadingView.end();
+					Toast.makeText(RouterSleepOrWake.this, R.string.error_network_error, Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			// If the cached flag shows the router awake, finish and cancel any pending poll.
 			// Otherwise poll again every 5 s. The counter runs 1 to 6, so there are at most six
