@@ -285,7 +285,7 @@ public class RouterSysUpdate extends Activity {
 				mFunction.setText(mResponse.getChange_log());
 			}
 			
-			if(Util.CompareApkVersion.compare(mRouterStatus.getNew_version(), mRouterStatus.getOld_version()) <= 0){// 不需要升级
+			if(Util.CompareApkVersion.compare(mRouterStatus.getNew_version(), mRouterStatus.getOld_version()) <= 0 && !isFirstGetInfo){// 不需要升级
 				Constants.showErrowCode(RouterSysUpdate.this, "31056");
 			}
 		} else {
@@ -496,7 +496,7 @@ public class RouterSysUpdate extends Activity {
 				break;
 				
 			case 300:// download progress response
-				if(mHandler  == null) return ;
+				if(mHandler  == null || romDownloadView.getVisibility() != View.VISIBLE) return ;
 				refreshDownloadProgress(msg);
 				break;
 			
@@ -537,7 +537,9 @@ public class RouterSysUpdate extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// Clearing the handler makes queued responses and polls return early in handleMessage.
+		// Queued polls are removed, and clearing the handler makes late responses return early in
+		// handleMessage.
+		cancelQueryTaskProgress();
 		mHandler = null;
 		setContentView(R.layout.view_null);
 		System.gc();
