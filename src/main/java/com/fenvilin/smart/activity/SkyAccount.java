@@ -423,6 +423,7 @@ public class SkyAccount extends Activity {
 		// mHandler is nulled here so later messages are ignored by handleMessage.
 		mAdapter = null;
 		list = null;
+		DownloadIconService.getInstance().setmHandler(new Handler());
 		mHandler=null;
 		setContentView(R.layout.view_null);
 		System.gc();
