@@ -107,12 +107,15 @@ public class StartActivity extends AppCompatActivity {
     }
     
     /**
-     * Cancelling stops new ticks, but a GIF message already queued can still run.
+     * Cancelling stops new ticks, and any GIF message already queued is removed.
      */
     public void startLoginPage(){
     	if(timer != null){
         	timer.cancel();
         }
+    	if(mHandler != null){
+    		mHandler.removeMessages(GIF);
+    	}
     	Intent intent = null;
     	if(DataCache.getInstance().isLogin()){
     		intent = new Intent(StartActivity.this, MainActivity.class);
@@ -219,6 +222,7 @@ public class StartActivity extends AppCompatActivity {
     		timer =null;
     	}
   
+    	mHandler.removeMessages(GIF);
     	mHandler=null;
 
     	BitMapUtil.clearImgMemory(Img0);
@@ -241,10 +245,11 @@ public class StartActivity extends AppCompatActivity {
 	        Message message = new Message();   
 	        message.what = GIF;   
 	        // A tick racing onDestroy finds no handler and sends nothing.
-	        if(mHandler==null){
+	        Handler handler = mHandler;
+	        if(handler==null){
         		return;
         	}
-	        mHandler.sendMessage(message);    
+	        handler.sendMessage(message);    
 	    }   
 	} 
     
