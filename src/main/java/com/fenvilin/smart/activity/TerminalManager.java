@@ -130,8 +130,8 @@ public class TerminalManager extends Activity{
 			}
 		});
 		
-		// First refresh after 10 s, then every 10 s. The return button and the back key cancel the
-		// task and the timer.
+		// First refresh after 10 s, then every 10 s. The return button, the back key and onDestroy
+		// cancel the task and the timer.
 		timer = new Timer();
 		task = new refreshTask();
 		timer.schedule(task, 10000, 10000);
@@ -321,9 +321,9 @@ public class TerminalManager extends Activity{
 					public void onClick(View v) {
 						Intent intent = new Intent(TerminalManager.this, TerminalManagerDetial.class);
 						intent.putExtra("mac", item.getMac());
-						// Any non-null flag, including "0", sends 0 (View.VISIBLE's value); only a
-						// null flag sends 8 (View.GONE's value).
-						intent.putExtra("can_blacklist", can_blackList != null ? 0 : 8);
+						// Only the flag "1" sends 0 (View.VISIBLE's value); any other flag sends 8
+						// (View.GONE's value).
+						intent.putExtra("can_blacklist", "1".equals(can_blackList) ? 0 : 8);
 						startActivityForResult(intent, TERMINAL_MANAGER_DETIAL);
 					}
 				});
@@ -349,7 +349,7 @@ public class TerminalManager extends Activity{
 							}
 							item.setVisiable(isChecked);
 							if(currentItem != null
-									&& currentItem.getMac().equals(item.getMac())){
+									&& (currentItem.getMac() == null ? item.getMac() == null : currentItem.getMac().equals(item.getMac()))){
 								currentItem = null;
 							}
 						}
@@ -358,7 +358,7 @@ public class TerminalManager extends Activity{
 				// Restores the expanded state of a recycled row. The listener is already set, so a
 				// change in checked state here runs it too.
 				if(currentItem != null
-						&& currentItem.getMac().equals(item.getMac())){
+						&& (currentItem.getMac() == null ? item.getMac() == null : currentItem.getMac().equals(item.getMac()))){
 					holder.rightBtn.setChecked(currentItem.isVisiable());
 				}else{
 					holder.rightBtn.setChecked(false);
@@ -452,7 +452,7 @@ public class TerminalManager extends Activity{
 				public void onClick(View v) {
 					Intent intent = new Intent(TerminalManager.this, TerminalManagerDetial.class);
 					intent.putExtra("mac", item.getMac());
-					intent.putExtra("can_blacklist", can_blackList != null ? 0 : 8);
+					intent.putExtra("can_blacklist", "1".equals(can_blackList) ? 0 : 8);
 					startActivityForResult(intent, TERMINAL_MANAGER_DETIAL);
 				}
 			});
@@ -526,6 +526,13 @@ public class TerminalManager extends Activity{
 		// Clearing the handler before super.onDestroy lets late messages and timer runs find it
 		// null.
 		mHandler = null;
+		if(timer != null){
+			task.cancel();
+			task = null;
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
 		this.setContentView(R.layout.view_null);
 		System.gc();
 		super.onDestroy();

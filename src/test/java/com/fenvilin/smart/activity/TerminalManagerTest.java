@@ -70,4 +70,15 @@ public class TerminalManagerTest extends RouterScreenDriver {
         waitFor(() -> "0".equals(standIn.router.terminal("F0:DE:F1:44:55:66").can_internet), 15000);
         assertEquals("0", standIn.router.terminal("F0:DE:F1:44:55:66").can_store_private);
     }
+
+    @Test
+    public void expandADeviceWithoutAMac() throws Exception {
+        standIn.router.terminals.get(2).mac = null;
+        adminLogin();
+        openTerminals();
+        list().getChildAt(2).findViewById(R.id.right_check_layout).performClick();
+        idle(300);
+        assertEquals(3, list().getChildCount());
+        assertTrue(((android.widget.CheckBox) list().getChildAt(2).findViewById(R.id.right_check)).isChecked());
+    }
 }
