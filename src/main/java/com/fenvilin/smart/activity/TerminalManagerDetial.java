@@ -623,17 +623,21 @@ public class TerminalManagerDetial extends Activity {
             Message message = new Message();
             message.what = REFRESH;
             // After onDestroy the handler is null, so later ticks post nothing.
-            if ( mHandler == null ) {
+            Handler handler = mHandler;
+            if ( handler == null ) {
                 return;
             }
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
     
     // Reloads the terminal from the cache by MAC. If it is no longer there, the views keep their
     // old values.
     public void refreshTerminal() {
-        terminalInfo = DataCache.getInstance().getTerminal(mac);
+        TerminalInfo latest = DataCache.getInstance().getTerminal(mac);
+        if (latest != null) {
+            terminalInfo = latest;
+        }
         
         if (terminalInfo != null) {
             terminalName.setText(terminalInfo.getName());
@@ -782,6 +786,9 @@ public class TerminalManagerDetial extends Activity {
         // mHandler is nulled first, so any queued or delayed message and any later timer tick
         // finds it null and does nothing. The empty layout then replaces this screen's view tree.
         mHandler = null;
+        if (timer != null) {
+            timer.cancel();
+        }
         setContentView(R.layout.view_null);
         System.gc();
         super.onDestroy();
