@@ -60,12 +60,12 @@ public class TransTextView extends View {
 			mPaint.setFakeBoldText(true);
 		}
 		int width = 0;
-		// Example: a measured width of 40.3 gives ceil 41 plus 2, which is 43. The extra 2 px
-		// matches the 2 px that onDraw takes off the width.
+		// Example: a measured width of 40.3 gives ceil 41 plus 2, which is 43, plus the left and
+		// right padding. The extra 2 px and the padding match what onDraw takes off the width.
 		if (!mStr.isEmpty() && mStr != null) {
 			float w = mPaint.measureText(mStr);
 			width = (int) Math.ceil(w);
-			width += 2;
+			width += 2 + getPaddingLeft() + getPaddingRight();
 		}
 		final int w = width;
 		int p = getPaddingBottom() + getPaddingTop();
@@ -109,11 +109,12 @@ public class TransTextView extends View {
 		// Each draw starts again from originalTextSize, so shrinking from earlier draws does not
 		// build up.
 		mPaint.setTextSize(originalTextSize);
+		textSize = originalTextSize;
 		textWidth = mPaint.measureText(mStr);
 		textHeight = mPaint.descent() - mPaint.ascent();
 		ascentDis = mPaint.ascent();
 
-		controlWidth = getWidth();
+		controlWidth = getWidth() - getPaddingLeft() - getPaddingRight();
 		controlHeight = getHeight() - getPaddingBottom() - getPaddingTop();
 		controlWidth = controlWidth - 2;
 		if (textWidth > controlWidth) {
@@ -132,6 +133,8 @@ public class TransTextView extends View {
 		}
 		textWidth = mPaint.measureText(mStr);
 		textHeight = mPaint.descent() - mPaint.ascent();
+		canvas.save();
+		canvas.translate(getPaddingLeft(), getPaddingTop());
 		if ("left|center_vertical".equals(isLocation)) {
 			// Baseline that centres the text vertically. Example: height 40, text height 30,
 			// descent 6 gives 40 - 5 - 6 = 29.
@@ -157,6 +160,7 @@ public class TransTextView extends View {
 					- (controlHeight - textHeight) / 2 - mPaint.descent(),
 					mPaint);
 		}
+		canvas.restore();
 	}
 
 	@Override
@@ -221,7 +225,8 @@ public class TransTextView extends View {
 					|| layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
 				// 当高度设置为WRAP_CONTENT时修改成自适应后的高度
 				if (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-					layoutParams.width = (int) mPaint.measureText(mStr) + 2;
+					layoutParams.width = (int) Math.ceil(mPaint.measureText(mStr)) + 2
+							+ getPaddingLeft() + getPaddingRight();
 				}
 				if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
 					String str1 = "9我g";
