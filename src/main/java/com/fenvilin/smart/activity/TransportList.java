@@ -625,10 +625,11 @@ public class TransportList extends Activity{
 				}else{
 					holder.progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.transport_list_failed_selector));
 				}
-				// A size of "0" skips the division. Example: progress 2500 of size 10000 gives
+				// A size that is not above 0 (also a missing or unparsable one, which getLong gives
+				// as -1) skips the division. Example: progress 2500 of size 10000 gives
 				// 2500*100/10000 = 25 on a 0–100 bar. The product is taken in long, so large byte
 				// counts do not overflow int.
-				if(!item.getFile_size().equals(String.valueOf(0))){
+				if(Util.getLong(item.getFile_size()) > 0){
 					long progress = Util.getLong(item.getProgress());
 					long fileSize = Util.getLong(item.getFile_size());
 					String percent = CommonTool.getPercent(progress, fileSize,true);
@@ -783,7 +784,6 @@ public class TransportList extends Activity{
 				}else{
 					upload(item);
 				}
-				upload(item);
 			}else if(item.getStatus()==2 || item.getStatus()==1){
 				loadBtn.setImageResource(R.mipmap.transport_list_start);
 				progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.transport_list_pause_selector));
@@ -955,7 +955,7 @@ public class TransportList extends Activity{
 				holder.finishLayout.setVisibility(View.GONE);                                                                        //完成任务布局隐藏
 				holder.doingLayout.setVisibility(View.VISIBLE);                                                                      //进行中任务布局显示
 				holder.loadBtnlayout.setVisibility(View.VISIBLE);                                                                    //进度条布局显示
-				if(!item.getFile_size().equals(String.valueOf(0))){
+				if(Util.getLong(item.getFile_size()) > 0){
 					long fileSize = Util.getLong(item.getFile_size());
 					long progress = Util.getLong(item.getProgress());
 					// A progress of -1 is shown as 0.
@@ -1253,7 +1253,7 @@ public class TransportList extends Activity{
 		Map<String, DownloadItem> downDirMap = Database.getInstance().getDownloadDirRecord(isRemote == true?1:0);
 		for (DownloadItem item : downDirMap.values()) {
 			if(item.getTaskID() == null){
-				return;
+				continue;
 			}
 			mTempTaskDownloadMap.put(item.getTaskID(), item);
 			if(item.getStatus()==2 || item.getStatus()==1){
