@@ -463,8 +463,7 @@ public class UserInfoDetails extends Activity {
 			if(deviceinfo==null||deviceinfo.getMacAddress()==null){
 				showNewDevice = false;
 			}
-			// A null or empty list leaves the adapter rows untouched and only shows the empty
-			// label.
+			// A null or empty list clears the adapter rows and shows the empty label.
 			if(response.getList()!=null&&response.getList().size()>0){
 				mNullDevice.setVisibility(View.GONE);
 				mAdapter.clear();
@@ -475,7 +474,7 @@ public class UserInfoDetails extends Activity {
 				}
 			}else{
 				mNullDevice.setVisibility(View.VISIBLE);
-				
+				mAdapter.clear();
 			}
 			// showNewDevice can only be true here if deviceinfo and its MAC were non-null.
 			if(showNewDevice){
@@ -531,7 +530,9 @@ public class UserInfoDetails extends Activity {
 			Message msg = new Message();
 			msg.what = UPLOAD_USER_ICON_RESULT;
 			msg.obj=resultMsg;
-			mHandler.sendMessage(msg);
+			Handler handler = mHandler;
+			if(handler!=null)
+				handler.sendMessage(msg);
 		}
 	}
 	
@@ -638,9 +639,18 @@ public class UserInfoDetails extends Activity {
 				Toast.makeText(this, R.string.no_image_find, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// This assumes the query returned at least one row.
-			cursor.moveToFirst();
+			// An empty result or a null path shows the no-image toast.
+			if(!cursor.moveToFirst()){
+				cursor.close();
+				Toast.makeText(this, R.string.no_image_find, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			if(path==null){
+				cursor.close();
+				Toast.makeText(this, R.string.no_image_find, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The extension is the text after the last dot. "/a/b/photo.png" gives "png". A path
 			// ending in a dot keeps the previous imageType, and a path with no dot yields the
 			// whole path.

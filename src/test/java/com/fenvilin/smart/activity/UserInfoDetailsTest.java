@@ -189,4 +189,17 @@ public class UserInfoDetailsTest extends HomeDriver {
         assertEquals(View.GONE, screen.findViewById(R.id.new_device_layout).getVisibility());
         assertTrue(standIn.cloud.bindings.containsKey("ann@example.com"));
     }
+
+    @Test
+    public void refreshAfterTheRouterWasUnbound() throws Exception {
+        account("ann@example.com", "secret1", false);
+        standIn.cloud.bindings.put("ann@example.com", Boolean.FALSE);
+        unboundLogin("ann@example.com");
+        openDetails();
+        waitForDevices(1);
+        standIn.cloud.bindings.remove("ann@example.com");
+        click(R.id.refresh_btn);
+        waitForDevices(0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.device_list_null).getVisibility());
+    }
 }
