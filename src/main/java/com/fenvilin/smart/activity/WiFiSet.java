@@ -74,7 +74,6 @@ public class WiFiSet extends Activity {
      * save paths.
      */
     private static final int WIFI_SET_SUCCESS_DELAYED  = 2000;
-    private static final int TOAST_SHOW_TIME = 30000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -582,7 +581,7 @@ public class WiFiSet extends Activity {
                     break;
                 }
                 mLoading.setLoadTxt(R.string.loading_txt_restarting);
-                Toast.makeText(WiFiSet.this, R.string.start_restart_save_net, TOAST_SHOW_TIME).show();
+                Toast.makeText(WiFiSet.this, R.string.start_restart_save_net, Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
