@@ -94,6 +94,10 @@ public class XunleiStart extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				
+				if(downloadThread != null && downloadThread.isAlive()){
+					return;
+				}
+				
 				deleteDownloadApk();
 				
 				if(!DataCache.getInstance().getmRouterStatus().isIs_network_status_ok()){
@@ -102,7 +106,8 @@ public class XunleiStart extends Activity {
 				}else{
 					
 					isCancel = false;
-					(new Thread(new downloadApk())).start();
+					downloadThread = new Thread(new downloadApk());
+					downloadThread.start();
 					showLoadView();
 				}
 			}
@@ -196,7 +201,7 @@ public class XunleiStart extends Activity {
 		intent.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent.getActivity(this, 0, intent, 0);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
@@ -231,8 +236,9 @@ public class XunleiStart extends Activity {
 
 	};
 	private final static int REFRESH_APK_UPGRADE_PROGRESS = 1000;
-	private boolean isCancel;
-	private long loadProgress;
+	private volatile boolean isCancel;
+	private volatile long loadProgress;
+	private Thread downloadThread;
 	private View apkUpgrade_layout;
 	private TextView loadProgressTxt;
 	private TextView loadTxt;
