@@ -2,6 +2,7 @@ package com.fenvilin.smart.common;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -44,6 +45,7 @@ public class ApkDownloader {
 				conn.connect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn = null;
 			}
 		}
 		return conn;
@@ -58,6 +60,8 @@ public class ApkDownloader {
 		double lastpercent = 0.0;
 		DecimalFormat df = new DecimalFormat("0.000");
 		HttpURLConnection conn = null;
+		DataInputStream input = null;
+		RandomAccessFile oSavedFile = null;
 		try {
 
 			conn = createConnection(urlString);
@@ -84,7 +88,7 @@ public class ApkDownloader {
 				return false;
 			}
 
-			DataInputStream input = new DataInputStream(
+			input = new DataInputStream(
 					conn.getInputStream());
 			byte[] buffer = new byte[8192];
 			int length;
@@ -99,22 +103,25 @@ public class ApkDownloader {
 				storePath.mkdirs();
 			}
 
-			RandomAccessFile oSavedFile = new RandomAccessFile(saveFlie, "rws");
+			oSavedFile = new RandomAccessFile(saveFlie, "rws");
 			oSavedFile.seek(startPosition);
+			input.skipBytes(startPosition);
 			
 			int buffersize = buffer.length;
 			
 			if (fileSize == 0) {
-				while ((length = input.read(buffer, offset, buffer.length)) > 0) {
+				while (!isCancel && (length = input.read(buffer, offset, buffer.length)) > 0) {
 					oSavedFile.write(buffer, 0, length);
 					actualSize += length;
 					
 					isCancel = di.updateProgress(actualSize, "size");
 				}
 				
-				isCancel = di.updateProgress(ApkDownloader.SUCCESS, "size");
-				// 大小未知时读到流结束即算完整
-				actualSize = 0;
+				if (!isCancel) {
+					isCancel = di.updateProgress(ApkDownloader.SUCCESS, "size");
+					// 大小未知时读到流结束即算完整
+					actualSize = 0;
+				}
 			} else {
 				actualSize = fileSize - startPosition;
 				while (actualSize > 0) {
@@ -171,9 +178,25 @@ public class ApkDownloader {
 
 			Log.i("ApkDownloader", "download File fail,url:"+urlString);
 			e.printStackTrace();
+			closeQuietly(oSavedFile);
+			closeQuietly(input);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		di.updateProgress(ApkDownloader.FAIL, "");
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
