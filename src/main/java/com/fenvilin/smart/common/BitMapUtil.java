@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public class BitMapUtil {
 
 	/**
-	 * Pictures decoded by getBitmap, keyed by file path, held up to an eighth of the heap.
+	 * Pictures decoded by getBitmap, keyed by file path and requested size, held up to an eighth of the heap.
 	 */
 	private static LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -46,7 +46,8 @@ public class BitMapUtil {
 	 * Decodes the picture file scaled down to about width x height; null when it can't be read.
 	 */
 	public static Bitmap getBitmap(String path, int width, int height) {
-		Bitmap bitmap = mCache.get(path);
+		String key = path + "|" + width + "x" + height;
+		Bitmap bitmap = mCache.get(key);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			return bitmap;
 		}
@@ -65,7 +66,7 @@ public class BitMapUtil {
 		opts.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(path, opts);
 		if (bitmap != null) {
-			mCache.put(path, bitmap);
+			mCache.put(key, bitmap);
 		}
 		return bitmap;
 	}
