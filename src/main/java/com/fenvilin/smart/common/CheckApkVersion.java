@@ -35,15 +35,24 @@ public class CheckApkVersion {
 				con.disconnect();
 				return 0;
 			}
-			InputStream in = con.getInputStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				output.write(buffer, 0, len);
+			InputStream in = null;
+			try {
+				in = con.getInputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					output.write(buffer, 0, len);
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					con.disconnect();
+				}
 			}
-			in.close();
-			con.disconnect();
 
 			ApkVersionItem item = Util.xmlParseCheckVersion(output.toString("UTF-8"));
 			if (item == null) {
