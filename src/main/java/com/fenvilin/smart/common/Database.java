@@ -612,7 +612,7 @@ public class Database {
 
 			Cursor pausecursor = mDb.query(UPLOADRECORD_TABLE_NAME, new String[]{"count(*) as pausecount"},
 					UPLOADRECORD_STATUS+" = 3"+" and "+UPLOADRECORD_ALBUM_BACKUP+" =?"+" and "+
-							UPLOADRECORD_ROUTER_MAC+" =?", new String[]{String.valueOf(1), backupMac}, UPLOADRECORD_TASK_ID,
+							UPLOADRECORD_ROUTER_MAC+" =?", new String[]{String.valueOf(1), backupMac}, null,
 					null, null);
 
 			while (pausecursor.moveToNext()) {
@@ -1491,7 +1491,9 @@ public class Database {
 			values.put(CLOUD_THUMB_PICTURE, new byte[1]);
 		}
 		// 替换逻辑
-		mDb.replace(CLOUD_THUMB_TABLE_NAME, "NULL", values);
+		if (mDb.update(CLOUD_THUMB_TABLE_NAME, values, CLOUD_THUMB_PATH + "=?", new String[] { filePath }) <= 0) {
+			mDb.replace(CLOUD_THUMB_TABLE_NAME, "NULL", values);
+		}
 
 	}
 
