@@ -256,9 +256,11 @@ public class FileTool {
 		if (lFile.isDirectory()) {
 			File[] lFileList = lFile.listFiles();
 
-			for (File child : lFileList) {
-				if (FileTool.isNormalFile(child.getAbsolutePath()))
-					DeleteFile(child.getAbsolutePath());
+			if (lFileList != null) {
+				for (File child : lFileList) {
+					if (FileTool.isNormalFile(child.getAbsolutePath()))
+						DeleteFile(child.getAbsolutePath());
+				}
 			}
 		}
 		lFile.delete();
@@ -358,8 +360,8 @@ public class FileTool {
 			while (newFile.exists()) {
 				// "report.pdf" becomes "report 1.pdf", then "report 2.pdf", until a free name is
 				// found.
-				newPath = makePath(dest, getNameFromFilename(file.getName())
-						+ " " + i + "." + getExtFromFilename(file.getName()));
+				newPath = makePath(dest, getFileName(getNameFromFilename(file.getName())
+						+ " " + i, getExtFromFilename(file.getName())));
 				newFile = new File(newPath);
 				i++;
 			}
@@ -533,7 +535,7 @@ public class FileTool {
 	@SuppressLint("SimpleDateFormat")
 	public static String formatDateString(Context context, long time) {
 		// time is epoch milliseconds, formatted in the default time zone.
-		return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(time);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
 	}
 
 	public static void updateActionModeTitle(Context context, int selectedCount) {
