@@ -76,12 +76,17 @@ public class IconDownloader {
 			if (conn!=null)
 			{
 			
-			DataInputStream dis = new DataInputStream(conn.getInputStream());
+			DataInputStream dis = null;
+			RandomAccessFile raf = null;
+			int responseCode;
+			try {
+			dis = new DataInputStream(conn.getInputStream());
 			byte[] buffer = new byte[8192];
 			if (!fileDir.exists())
 				fileDir.mkdirs();
 			
-			RandomAccessFile raf = new RandomAccessFile(savefilePath, "rws");
+			raf = new RandomAccessFile(savefilePath, "rws");
+			raf.setLength(0);
 			raf.seek(0);
 		 
 			int perLen;
@@ -89,10 +94,20 @@ public class IconDownloader {
 			while ( (perLen = dis.read(buffer,0,buffer.length)) > 0) {
 				raf.write(buffer, 0, perLen);
 			}
-			raf.close();
-			dis.close();
-			int responseCode = conn.getResponseCode();
-			conn.disconnect();
+			responseCode = conn.getResponseCode();
+			} finally {
+				try {
+					if (raf != null)
+						raf.close();
+				} finally {
+					try {
+						if (dis != null)
+							dis.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
+			}
 			
 			Log.e("Smart Router",  "response code:"+responseCode);
 			dpi.updateProgress(SUCCESS,fileName);
