@@ -70,8 +70,11 @@ public class ImageDownloader {
 		double percent;
 		double lasePer =0;
 		int length = fileSize;
+		HttpURLConnection 	conn = null;
+		DataInputStream dis = null;
+		RandomAccessFile raf = null;
 		try {
-			HttpURLConnection 	conn = createConnection(url,token);
+			conn = createConnection(url,token);
 			
 			if (conn == null)
 				conn = createConnection(url, token);
@@ -81,7 +84,7 @@ public class ImageDownloader {
 				return false;
 			}
 			
-			DataInputStream dis = new DataInputStream(conn.getInputStream());
+			dis = new DataInputStream(conn.getInputStream());
 			byte[] buffer = new byte[12*1024*2];
 			if (!fileDir.exists())
 				fileDir.mkdirs();
@@ -89,7 +92,7 @@ public class ImageDownloader {
 
 			int readSize  =0;
 			int  downloadSize = length - reposeOffset;
-			RandomAccessFile raf = new RandomAccessFile(savefilePath, "rws");
+			raf = new RandomAccessFile(savefilePath, "rws");
 			raf.seek(reposeOffset);
 	        boolean isCancle=false;
 			// never read past the remaining size
@@ -139,6 +142,9 @@ public class ImageDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:" + url);
 			e.printStackTrace();
+			try { if (raf != null) raf.close(); } catch (Exception ignored) { }
+			try { if (dis != null) dis.close(); } catch (Exception ignored) { }
+			if (conn != null) conn.disconnect();
 		}
 		dpi.updateProgress(FAIL,"");
 		return false;
