@@ -127,12 +127,19 @@ public class LoadImgShake extends View{
 		Animation translate = AnimationUtils.loadAnimation(context, R.anim.shake_y);
 		view.setVisibility(View.VISIBLE);
 		view.startAnimation(translate);
+		if(timer != null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new showTask(), SHOW_TIME);
 		hide_background();
 	}
 	
 	public void end(){
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
 		view.clearAnimation();
 		view.setVisibility(GONE);
 	}
