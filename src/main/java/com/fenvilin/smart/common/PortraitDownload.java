@@ -6,9 +6,11 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.fenvilin.smart.http.message.DownloadPortraitRequest;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -105,8 +107,12 @@ public class PortraitDownload {
 			e1.printStackTrace();
 		}
 
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		DataInputStream is = null;
+		RandomAccessFile raf = null;
 		try {
-			HttpURLConnection conn = createConnection(defaultUrl, token, body.length);
+			conn = createConnection(defaultUrl, token, body.length);
 			// A second attempt is made only when the first returned null.
 			if (conn == null) {
 				conn = createConnection(defaultUrl, token, body.length);
@@ -114,7 +120,7 @@ public class PortraitDownload {
 			if (conn == null) {
 				return false;
 			}	
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 			dos.write(body);
 			dos.flush();
 
@@ -127,7 +133,7 @@ public class PortraitDownload {
 				Log.i("PortraitDownload", "response code: " + code);
 				return false;
 			}
-			DataInputStream is = new DataInputStream(conn.getInputStream());
+			is = new DataInputStream(conn.getInputStream());
 
 			int bytesRead = -1;
 			int size = 8 * 1024;
@@ -137,7 +143,8 @@ public class PortraitDownload {
 				csvFile.mkdirs();
 			}
 			// Mode "rws" writes content and metadata through to storage on every write.
-			RandomAccessFile raf = new RandomAccessFile(fileStr, "rws");
+			raf = new RandomAccessFile(fileStr, "rws");
+			raf.setLength(0);
 			raf.seek(0);
 			// read returns -1 at end of stream, which ends the 8 KB chunk loop.
 			while ((bytesRead = is.read(buffdata, 0, buffdata.length)) > 0) {
@@ -153,6 +160,24 @@ public class PortraitDownload {
 			Log.i("PortraitDownload", "download File fail,url:" + defaultUrl);
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(raf);
+			closeQuietly(is);
+			closeQuietly(dos);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
