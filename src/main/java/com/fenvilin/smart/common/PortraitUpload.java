@@ -44,9 +44,10 @@ public class PortraitUpload {
 
 		long startTime = System.currentTimeMillis();
 
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(defaultUrl);
-			HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
+			conn =  (HttpURLConnection) url.openConnection();
 			conn.setChunkedStreamingMode(128 * 1024);// 128K
 			 conn.setReadTimeout(readTimeOut);
 			 conn.setConnectTimeout(connectTimeout);
@@ -71,6 +72,7 @@ public class PortraitUpload {
 			dos.write(request_put);
 
 			dos.flush();
+			dos.close();
 
 			int status = conn.getResponseCode();
 			long endTime = System.currentTimeMillis();
@@ -87,16 +89,20 @@ public class PortraitUpload {
 				InputStream inputStream = conn.getInputStream();
 				
 				
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] data = new byte[1024];
-				// Only this single read of up to 1024 bytes is parsed, so the JSON reply must
-				// arrive whole within it.
-				int len = inputStream.read(data);
+				// The whole reply is read before the JSON is parsed.
+				int len;
+				while ((len = inputStream.read(data)) != -1) {
+					bos.write(data, 0, len);
+				}
+				inputStream.close();
 
-				String receipt = new String(data, 0, len, "UTF-8");
+				String receipt = new String(bos.toByteArray(), "UTF-8");
 				Gson gson = new Gson();
 				UploadPortraitResponse setMaxPreRespons = gson.fromJson(receipt,
 						UploadPortraitResponse.class);
-				int code = setMaxPreRespons.getStatus();
+				int code = setMaxPreRespons == null ? -1 : setMaxPreRespons.getStatus();
 				
 				// Status 0 means accepted: the new portrait id is stored and the image is cached
 				// locally.
@@ -104,7 +110,7 @@ public class PortraitUpload {
 					saveUserIconBitmap(bitmap,setMaxPreRespons.getPortrait_id());
 					Log.e(TAG, "request error,code:" + setMaxPreRespons.getPortrait_id());
 				}else{
-					Log.e(TAG, "request error,code:" + setMaxPreRespons.getMsg());
+					Log.e(TAG, "request error,code:" + (setMaxPreRespons == null ? receipt : setMaxPreRespons.getMsg()));
 				}
 				conn.disconnect();
 				return 1;
@@ -118,6 +124,10 @@ public class PortraitUpload {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return -1;
