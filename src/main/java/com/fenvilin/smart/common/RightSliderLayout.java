@@ -115,7 +115,7 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 		int i;
 		// Only the first two children, main and shadow, are meant to stay; later ones are removed
 		// here.
-		for (i = 2; i < mCount; i++) {
+		for (i = mCount - 1; i >= 2; i--) {
 			removeViewAt(i);
 		}
 
@@ -145,11 +145,11 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 			return;
 		}
 
-		int mOffetX = arg1;
+		int mOffetX = 0;
 		if (null != mMainChild) {
-			mMainChild.layout(mOffetX, arg2, mOffetX
+			mMainChild.layout(mOffetX, 0, mOffetX
 					+ mMainChild.getMeasuredWidth(),
-					arg2 + mMainChild.getMeasuredHeight());
+					mMainChild.getMeasuredHeight());
 		}
 		if (mChildCount > 1) {
 			// The shadow starts at the right edge, so it is only seen once the content scrolls.
@@ -166,8 +166,8 @@ public class RightSliderLayout extends ViewGroup implements GestureDetector.OnGe
 				shadowWidth = params.width;
 			}
 
-			second.layout(arg3, arg2, arg3 + shadowWidth,
-					arg2 + second.getMeasuredHeight());
+			second.layout(arg3 - arg1, 0, arg3 - arg1 + shadowWidth,
+					second.getMeasuredHeight());
 		}
 	}
 
