@@ -39,7 +39,7 @@ public class RouterIconDownload {
 				connection.setReadTimeout(readTimeOut);
 				connection.setConnectTimeout(connectTimeout);
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.setUseCaches(false);
 				connection.setRequestMethod("GET");
 				connection.connect();
@@ -67,19 +67,26 @@ public class RouterIconDownload {
 				int responseCode = connection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					DataInputStream input = new DataInputStream(connection.getInputStream());
+					RandomAccessFile downloadFile = null;
+					try {
 					byte[] buffer = new byte[8192];
 					int count = 0;
 					if (!desDir.exists()) {
 						desDir.mkdirs();
 					}
 					// "rws" syncs content and metadata on each write; writing starts at offset 0.
-					RandomAccessFile downloadFile = new RandomAccessFile(desPath, "rws");
+					downloadFile = new RandomAccessFile(desPath, "rws");
 					downloadFile.seek(0);
+					downloadFile.setLength(0);
 					while ((count = input.read(buffer, 0, buffer.length)) > 0) {
 						downloadFile.write(buffer, 0, count);
 					}
-					downloadFile.close();
-					input.close();
+					} finally {
+						if (downloadFile != null) {
+							downloadFile.close();
+						}
+						input.close();
+					}
 					Log.i("RIconDownload success", "response code: " + responseCode);
 					connection.disconnect();
 					return true;
@@ -94,6 +101,10 @@ public class RouterIconDownload {
 			Log.i("RouterIconDownload", "download File fail,url:" + defaultUrl);
 			e.printStackTrace();
 			return false;
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			// Reached only when both attempts returned null.
 			return false;
