@@ -264,7 +264,7 @@ public class SearchEngine {
 		}
 		for (File file : filter.getAlbumList()) {
 			if (DataCache.getInstance().getConfig().isFirstBackup())
-				if ("Camera".equals(file.getName()) || "照片".contains(file.getName())) {
+				if ("Camera".equals(file.getName()) || file.getName().contains("照片")) {
 					DataCache.getInstance().getConfig().saveNeedBackupAlbum(file.getPath());
 					DataCache.getInstance().getConfig().saveIsFirstBackup(false);
 				}

@@ -164,6 +164,14 @@ public class AlbumBackupTest extends PhoneFilesDriver {
     }
 
     @Test
+    public void firstBackupTakesTheAlbumNamedForPhotos() throws Exception {
+        picture("Pictures/我的照片/a.jpg", Color.RED);
+        adminLogin();
+        albumBackup();
+        assertEquals("我的照片", ((TextView) screen.findViewById(R.id.backup_range_path)).getText().toString());
+    }
+
+    @Test
     public void openTheBackupFolderOnTheRouter() throws Exception {
         File a = picture("DCIM/Camera/a.jpg", Color.RED);
         adminLogin();
