@@ -91,7 +91,9 @@ public class ThumBitmapCut {
 			      }
 		      
 		      Log.i("img", bitmap.getWidth() + " 前 "+bitmap.getHeight());
-		      Log.i("img", resBitmap.getWidth() + " 后 "+resBitmap.getHeight());
+		      if (resBitmap != null) {
+		    	  Log.i("img", resBitmap.getWidth() + " 后 "+resBitmap.getHeight());
+		      }
 		      
 			   return  resBitmap;
 		  }
