@@ -7,6 +7,7 @@ import com.fenvilin.smart.http.message.ResponseMessage;
 import com.fenvilin.smart.http.message.UploadMetaRequest;
 import com.fenvilin.smart.http.message.UploadMetaResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -243,10 +244,12 @@ public class UploadUtil {
 
 		long requestTime = System.currentTimeMillis();
 		long responseTime = 0;
+		RandomAccessFile raf = null;
+		HttpURLConnection con = null;
 		try
 		{
 			URL url = new URL(uploadUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setChunkedStreamingMode(131072);
 			con.setReadTimeout(UploadUtil.readTimeOut);
 			con.setConnectTimeout(UploadUtil.connectTimeout);
@@ -263,7 +266,7 @@ public class UploadUtil {
 			con.setRequestProperty("access_token", token);
 			con.setRequestProperty("method", "upload_meta");
 
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			raf.seek(offset);
 			byte[] buf = new byte[UploadUtil.READ_BYTE];
 			long len = UploadUtil.READ_BYTE;
@@ -400,15 +403,21 @@ public class UploadUtil {
 
 				byte[] buffer = new byte[1024];
 
-				int readBytes = input.read(buffer); 
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int readBytes;
+				while ((readBytes = input.read(buffer)) != -1)
+				{
+					bos.write(buffer, 0, readBytes);
+				}
+				input.close();
 
-				String result = new String(buffer, 0, readBytes, "UTF-8"); 
+				String result = new String(bos.toByteArray(), "UTF-8"); 
 
 				UploadMetaResponse uploadMetaResponse = new Gson().fromJson(result, UploadMetaResponse.class);
 
 				// Loop calls pass an empty name; this one passes position 0 and the file name from
 				// the reply.
-				result = uploadMetaResponse.getFilename();
+				result = uploadMetaResponse != null ? uploadMetaResponse.getFilename() : null;
 				
 				//调用回调接口，更新进度，这步也要调用，因为通知客户端
 				downloadProgressInterface.updateProgress(0, result);
@@ -432,6 +441,24 @@ public class UploadUtil {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (raf != null)
+			{
+				try
+				{
+					raf.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (con != null)
+			{
+				con.disconnect();
+			}
 		}
 
 		return ret;
@@ -457,10 +484,12 @@ public class UploadUtil {
 
 		long requestTime = System.currentTimeMillis();
 		long responseTime = 0;
+		RandomAccessFile raf = null;
+		HttpURLConnection con = null;
 		try
 		{
 			URL url = new URL(uploadUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setChunkedStreamingMode(131072);
 			con.setReadTimeout(UploadUtil.readTimeOut_30);
 			con.setConnectTimeout(UploadUtil.connectTimeout_60);
@@ -476,7 +505,7 @@ public class UploadUtil {
 			con.setRequestProperty("connection", "keep-alive");
 			con.setRequestProperty("access_token", token);
 
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			raf.seek(offset);
 			byte[] buf = new byte[UploadUtil.READ_BYTE];
 			long len = UploadUtil.READ_BYTE;
@@ -607,6 +636,24 @@ public class UploadUtil {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (raf != null)
+			{
+				try
+				{
+					raf.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (con != null)
+			{
+				con.disconnect();
+			}
 		}
 
 		return ret;
