@@ -447,13 +447,14 @@ public class Util {
      */
     public static String[] getMediaDirectories(Context context) {
         ArrayList<String> list = new ArrayList<String>();
-        String version = Build.VERSION.RELEASE;
-        // Compares the release string with the version comparator. Versions ranking at or above
-        // "4.0.0" read volumes through StorageManager; older ones parse /proc/mounts.
-        if (CompareApkVersion.compare(version, "4.0.0") >= 0) {
+        // Checks the SDK level. Devices at or above 4.0 (Ice Cream Sandwich) read volumes through
+        // StorageManager; older ones parse /proc/mounts.
+        if (isICSOrLater()) {
             list.addAll(getSDCardInfo(context));
         } else {
-            list.addAll(Arrays.asList(getStorageDirectories()));
+            String[] storageDirs = getStorageDirectories();
+            if (storageDirs != null)
+                list.addAll(Arrays.asList(storageDirs));
         }
         list.addAll(Arrays.asList(getCustomDirectories()));
         return list.toArray(new String[list.size()]);
