@@ -76,15 +76,18 @@ public class VCodePictureDownload {
 					DataInputStream in = new DataInputStream(con.getInputStream());
 					byte[] buffer = new byte[8192];
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
-					while (true) {
-						int len = in.read(buffer, 0, buffer.length);
-						if (len <= 0) break;
-						output.write(buffer, 0, len);
+					try {
+						while (true) {
+							int len = in.read(buffer, 0, buffer.length);
+							if (len <= 0) break;
+							output.write(buffer, 0, len);
+						}
+					} finally {
+						in.close();
+						con.disconnect();
 					}
 					output.close();
-					in.close();
 		        	Log.i("VCodePictureDownload success"  ,  "response code: "+code);
-					con.disconnect();
 
 					bitmap = BitmapFactory.decodeByteArray( output.toByteArray(), 0, output.toByteArray().length);
 
