@@ -61,10 +61,16 @@ public class RemoteDownloadFileInfoListener extends HttpResponse {
 				&& remoteDownloadFileInfoResponse.getError_code()
 						.equals("0")) {
 			// Only error code "0" starts the lookup, with false where the upload listener passes
-			// true. A non-null reply never posts 135, so the handler hears of it only through that
-			// lookup.
+			// true. Any other code posts 135 with the reply, its resid set, so the download service
+			// counts the failure.
 			FileManager fileManager = new FileManager();
 			fileManager.RemoteGetServerIp(mHandler, resid, false);
+		} else {
+			remoteDownloadFileInfoResponse.setResid(resid);
+			msg.obj = remoteDownloadFileInfoResponse;
+			if (mHandler != null) {
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 
