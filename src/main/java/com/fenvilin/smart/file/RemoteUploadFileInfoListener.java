@@ -63,9 +63,16 @@ public class RemoteUploadFileInfoListener extends HttpResponse {
 				&& remoteUploadFileInfoResponse.getError_code()
 						.equals("0")) {
 			// Only error code "0" starts the lookup, passing true where the download listener
-			// passes false. A non-null reply never posts 131 itself.
+			// passes false. Any other error code posts 131 with the reply, its resid set, so the
+			// upload service counts the failure.
 			FileManager fileManager = new FileManager();
 			fileManager.RemoteGetServerIp(mHandler, resid, true);
+		} else {
+			remoteUploadFileInfoResponse.setResid(resid);
+			msg.obj = remoteUploadFileInfoResponse;
+			if(mHandler != null){
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 
