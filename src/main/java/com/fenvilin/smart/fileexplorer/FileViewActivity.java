@@ -330,7 +330,8 @@ public class FileViewActivity extends Activity implements LocalIFileInteractionL
 					// already have
 					mScrollPositionList.get(mScrollPositionList.size() - 1).pos = p;
 					Log.i(LOG_TAG, "computeScrollPosition: update item: " + mPreviousPath + " " + p + " stack count:" + mScrollPositionList.size());
-					pos = p;
+					if (path.equals(mPreviousPath))
+						pos = p;
 				}
 			} else {
 				// up go back
