@@ -41,7 +41,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
     private ListView mFileListView;
     private FileViewActivity.SelectFilesCallback mSelectFilesCallback;
     private Context mContext;
-    private int mListViewContextMenuSelectedItem;
+    private int mListViewContextMenuSelectedItem = -1;
 
     private boolean haveMoreSDCard;//判断是否有多张SDCard
 
@@ -392,7 +392,11 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
             intent.setData(Uri.fromFile(new File(path)));
             Log.v(LOG_TAG, "file changed, send broadcast:" + intent.toString());
         }
-        mContext.sendBroadcast(intent);
+        try {
+            mContext.sendBroadcast(intent);
+        } catch (SecurityException e) {
+            Log.e(LOG_TAG, "fail to send broadcast: " + e.toString());
+        }
     }
 
     private void setupFileListView() {
@@ -610,7 +614,8 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         }
         // Drops the last segment: "/sdcard/DCIM" becomes "/sdcard". This assumes the bar holds one
         // entry per level, so removing the last entry keeps the two in step.
-        mCurrentPath = mCurrentPath.substring(0,mCurrentPath.lastIndexOf("/"));
+        int lastSlash = mCurrentPath.lastIndexOf("/");
+        mCurrentPath = lastSlash > 0 ? mCurrentPath.substring(0,lastSlash) : "/";
         headerNavigation.removeViewAt(headerNavigation.getChildCount() - 1);
         // The new last entry is restyled: the root uses the same icons as createFirstNavigation,
         // deeper entries use the end-of-bar separator.
