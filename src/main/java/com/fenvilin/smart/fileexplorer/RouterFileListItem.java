@@ -37,12 +37,6 @@ public class RouterFileListItem {
             view.setSelected(fileInfo.Selected);
         }
 
-        if (canShowLockOrUnLockIcon) {
-            check_box.setVisibility(View.VISIBLE);
-        } else {
-            check_box.setVisibility(View.GONE);
-        }
-
         FileTool.setText(view, R.id.file_name, fileInfo.fileName);
 
         FileTool.setText(view, R.id.modified_time,
@@ -74,9 +68,11 @@ public class RouterFileListItem {
         } else {
             iconHelper.setCloudIcon(fileInfo, lPhoto, fp);
         }
-        // No read and no write shows the lock icon, read-only shows the unlock icon, and a
-        // writable file hides it.
-        if (!fileInfo.canRead && !fileInfo.canWrite) {
+        // When canShowLockOrUnLockIcon is false the icon is hidden. Otherwise no read and no
+        // write shows the lock icon, read-only shows the unlock icon, and a writable file hides it.
+        if (!canShowLockOrUnLockIcon) {
+            lockImage.setVisibility(View.GONE);
+        } else if (!fileInfo.canRead && !fileInfo.canWrite) {
             lockImage.setImageResource(R.mipmap.lock);
             lockImage.setVisibility(View.VISIBLE);
         } else if (!fileInfo.canWrite) {
