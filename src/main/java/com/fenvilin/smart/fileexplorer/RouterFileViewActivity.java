@@ -747,6 +747,7 @@ public class RouterFileViewActivity extends Activity
                     }
                 }
                 Intent intent = new Intent();
+                intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), getStreamURLType);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -797,9 +798,9 @@ public class RouterFileViewActivity extends Activity
                    .append("0")
                    .append("&").append("down").append("=")
                    .append("0")
-                   .append("&").append("offline_text").append("=").append(name)
+                   .append("&").append("offline_text").append("=").append(Uri.encode(name))
                    .append("&").append("offline_local_url").append("=")
-                   .append(url + ".qsv")
+                   .append(Uri.encode(url + ".qsv"))
                    .append("&").append("feedback_broadCast").append("=").append("feedback_play_history_to_third_partner").toString();
         intent.setData(Uri.parse(uri));
         intent.setAction("android.intent.action.qiyivideo.player");
@@ -827,7 +828,7 @@ public class RouterFileViewActivity extends Activity
         String cacheFile = diskCache.getDownloadFileName(path,String.valueOf(size));
         String path1 = DataCache.getInstance().getConfig().getCachePath();
         String token = DataCache.getInstance().getUserInfo().getToken();
-        Log.i("intelligentrouter", "ImagePagerActivity DownloadImageThread token:" + token);
+        Log.i("intelligentrouter", "ImagePagerActivity DownloadImageThread");
         int fileLen = Util.getInteger(size);
 
         String mediaUrl = "";
@@ -917,7 +918,7 @@ public class RouterFileViewActivity extends Activity
     }
 
     private void refreshThumb() {
-        int pos = computeScrollPosition(mCurrentPath);
+        final int pos = mFileListView.getFirstVisiblePosition();
 
         ArrayList<FileInfo> fileList = mFileNameList;
         sortCurrentList(mSortHelper);
@@ -942,8 +943,8 @@ public class RouterFileViewActivity extends Activity
         int pos = 0;
         if (mPreviousPath != null) {
             // The new path equals or lies under the previous one. The previous path's row is
-            // updated in place if it is already on top of the stack, and that row is returned;
-            // otherwise it is pushed and 0 is returned.
+            // updated in place if it is already on top of the stack, and that row is returned
+            // when the path is unchanged; otherwise it is pushed and 0 is returned.
             if (path.startsWith(mPreviousPath)) {
                 int firstVisiblePosition = mFileListView.getFirstVisiblePosition();
                 if (mScrollPositionList.size() != 0
@@ -954,7 +955,9 @@ public class RouterFileViewActivity extends Activity
                     Log.i(LOG_TAG, "computeScrollPosition: update item: "
                         + mPreviousPath + " " + firstVisiblePosition + " stack count:" +
                         mScrollPositionList.size());
-                    pos = firstVisiblePosition;
+                    if (path.equals(mPreviousPath)) {
+                        pos = firstVisiblePosition;
+                    }
                 } else {
                     mScrollPositionList.add(new PathScrollPositionItem(
                             mPreviousPath, firstVisiblePosition));
@@ -1511,6 +1514,10 @@ public class RouterFileViewActivity extends Activity
             } else if (mFileViewInteractionHub.onKeyDown()) {
                 return false;
             } else if (fileDownloadView.getVisibility() == View.VISIBLE) {
+                canfileDownload = false;
+                if (fileDownloadtimer != null) {
+                    fileDownloadtimer.cancel();
+                }
                 if (task_ID != null) {
                     mFileManager.CancelTask(mHandler, task_ID);
                     onRefreshFileList();
@@ -1567,7 +1574,7 @@ public class RouterFileViewActivity extends Activity
             // A zero-length text file is not requested. An empty file is created under the cache
             // path and nothing is opened.
             if(f.fileSize == 0){
-                String cacheFile = diskCache.getDownloadFileName(absolutePath,String.valueOf(f.fileSize));
+                String cacheFile = diskCache.getDownloadFileName(f.filePath,String.valueOf(f.fileSize));
                 String localPath = DataCache.getInstance().getConfig().getCachePath() + File.separator + cacheFile;
                 File file = new File(localPath);
                 try {
