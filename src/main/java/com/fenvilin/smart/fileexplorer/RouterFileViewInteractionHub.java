@@ -346,7 +346,9 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
         // used.
         if (mListViewContextMenuSelectedItem != ListView.INVALID_POSITION) {
             FileInfo lFileInfo = mFileViewListener.getItem(mListViewContextMenuSelectedItem);
-            path = lFileInfo.filePath;
+            if (lFileInfo != null) {
+                path = lFileInfo.filePath;
+            }
         }
 
         onOperationFavorite(path);
@@ -474,9 +476,9 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
         //当目录名为21,目标目录为212这种情况，源目录2是包含在目标目录名中的
         //当目录名为21,目标目录为21/212这种情况，要用源目录和目标目录比较，如果开头为目标目录，则不允许操作
         boolean isEquel = false;
-        if (params.size() > 0) {
-            String to = (params.get(0)).getTo() + File.separator;
-            String from = (params.get(0)).getFrom() + File.separator;
+        for (MoveORCopyParam param : params) {
+            String to = param.getTo() + File.separator;
+            String from = param.getFrom() + File.separator;
             if (to.equals(from)) {
                 isEquel = true;
             } else if (to.length() >= from.length()
@@ -711,8 +713,9 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
     private boolean doOperationDelete(final ArrayList<FileInfo> selectedFileList) {
 
         mIsSuccessOperation = false;
-        // This proceeds only when the checked list is non-empty, whichever list is passed in.
-        if (!canOperate()) {
+        // This proceeds only when the list passed in is non-empty.
+        if (selectedFileList == null || selectedFileList.size() == 0) {
+            Toast.makeText(mContext, mContext.getString(R.string.fail_to_no_select), Toast.LENGTH_SHORT).show();
             return mIsSuccessOperation;
         }
         new CustomDialog.Builder(mContext).setTitle(R.string.delete)
