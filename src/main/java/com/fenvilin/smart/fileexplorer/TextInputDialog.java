@@ -95,6 +95,7 @@ public class TextInputDialog extends CustomDialog.Builder{
 		this.createFileType = type;
         editText.addTextChangedListener(new TextWatcher() {
             int selectionStart,selectionEnd;
+            int changeStart,changeCount;
             String matchString = "\\/:*?\"<>|`";
 
             public void afterTextChanged(Editable s) {
@@ -106,15 +107,22 @@ public class TextInputDialog extends CustomDialog.Builder{
             		return;
             	}
             	
-                // Checks the text from one before the cursor to the selection end, so a typed
+                // Checks every character inserted by this change, so a typed or pasted
                 // forbidden character is removed right after entry.
-                if (matchString.contains(s.toString().substring(selectionStart-1, selectionEnd)) ) {
+                int begin = changeStart;
+                int end = Math.min(changeStart + changeCount, s.length());
+                boolean found = false;
+                for (int i = end - 1; i >= begin; i--) {
+                    if (matchString.indexOf(s.charAt(i)) >= 0) {
+                        s.delete(i, i + 1);
+                        found = true;
+                    }
+                }
+                if (found) {
                 	Toast toast = Toast.makeText(context, 
 							context.getString(type) + context.getString(R.string.tips_folder_not_support) + "\\ / : * ? \" < > |`", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-					
-                    s.delete(selectionStart-1, selectionEnd);
                 }
             }
 
@@ -126,7 +134,8 @@ public class TextInputDialog extends CustomDialog.Builder{
              * s:变化后的所有字符 start:开始位置 before:被改变的文字大小以前 count:change的文字大小
              */
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                changeStart = start;
+                changeCount = count;
             }
         });
 	}
