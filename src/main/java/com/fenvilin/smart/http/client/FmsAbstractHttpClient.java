@@ -5,6 +5,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -121,9 +122,9 @@ public abstract class FmsAbstractHttpClient {
         }
 
         /**
-         * Returns null when there was no answer, the body could not be read or the client was
-         * dropped. Otherwise the body (an error body too) is read into the class, an empty one as
-         * "{}", and statusCode is the HTTP status.
+         * Returns null when there was no answer, the body could not be read or was not JSON, or the
+         * client was dropped. Otherwise the body (an error body too) is read into the class, an
+         * empty one as "{}", and statusCode is the HTTP status.
          */
         public <T> T ReadResponseContent(HttpResponse response, Class<T> clazz) {
             if (response == null || response.getStatusLine() == null || generation != reqGeneration) {
@@ -131,13 +132,19 @@ public abstract class FmsAbstractHttpClient {
             }
             String body;
             try {
-                body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
             Gson gson = new Gson();
-            T content = gson.fromJson(body, clazz);
+            T content;
+            try {
+                content = gson.fromJson(body, clazz);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+                return null;
+            }
             if (content == null) {
                 content = gson.fromJson("{}", clazz);
             }
