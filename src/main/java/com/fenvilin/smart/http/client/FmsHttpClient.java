@@ -31,12 +31,13 @@ public class FmsHttpClient<Response> extends FmsAbstractHttpClient {
      */
     public synchronized void execute(FmsHttpCommand<Response> command) {
         _command = command;
+        final FmsHttpCommand<Response> runCommand = command;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     FmsCloudRequest request = request(endpointURL);
-                    responseListener.OnResponse(_command.execute(request));
+                    responseListener.OnResponse(runCommand.execute(request));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
