@@ -69,7 +69,7 @@ public class FmsHttpConn {
             conn.setConnectTimeout(60000);  
             conn.setReadTimeout(60000);  
             conn.setDoInput(true);  
-            conn.setDoOutput(true);  
+            conn.setDoOutput(postStr != null);  
             conn.setInstanceFollowRedirects(true);
 
 			// Extra headers must be set before connect(); request properties cannot change once
@@ -134,7 +134,9 @@ public class FmsHttpConn {
             }catch(IOException e){
             	in = conn.getErrorStream();  
             }
-        	InputStreamReader isr = new InputStreamReader(in, "utf-8");   
+        	InputStreamReader isr = null;
+        	try{
+        	isr = new InputStreamReader(in, "utf-8");   
         	BufferedReader br = new BufferedReader(isr); 
 	        String inputLine = "";  
 	        // readLine drops line breaks, so a multi-line body comes back joined without newlines.
@@ -142,8 +144,12 @@ public class FmsHttpConn {
 	        	returnVal += inputLine;   
 	        }  
 	          
-	        isr.close();  
-	        conn.disconnect();  
+	        }finally{
+	        	if(isr != null){
+	        		isr.close();
+	        	}
+	        	conn.disconnect();
+	        }
 	        Log.v("","returnVal length:"+returnVal.length());  
         }catch (Exception e) {  
             e.printStackTrace();  
