@@ -66,8 +66,8 @@ public class DiskCache
 	{
 		String name = FileTool.getNameFromFilepath(remote_path);
 		// The user id is prefixed to the cache name, so different users never share an entry. For
-		// example, user 7 and name b.jpg give 7b.jpg.
-		String Name = String.valueOf(user_id) + name;
+		// example, user 7 and name b.jpg give 7_b.jpg.
+		String Name = String.valueOf(user_id) + "_" + name;
 		String path = DataCache.getInstance().getConfig().getCachePath();
 		String filePath = path + File.separator + Name;
 		File file = new File(filePath);
