@@ -132,7 +132,7 @@ public class ImagePagerActivity extends BaseActivity {
 		diskCache = new DiskCache();
 		
 		// The download thread is held statically and is started only when none exists. onDestroy
-		// clears the reference.
+		// stops it and clears the reference.
 		if (ImagePagerActivity.imageThread == null) {
 			ImagePagerActivity.imageThread = new DownloadImageThread();
 			new Thread(ImagePagerActivity.imageThread).start();
@@ -227,8 +227,8 @@ public class ImagePagerActivity extends BaseActivity {
 	
 	/**
 	 * Snaps a free scale to the nearest step at or below it, from -8 to 8. Steps above 0 rise by
-	 * 0.5, and steps below 0 fall by 0.1. Only exactly 1.0 maps to step 0, so a scale such as 1.2
-	 * maps to -1.
+	 * 0.5, and steps below 0 fall by 0.1. Scales from 1.0 up to below 1.5 map to step 0, so a
+	 * scale such as 1.2 maps to 0.
 	 */
 	public void setScaleState(float scale){
 		if(scale==1.0f){
@@ -249,6 +249,8 @@ public class ImagePagerActivity extends BaseActivity {
 			scaleState = 2;
 		}else if(1.5f<=scale){
 			scaleState = 1;
+		}else if(1.0f<=scale){
+			scaleState = 0;
 		}else if(0.9f<=scale){
 			scaleState = -1;
 		}else if(0.8f<=scale){
@@ -449,6 +451,12 @@ public class ImagePagerActivity extends BaseActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
+			String url = images[position];
+			if (imageViews.get(url) == ((View) object).findViewById(R.id.image)) {
+				imageViews.remove(url);
+				imageViewsThumb.remove(url);
+				progressMap.remove(url);
+			}
 		}
 		
 		@Override
@@ -710,6 +718,9 @@ public class ImagePagerActivity extends BaseActivity {
 		clearImgMemory(menuImg);
 		BitMapUtil.clearCache();
 		
+		if (imageThread != null) {
+			imageThread.stopRun();
+		}
 		imageThread = null;
 		mAdapter = null;
 		maAdapter = null;
@@ -961,8 +972,15 @@ public class ImagePagerActivity extends BaseActivity {
 		 */
 		private Stack<ImageInfo>mTaskQueue = new Stack<ImageInfo>();	
 		private Object mSyncObject = new Object();
+		private volatile boolean mStopped = false;
 		public DownloadImageThread(){
 			super();
+		}
+		
+		public void stopRun()
+		{
+			mStopped = true;
+			notifyRun();
 		}
 		
 		public void pushTask(ImageInfo info)
@@ -1033,8 +1051,6 @@ public class ImagePagerActivity extends BaseActivity {
 			// yields a bitmap.
 			if (null == bitmap) {
 				bitmap = Database.getInstance().getCloudThumb(info.filePath + info.size);
-			}
-			if (bitmap != null) {
 				helper.isThumb = true;
 			}
 			helper.imageURL = info.filePath;
@@ -1058,8 +1074,11 @@ public class ImagePagerActivity extends BaseActivity {
 						// Each pass waits for a notify before taking exactly one task. pushTask
 						// sends one notify, and the handler sends another after each displayed
 						// image, so any remaining tasks are drained one per wake-up.
+						if (mStopped) {
+							break;
+						}
 						mSyncObject.wait();
-						if (mTaskQueue.isEmpty()) {
+						if (mStopped || mTaskQueue.isEmpty()) {
 							continue;
 						}
 

@@ -64,6 +64,21 @@ public class ImagePagerActivityTest extends RouterDiskDriver {
         shown(60, 40);
     }
 
+    @Test
+    public void zoomInAfterAPinch() throws Exception {
+        picture(SHARE + "/b.png", 30, 50);
+        adminLogin();
+        openShare();
+        openRow("b.png");
+        follow(ImagePagerActivity.class, 5000);
+        GestureImageView b = shown(30, 50);
+
+        // a pinch left the picture at 1.2: zooming in goes on to the next step, 1.5
+        b.reLayoutAndDraw(1.2f, 0);
+        click(R.id.photo_zoom_big_btn);
+        assertEquals(1.5f, b.getScale(), 0.001f);
+    }
+
     /** Waits until a page of the pager shows a picture this big, and returns its view. */
     private GestureImageView shown(final int width, final int height) throws Exception {
         final GestureImageView[] found = new GestureImageView[1];
