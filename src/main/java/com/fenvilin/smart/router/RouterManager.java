@@ -93,7 +93,7 @@ public class RouterManager {
 	}
 	
 	public boolean routerStatus(final Handler handler) {
-		Logger.log_info("routerStatus enter! token: " + DataCache.getInstance().getToken());
+		Logger.log_info("routerStatus enter!");
 		String url = DataCache.getInstance().getAPIHttpURL();
 		if (url == null)
 			return false;
