@@ -42,7 +42,7 @@ public class DownloadIconService implements DownloadProgressInterface {
 		mPortraitTask = new HashMap<String, IconDownloadItem>();
 	}
 	
-	public void submitTask(String url, String downloadPath, String iconName) {
+	public synchronized void submitTask(String url, String downloadPath, String iconName) {
 		if(url ==null)
 			return;
 		IconDownloadItem tmp = new IconDownloadItem();
@@ -63,7 +63,7 @@ public class DownloadIconService implements DownloadProgressInterface {
 		}
 	}
 	
-	public void submitPortraitTask(String account, String portraitID) {
+	public synchronized void submitPortraitTask(String account, String portraitID) {
 		if(portraitID ==null)
 			return;
 		
@@ -108,7 +108,9 @@ public class DownloadIconService implements DownloadProgressInterface {
 	public void downloadRemoteFile(IconDownloadItem tmp) {
 		Log.i(Tag, "url" + ":" + tmp.getUrl());
 		if(tmp.getUrl() == null) {
-			mTask.remove(mDownloadingItem.getUrl());
+			synchronized (this) {
+				mTask.remove(mDownloadingItem.getUrl());
+			}
 			return;
 		}
 		
@@ -116,7 +118,7 @@ public class DownloadIconService implements DownloadProgressInterface {
 		String downloadPath = tmp.getDownloadPath();
 		String token = DataCache.getInstance().getUserInfo().getToken();
 
-		Log.i("intelligentrouter", "ImagePagerActivity DownloadImageThread token:" + token);
+		Log.i("intelligentrouter", "ImagePagerActivity DownloadImageThread");
 		String url = "";
 		try {
 			url = URLDecoder.decode(tmp.getUrl(), "UTF-8");
@@ -128,25 +130,31 @@ public class DownloadIconService implements DownloadProgressInterface {
 			mHandler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
 		}
 		
-		mTask.remove(mDownloadingItem.getUrl());
-		
-		if(mTask.size() != 0) {
-			// Iteration order is HashMap order, so items are not fetched in the order they were
-			// submitted.
-			Iterator<IconDownloadItem> it  = mTask.values().iterator();
-			if(it.hasNext()) {
-				mDownloadingItem = it.next();
+		IconDownloadItem next = null;
+		synchronized (this) {
+			mTask.remove(mDownloadingItem.getUrl());
+			
+			if(mTask.size() != 0) {
+				// Iteration order is HashMap order, so items are not fetched in the order they were
+				// submitted.
+				Iterator<IconDownloadItem> it  = mTask.values().iterator();
+				if(it.hasNext()) {
+					mDownloadingItem = it.next();
+				}
+				next = mDownloadingItem;
+			} else {
+				// Once empty, the timer is nulled so that the next submit starts a new drain. The
+				// handler is dropped too, so callers must call setmHandler again.
+				if(timer != null) {
+					mHandler = null;
+					mTask.clear();
+					timer.cancel();
+					timer = null;
+				}
 			}
-			downloadRemoteFile(mDownloadingItem);
-		} else {
-			// Once empty, the timer is nulled so that the next submit starts a new drain. The
-			// handler is dropped too, so callers must call setmHandler again.
-			if(timer != null) {
-				mHandler = null;
-				mTask.clear();
-				timer.cancel();
-				timer = null;
-			}
+		}
+		if(next != null) {
+			downloadRemoteFile(next);
 		}
 	}
 	
@@ -159,22 +167,28 @@ public class DownloadIconService implements DownloadProgressInterface {
 			mHandler.sendEmptyMessage(DOWNLOAD_ICON_MESSAGE);
 		}
 
-		mPortraitTask.remove(mPortraitDownloadingItem.getPortraitID());
-		
-		if (mPortraitTask.size() != 0) {
-			Iterator<IconDownloadItem> it = mPortraitTask.values().iterator();
-			if (it.hasNext()) {
-				mPortraitDownloadingItem = it.next();
+		IconDownloadItem next = null;
+		synchronized (this) {
+			mPortraitTask.remove(mPortraitDownloadingItem.getPortraitID());
+			
+			if (mPortraitTask.size() != 0) {
+				Iterator<IconDownloadItem> it = mPortraitTask.values().iterator();
+				if (it.hasNext()) {
+					mPortraitDownloadingItem = it.next();
+				}
+				next = mPortraitDownloadingItem;
+			} else {
+				if (portraitTimer != null) {
+					// mHandler is shared by both queues, so emptying either one clears it for both.
+					mHandler = null;
+					mPortraitTask.clear();
+					portraitTimer.cancel();
+					portraitTimer = null;
+				}
 			}
-			downloadPortraitFile(mPortraitDownloadingItem);
-		} else {
-			if (portraitTimer != null) {
-				// mHandler is shared by both queues, so emptying either one clears it for both.
-				mHandler = null;
-				mPortraitTask.clear();
-				portraitTimer.cancel();
-				portraitTimer = null;
-			}
+		}
+		if (next != null) {
+			downloadPortraitFile(next);
 		}
 	}
 	
