@@ -14,6 +14,7 @@ import com.fenvilin.smart.entity.FileInfo;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
     private boolean isStop = false;
 
     private BlockingQueue<DownloadItem> mTaskQueue = new LinkedBlockingQueue();
-    private Map<String, DownloadItem> mTaskMap = new HashMap();
+    private Map<String, DownloadItem> mTaskMap = Collections.synchronizedMap(new HashMap<String, DownloadItem>());
     private DownloadItem mDownloadingItem = null;
     private static DownloadService mService;
     private static final int RESUME_COUNT = 6;
@@ -74,12 +75,14 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
      * touched.
      */
     public void clearCache(DownloadItem item) {
-        DownloadItem downloadItem = mTaskMap.get(item.getResid());
-        if(downloadItem == null){
-            return;
+        synchronized (mTaskMap) {
+            DownloadItem downloadItem = mTaskMap.get(item.getResid());
+            if(downloadItem == null){
+                return;
+            }
+            mTaskQueue.remove(downloadItem);
+            mTaskMap.remove(item.getResid());
         }
-        mTaskQueue.remove(downloadItem);
-        mTaskMap.remove(item.getResid());
     }
 
     private void updateStatueToDB(DownloadItem item) {
@@ -135,12 +138,11 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
                         continue;
                     }
                     path = localPath + name;
-                    // mkdir creates only the last level, so that folder's own parent must already
-                    // exist.
+                    // mkdirs also creates any missing parent folders.
                     fileName = path.substring(0,path.lastIndexOf("/"));
                     File f = new File(fileName);
                     if(f.exists() == false){
-                        f.mkdir();
+                        f.mkdirs();
                     }
                 } else {
                     String name = getFileName(file.fileName);
@@ -398,6 +400,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
      * ConcurrentModificationException.
      */
     private void checkCacheTask() {
+        synchronized (mTaskMap) {
         List<String> names = new ArrayList();
         names.clear();
         for (DownloadItem item : mTaskMap.values()) {
@@ -419,6 +422,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
             mTaskMap.remove(name);
             Log.i("GatewayMobile", "download count had reached 6 ,remove the download file:"
                     + name);
+        }
         }
     }
 
