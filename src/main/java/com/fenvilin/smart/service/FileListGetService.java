@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @SuppressLint("HandlerLeak")
 public class FileListGetService implements Runnable, DownloadProgressInterface {
 	private static FileListGetService mService;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Object mSyncObject = new Object();
 	private Map<String, DirDownloadItem> mMessageQueue;
 	private static MessageSenderThread mMessageSenderThread;
@@ -61,6 +61,12 @@ public class FileListGetService implements Runnable, DownloadProgressInterface {
 	public void setStop()
 	{
 		this.isStop = true;
+		Handler handler = mMessageSenderThread.getHandler();
+		if(handler != null)
+		{
+			handler.getLooper().quit();
+		}
+		notifyRun();
 	}
 	
 	/**
@@ -115,7 +121,7 @@ public class FileListGetService implements Runnable, DownloadProgressInterface {
 		// notifyRun makes the next page follow promptly.
 		while(!isStop)
 		{
-			if(mMessageQueue.size() > 0){
+			if(mMessageQueue.size() > 0 && mMessageSenderThread.getHandler() != null){
 				Iterator<String> it = mMessageQueue.keySet().iterator();
 				if(it.hasNext())
 				{
@@ -136,7 +142,7 @@ public class FileListGetService implements Runnable, DownloadProgressInterface {
 	}
 	
 	class MessageSenderThread implements Runnable{
-		private Handler mHandler = null;
+		private volatile Handler mHandler = null;
 		public MessageSenderThread()
 		{
 		}
@@ -221,6 +227,11 @@ public class FileListGetService implements Runnable, DownloadProgressInterface {
                     }
                 };
             };
+            if(isStop)
+            {
+                Looper.myLooper().quit();
+            }
+            notifyRun();
             Looper.loop();
 	}
 
