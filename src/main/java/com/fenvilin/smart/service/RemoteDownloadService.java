@@ -24,15 +24,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class RemoteDownloadService implements Runnable, DownloadProgressInterface {
 	private static RemoteDownloadService mService;
 	private String Tag = "DownloadService";
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Object mSyncObject = new Object();
 	private BlockingQueue<DownloadItem> mTaskQueue = new LinkedBlockingQueue<DownloadItem>();
-	private Map<String, DownloadItem> mTaskMap = new HashMap<String, DownloadItem>();
+	private Map<String, DownloadItem> mTaskMap = new ConcurrentHashMap<String, DownloadItem>();
 	private Map<String, DownloadItem> mTaskMapRetry = new HashMap<String, DownloadItem>();
 	private static int TIME_OUT = 15000;
 	private static int TIME_OUT_18 = 18000;
@@ -128,8 +129,8 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 					String absPathStr = downloadname.substring(0, downloadname.lastIndexOf("/"));
 					File f = new File(absPathStr);
 					if (!f.exists()) {
-						// Only one folder level is made here.
-						f.mkdir();
+						// All missing folder levels are made here.
+						f.mkdirs();
 					}
 				} else {
 					downloadname = defaultPath + getFileName(fileInfo.fileName);
@@ -144,6 +145,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 
 				item.setStatus(5);
@@ -504,8 +506,8 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 					item.setCan_download(1);
 					item.setDownload_ip(resp.getIp());
 					item.setStatus(1);
+					return true;
 				}
-				return true;
 			} else {
 				if (mTaskMap.containsKey(resp.getResid())) {
 					DownloadItem item = mTaskMap.get(resp.getResid());
