@@ -44,7 +44,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
   * present, and checkCacheTask re-queues entries from here.
   */
  private Map<String, UploadItem> mTaskMap;
- private boolean isStop = false;
+ private volatile boolean isStop = false;
  /**
   * checkCacheTask drops a task once its failure count goes above this value, so the 7th counted
   * failure removes it.
@@ -63,7 +63,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
       * Stays null until run() has created it on the sender thread, so getHandler() returns null
       * before that.
       */
-     private Handler mHandler = null;
+     private volatile Handler mHandler = null;
      public MessageSenderThread(){
 
      }
@@ -99,6 +99,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
                  }
              }
          };
+         notifyRun();
          Looper.loop();
      }
  }
@@ -626,7 +627,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
  				currentItem.setUpload_IP(response.getIp());
  			}
 
- 			return true;
+ 			return currentItem != null;
  		} else {
 
  			// A rejected address request counts as one failure toward the retry limit.
@@ -694,6 +695,9 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
 
   Message msg = null;
   int statusCode = -1;
+  while (mMessageSenderThread.getHandler() == null && !isStop) {
+      waitEvent(TIME_OUT);
+  }
   while (!isStop) {
       if(!DataCache.getInstance().isRemote()){
           this.waitEvent(TIME_OUT);
