@@ -11,6 +11,7 @@ import com.fenvilin.smart.http.message.GenerateListRequest;
 import com.fenvilin.smart.http.message.GenerateRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -27,6 +28,16 @@ public class ThumbDownloader {
 
     private static int connectTimeout = 10 * 1000; // 超时时间
     private static int readTimeOut = 10 * 1000;
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
     /**
      * The key is the path with the size appended, e.g. "/a.jpg" and 2048 give "/a.jpg2048", so a
      * changed file gets a new entry. ThumbService builds the same key to check the cache.
@@ -63,10 +74,13 @@ public class ThumbDownloader {
      */
     public static List<Integer> download(String urlPath, String token, List<FileInfo> fileInfos) {
         List<Integer> result = new ArrayList<Integer>();
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        DataInputStream in = null;
         try {
 
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
 
             GenerateListRequest request = getThumbRequest(fileInfos);
@@ -88,7 +102,7 @@ public class ThumbDownloader {
             conn.setRequestProperty("Connection", "Close");
             conn.setRequestProperty("Content-Length", String.valueOf(bytes.length));
             conn.connect();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             dos.write(bytes);
             dos.flush();
             // Reading the status completes the write. Any status other than 200 returns an empty
@@ -99,7 +113,7 @@ public class ThumbDownloader {
                 Log.i("intelligentrouter", "thumbdownloader download fail,response is: " + response);
                 return result;
             }
-            DataInputStream in = new DataInputStream(conn.getInputStream());
+            in = new DataInputStream(conn.getInputStream());
 
             byte[] buf = new byte[8192];
             // The reply is big-endian: an int entry count, one byte that is skipped, then for each
@@ -148,6 +162,7 @@ public class ThumbDownloader {
                 try {
                     bitmap = BitmapFactory.decodeByteArray(gifdata, 0, gifdata.length);
                 } catch (OutOfMemoryError error) {
+                    continue;
                 }
                 // Positions outside the request list are not saved but are still reported.
                 if (index >= 0 && index < fileInfos.size()) {
@@ -165,6 +180,12 @@ public class ThumbDownloader {
         } catch (IOException e) {
             Log.i("GatewayMobile", "download image fail,url:" + urlPath);
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(dos);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
 
