@@ -27,7 +27,7 @@ public class ThumbService implements Runnable {
     public static final int TASK_CLOUD_FILE = 8;
     private static ThumbService mService;
     private static final int MAX_DOWNLOAD_THUMB_FOR_EACH = 3;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private Object signalObject = new Object();
     private BlockingQueue<Task_Item> mTaskQueue = new LinkedBlockingQueue<Task_Item>();// 任务队列
     private Stack<Task_Item> mTaskThumbDownloadQueue = new Stack<Task_Item>();// 任务队列
@@ -75,6 +75,9 @@ public class ThumbService implements Runnable {
 
     public void setStop() {
         isStop = true;
+        Task_Item wake = new Task_Item();
+        wake.setFileList(new ArrayList<RouterFileInfo>());
+        mTaskQueue.offer(wake);
     }
 
     /**
@@ -156,10 +159,12 @@ public class ThumbService implements Runnable {
                     continue;
                 }
                 String token = DataCache.getInstance().getUserInfo().getToken();
-                // Without device info the thread returns and the worker ends. getInstance will not
-                // start another, since the instance already exists.
+                // Without device info the group is put back and the worker waits two seconds
+                // before trying again.
                 if (DataCache.getInstance().getDeviceinfo() == null) {
-                    return;
+                    mTaskThumbDownloadQueue.push(item1);
+                    Thread.sleep(2000);
+                    continue;
                 }
                 List<Integer> sucList = ThumbDownloader.download(
                         DataCache.getInstance().getDeviceinfo().getFile_entry() + "/fcloud/1.0/thumbnail",
