@@ -319,7 +319,7 @@ import java.util.concurrent.LinkedBlockingQueue;
                 if(!resId.equals("-1")){
                     uploadItem = Database.getInstance().getUploadRecord(resId, 0);
                     if(uploadItem == null){
-                        return;
+                        continue;
                     }
                     uploadItem.setStatus(2);
                 }
@@ -363,13 +363,16 @@ import java.util.concurrent.LinkedBlockingQueue;
         String token = DataCache.getInstance().getUserInfo().getToken();
         Log.i("GateMObile", "UploadService doUploadFileData,file Path:" + mCurrentItem.getPath() 
         		+ "RequestURL:" + requestURL);
-        // Resumes from the stored byte offset, with -1 treated as 0. A file whose length equals
-        // the offset counts as done without a request.
+        // Resumes from the stored byte offset, with -1 treated as 0. A missing file fails, and a
+        // file whose length equals the offset counts as done without a request.
         long pos = Util.getLong(mCurrentItem.getProgress());
         if (pos == -1) {
             pos = 0;
         }
         File file = new File(mCurrentItem.getPath());
+        if (!file.exists()) {
+            return -1;
+        }
         if (pos == file.length()) {
             return 0;
         }
@@ -577,6 +580,9 @@ import java.util.concurrent.LinkedBlockingQueue;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCurrentItem != null) {
+                        handleUploadFail();
+                    }
                 }
             } else {
                 // Album backup is tried only when idle, and only when the last task finished or
