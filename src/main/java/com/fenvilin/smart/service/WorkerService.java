@@ -23,7 +23,7 @@ public class WorkerService implements Runnable {
     /**
      * The first call also starts the worker thread; start() does nothing.
      */
-    public static WorkerService getInstance() {
+    public static synchronized WorkerService getInstance() {
         if (mService == null) {
             mService = new WorkerService();
             new Thread(mService).start();
