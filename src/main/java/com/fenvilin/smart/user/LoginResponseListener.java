@@ -150,7 +150,7 @@ public class LoginResponseListener extends HttpResponse {
 					.getmRouterStatus()
 					.setName(temResponse.getRouter_name());
 				}
-				Log.i("Current Time","token : "+temResponse.getAccess_token());
+				Log.i("Current Time","login time : "+user.getLoginTime());
 				new RouterManager().routerBaseInfo(null);
 			} else {
 				// A failed login clears the configured IP only for non-admin users.
