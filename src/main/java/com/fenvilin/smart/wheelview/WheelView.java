@@ -62,6 +62,9 @@ public class WheelView extends View {
 		index = itemIndex(index);
 		if (index != -1) {
 			currentItem = index;
+			if (topView != null) {
+				topView.setText(getStringCurrentItem());
+			}
 		}
 		invalidate();
 	}
