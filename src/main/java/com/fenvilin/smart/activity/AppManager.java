@@ -575,6 +575,7 @@ public class AppManager extends Activity {
 		// Stopping the timer and dropping mHandler keeps late replies and polls from reaching a
 		// destroyed activity.
 		cancelTask();
+		DownloadIconService.getInstance().setmHandler(new Handler());
 		mHandler = null;
 		setContentView(R.layout.view_null);
 		System.gc();

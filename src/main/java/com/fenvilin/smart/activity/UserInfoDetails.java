@@ -322,6 +322,7 @@ public class UserInfoDetails extends Activity {
 		uploadBitmap=null;
 		mAdapter = null;
 		deviceList = null;
+		DownloadIconService.getInstance().setmHandler(new Handler());
 		mHandler = null;
 		setContentView(R.layout.view_null);
 		System.gc();
