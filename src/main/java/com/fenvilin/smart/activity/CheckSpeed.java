@@ -208,10 +208,11 @@ public class CheckSpeed extends Activity {
 			// the handler's thread. After onDestroy the tick is dropped.
 			Message message = new Message();
 			message.what = CHECK_SPEED;
-			if (mHandler == null) {
+			Handler handler = mHandler;
+			if (handler == null) {
 				return;
 			}
-			mHandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 

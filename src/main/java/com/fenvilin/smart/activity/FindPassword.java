@@ -557,10 +557,11 @@ public class FindPassword extends Activity {
 			message.setData(data);
 			// onDestroy clears mHandler, so a download that finishes after the screen closes drops
 			// its result instead of posting it.
-			if (mHandler == null) {
+			Handler handler = mHandler;
+			if (handler == null) {
 				return;
 			}
-			mHandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 

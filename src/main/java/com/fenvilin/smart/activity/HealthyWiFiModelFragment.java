@@ -225,8 +225,9 @@ public class HealthyWiFiModelFragment extends Fragment  {
         public void run() {
             Message message = new Message();
             message.what = REFRESH;
-            if ( mHandler == null ) return;
-            mHandler.sendMessage(message);
+            Handler handler = mHandler;
+            if ( handler == null ) return;
+            handler.sendMessage(message);
         }
     }
 

@@ -276,11 +276,12 @@ public class XunleiStart extends Activity {
 			msg.what = REFRESH_APK_UPGRADE_PROGRESS;
 			msg.obj = fileName;
 			
-			if(mHandler == null){
+			Handler handler = mHandler;
+			if(handler == null){
 				return isCancel;
 			}
 			
-			mHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 			return isCancel;
 		}
 	}

@@ -521,10 +521,11 @@ public class ImagePagerActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.what = MessageBitmapOnLoadingCompleted;
 					msg.obj = helper;
-					if(mHandler==null){
+					Handler handler = mHandler;
+					if(handler==null){
 						return;
 					}
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
 					this.interrupt();
 				}
 			}
@@ -1058,10 +1059,11 @@ public class ImagePagerActivity extends BaseActivity {
 			Message msg = new Message();
 			msg.what = MessageBitmapOnLoadingCompleted;
 			msg.obj = helper;
-			if(mHandler==null){
+			Handler handler = mHandler;
+			if(handler==null){
 				return;
 			}
-			mHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 		
 		
