@@ -677,7 +677,7 @@ public class DataCache {
 
 	public TerminalInfo getTerminal(String mac) {
 		for (TerminalInfo tmp : terminalList) {
-			if (tmp.getMac().equals(mac)) {
+			if (tmp.getMac() != null && tmp.getMac().equals(mac)) {
 				return tmp;
 			}
 		}
@@ -688,7 +688,7 @@ public class DataCache {
 			String kb_download_limit, String can_internet,
 			String can_store_private, String can_store_public) {
 		for (TerminalInfo info : terminalList) {
-			if (info.getMac().equals(mac)) {
+			if (info.getMac() != null && info.getMac().equals(mac)) {
 				// A name saved in the local database always wins over the passed-in name.
 				String temp = Database.getInstance().getTerminalName(info.getMac());
 				if(temp!=null&&!"".equals(temp))
