@@ -162,6 +162,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 item.setStatus(5);
                 saveToDB(item);
