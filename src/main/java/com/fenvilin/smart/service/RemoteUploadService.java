@@ -384,9 +384,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
 			 if (!path.equals("-1")) {
 				 task = Database.getInstance().getUploadRecord(path, 1);
 				 if (task == null) {
-					 // Leaves the method, so later items are skipped and no notify is sent for
-					 // items already queued. The loop finds them on its next timed wake.
-					 return;
+					 continue;
 				 }
 				 task.setStatus(2);
 			 }
@@ -436,6 +434,9 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
          progress = 0;
      }
      File file = new File(mCurrentItem.getPath());
+     if (!file.exists()) {
+         return -1;
+     }
      long file_size = file.length();
      if (progress == file_size) {
          return 0;
