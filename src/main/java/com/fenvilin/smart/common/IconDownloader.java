@@ -18,8 +18,7 @@ public class IconDownloader {
 	public static final int	SUCCESS = -1;
 	
 	/**
-	 * Exceptions are logged, not thrown. A bad URL gives null, and a failed connect can still
-	 * return the connection object.
+	 * Exceptions are logged, not thrown. A bad URL or a failed connect gives null.
 	 */
 	public static HttpURLConnection createConnection(String urlStr,String token) {
 		URL url = null;
@@ -49,6 +48,7 @@ public class IconDownloader {
 				conn.connect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn = null;
 			}
 
 		}

@@ -43,6 +43,7 @@ public class ImageDownloader {
 				conn.connect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn = null;
 			}
 
 		}

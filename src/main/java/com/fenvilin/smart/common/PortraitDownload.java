@@ -28,8 +28,7 @@ public class PortraitDownload {
 			+ "/ucloud/user/portrait/download_portrait.do";
 
 	/**
-	 * Returns null only if the URL is malformed or opening fails; errors during setup or connect
-	 * are printed and the connection is still returned.
+	 * Returns null if the URL is malformed or opening, setup or connect fails; errors are printed.
 	 */
 	public static HttpURLConnection createConnection(String url, String token,
 			int length) {
@@ -67,6 +66,7 @@ public class PortraitDownload {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn = null;
 			}
 		}
 

@@ -20,8 +20,7 @@ public class RouterIconDownload {
 	private static final String defaultUrl =DataCache.getInstance().getConfig().getSkyHomeHttp() +"/ucloud/router/download_routerpic.do?type=";
 
 	/**
-	 * Returns null for a malformed URL or if opening throws. If connect() throws, the opened but
-	 * unconnected object is returned.
+	 * Returns null for a malformed URL or if opening or connect() throws.
 	 */
 	public static HttpURLConnection createConnection(String url) {
 
@@ -45,6 +44,7 @@ public class RouterIconDownload {
 				connection.connect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				connection = null;
 			}
 		}
 		return connection;

@@ -21,8 +21,7 @@ public class VCodePictureDownload {
     private static final String 		defaultUrl = DataCache.getInstance().getConfig().getSkyHomeHttp()+"/ucloud/randImage/code.do" ;
 
 	/**
-	 * Returns null when the URL cannot be parsed or opened; a non-null result may still be
-	 * unconnected if connect() failed.
+	 * Returns null when the URL cannot be parsed or opened, or connect() fails.
 	 */
 	public static HttpURLConnection createConnection(String urlStr){
 		HttpURLConnection con = null;
@@ -39,12 +38,13 @@ public class VCodePictureDownload {
 				con.setReadTimeout(readTimeOut);
 				con.setConnectTimeout(connectTimeout);
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				con.setUseCaches(false);
 				con.setRequestMethod("GET");
 				con.connect();
 			}catch (Exception e){
 				e.printStackTrace();
+				con = null;
 			}
 
 		}
