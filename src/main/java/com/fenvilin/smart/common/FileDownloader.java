@@ -62,6 +62,7 @@ public class FileDownloader {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				conn = null;
 			}
 		}
 
@@ -76,6 +77,7 @@ public class FileDownloader {
 		int bytereads = -1;
 		File file = new File(s);
 		DataInputStream dis = null;
+		RandomAccessFile raf = null;
 		MessageDigest md = null;
 		DecimalFormat df = new DecimalFormat("0.000");
 		byte[] myByte = null;
@@ -126,7 +128,7 @@ public class FileDownloader {
 				file.mkdirs();
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(path, "rws");
+			raf = new RandomAccessFile(path, "rws");
 			raf.seek(offset);
 			
 			// the response starts with a length-prefixed JSON header
@@ -206,7 +208,16 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:"+serverPath);
 			e.printStackTrace();
-
+			try {
+				if (raf != null)
+					raf.close();
+				if (dis != null)
+					dis.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bytereads;
 	}
@@ -229,7 +240,7 @@ public class FileDownloader {
 
 				conn.setDoInput(true); // 允许输入流
 
-				conn.setDoOutput(true); // 允许输出流
+				conn.setDoOutput(false);
 
 				conn.setUseCaches(false); // 不允许使用缓存
 
@@ -241,6 +252,7 @@ public class FileDownloader {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				conn = null;
 			}
 		}
 
@@ -254,6 +266,7 @@ public class FileDownloader {
 		int bytereads = -1;
 		File file = new File(s);
 		DataInputStream dis = null;
+		RandomAccessFile raf = null;
 		DecimalFormat df = new DecimalFormat("0.000");
 		long lenght = file_size-offset;
 		long block_size = Util.getBlockSize(file_size);
@@ -274,7 +287,7 @@ public class FileDownloader {
 				file.mkdirs();
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(path, "rws");
+			raf = new RandomAccessFile(path, "rws");
 			raf.seek(offset);
 			
 
@@ -333,6 +346,14 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("tag downloadFormCloud", "downloadFormCloud download File fail,url:"+url);
 			e.printStackTrace();
+			try {
+				if (raf != null)
+					raf.close();
+				if (dis != null)
+					dis.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 			conn.disconnect();
 
 		}
