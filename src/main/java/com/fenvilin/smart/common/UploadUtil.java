@@ -607,9 +607,15 @@ public class UploadUtil {
 
 				byte[] buffer = new byte[1024];
 
-				int readBytes = input.read(buffer); 
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int readBytes;
+				while ((readBytes = input.read(buffer)) != -1)
+				{
+					bos.write(buffer, 0, readBytes);
+				}
+				input.close();
 
-				String result = new String(buffer, 0, readBytes, "UTF-8"); 
+				String result = new String(bos.toByteArray(), "UTF-8"); 
 
 				// Only error_code and error_msg are logged; the callback gets position 0 and a
 				// null name.
@@ -618,7 +624,10 @@ public class UploadUtil {
 				//调用回调接口，更新进度，这步也要调用，因为通知客户端
 				downloadProgressInterface.updateProgress(0, null);
 				
-				Log.e(TAG, "error_code : " + uploadMetaResponse.getError_code() + " error_msg:" + uploadMetaResponse.getError_msg());
+				if (uploadMetaResponse != null)
+				{
+					Log.e(TAG, "error_code : " + uploadMetaResponse.getError_code() + " error_msg:" + uploadMetaResponse.getError_msg());
+				}
 
 				ret = blockSize;
 			}
