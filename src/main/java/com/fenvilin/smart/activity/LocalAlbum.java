@@ -112,8 +112,8 @@ public class LocalAlbum extends Activity implements FileIconLoader.IconLoadFinis
 				info.setChildPath(new String[0]);
 			}
 			
-			// The second test is a substring check on the literal, not an equality check.
-			if("Camera".equals(info.getAlbumName()) || "照片".contains(info.getAlbumName())){
+			// Albums named "Camera", or whose name contains the literal, are listed first.
+			if("Camera".equals(info.getAlbumName()) || info.getAlbumName().contains("照片")){
 				cameraAlbum.add(info);
 			}else{
 				otherAlbum.add(info);
