@@ -67,8 +67,8 @@ public class HealthyWiFiModelFragment extends Fragment  {
     private String mIntensity = "-1";
     private HealthyBaseInterface baseInterface;
 
-    // baseInterface stays null with this constructor. The handler and mode-change paths call it,
-    // so they need the constructor below.
+    // With this constructor baseInterface is taken from the activity in onCreateView. The handler
+    // and mode-change paths call it.
     public HealthyWiFiModelFragment(){
     }
 
@@ -81,6 +81,9 @@ public class HealthyWiFiModelFragment extends Fragment  {
         mView = (ViewGroup) inflater.inflate(R.layout.healthy_wifi_page, null);
         mContext = mView.getContext();
         mRouterManager = new RouterManager();
+        if (baseInterface == null && getActivity() instanceof HealthyBaseInterface) {
+            baseInterface = (HealthyBaseInterface) getActivity();
+        }
         wifiMode = (TextView) mView.findViewById(R.id.wifi_mode);
         mCircle0 = (ImageView)mView.findViewById(R.id.circle_0);
         mCircle1 = (ImageView)mView.findViewById(R.id.circle_1);
