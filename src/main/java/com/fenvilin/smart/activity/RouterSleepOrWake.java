@@ -223,7 +223,11 @@ public class RouterSleepOrWake extends Activity {
 			if (DataCache.getInstance().isRemote()) {
 				// 远程唤醒
 				ROUTER_WAKE_COUNT = 0;
-				mRouterManager.routerStatus(mHandler);
+				if (!mRouterManager.routerStatus(mHandler)) {
+					mLoadingView.end();
+					Toast.makeText(RouterSleepOrWake.this, R.string.error_network_error, Toast.LENGTH_SHORT)
+							.show();
+				}
 			} else {
 				mHandler.sendEmptyMessageDelayed(OPERATE_DELAY, 5000);
 				DataCache.getInstance().getmRouterStatus().setRoutersleep(false);
