@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,20 +176,20 @@ public class ChangeSize {
         if (getHeight() >= WIDTH_1920) {
             if (getDensity() >= DENSITY_3) {
                 if (dm.xdpi > XDPI_200) {
-                    text.setTextSize((float) (size * 1.2));
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * 1.2));
                 } else {
-                    text.setTextSize((float) (size * 1.4));
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * 1.4));
                 }
             } else {
-                text.setTextSize((float) (size * 1.4));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * 1.4));
             }
 
         } else if (getHeight() >= WIDTH_1200) {
             if (getDensity() >= DENSITY_2) {
-                text.setTextSize((float) (size * 1.3));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * 1.3));
 
             } else if (getDensity() >= DENSIGY_1) {
-                text.setTextSize((float) (size * 1.6));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (size * 1.6));
             }
 
         }
