@@ -517,6 +517,10 @@ public class AppInfomation extends Activity {
 	 */
 	public void refreshSetupProgress(Message msg) {
 		mLoading.end();
+		// A reply that arrives after the panel was closed belongs to a finished or cancelled setup.
+		if (appSetupView.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		if (msg.obj == null) {
 			closeDownLayout(appSetupView);
 			Toast.makeText(this, R.string.error_network_error,

@@ -479,6 +479,10 @@ public class AppManagerDetial extends Activity {
 	}
 	public void refreshSetupProgress(Message msg){
 		mLoading.end();
+		// A reply that arrives after the panel was closed belongs to a finished or cancelled setup.
+		if (appSetupView.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		if (msg.obj == null) {
 			closeDownLayout(appSetupView);
 			Toast.makeText(AppManagerDetial.this, R.string.error_network_error, Toast.LENGTH_SHORT).show();
