@@ -689,9 +689,14 @@ public class AppManagerDetial extends Activity {
 			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_downSpeed_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The text must be a whole number, or Long.valueOf throws. Values above 10000 are refused
-		// with a toast, e.g. 10001.
-		long value = Long.valueOf(speed);
+		// Values above 10000, or too long to parse, are refused with a toast, e.g. 10001.
+		long value;
+		try {
+			value = Long.valueOf(speed);
+		} catch (NumberFormatException e) {
+			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		//若是大于10000则不进行设置
 		if(value > 10000){
 			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
@@ -722,7 +727,13 @@ public class AppManagerDetial extends Activity {
 			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_upSpeed_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		long value = Long.valueOf(speed);
+		long value;
+		try {
+			value = Long.valueOf(speed);
+		} catch (NumberFormatException e) {
+			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		//若是大于10000则不进行设置
 		if(value > 10000){
 			Toast.makeText(AppManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();

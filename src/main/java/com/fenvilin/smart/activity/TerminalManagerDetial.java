@@ -325,10 +325,15 @@ public class TerminalManagerDetial extends Activity {
                     Toast.makeText(TerminalManagerDetial.this, R.string.tips_limit_upSpeed_null, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Long.valueOf throws NumberFormatException on input that is not a plain decimal
-                // number or that does not fit in a long. Values above 10000 are refused before any
+                // Values above 10000, or too long to fit in a long, are refused before any
                 // request.
-                long inputCountSize = Long.valueOf(inputCount);
+                long inputCountSize;
+                try {
+                    inputCountSize = Long.valueOf(inputCount);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(TerminalManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (inputCountSize > 10000) {
                     Toast.makeText(TerminalManagerDetial.this, R.string.tips_limit_upSpeed_size, Toast.LENGTH_SHORT).show();
                     return;
@@ -379,7 +384,13 @@ public class TerminalManagerDetial extends Activity {
                 }
                 // Same rules as the upload limit: decimal input only, at most 10000, and a request
                 // is sent only if the value changed.
-                long inputCountSize = Long.valueOf(inputCount);
+                long inputCountSize;
+                try {
+                    inputCountSize = Long.valueOf(inputCount);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(TerminalManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (inputCountSize > 10000) {
                     Toast.makeText(TerminalManagerDetial.this, R.string.tips_limit_dowmSpeed_size, Toast.LENGTH_SHORT).show();
                     return;
