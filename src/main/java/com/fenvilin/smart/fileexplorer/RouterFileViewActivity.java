@@ -735,8 +735,7 @@ public class RouterFileViewActivity extends Activity
                 fileDownloadtimer.schedule(new fileDownloadTask(res), 0);
             } else {
                 // .qsv files are offered to the first of the two player packages found installed.
-                // Otherwise a generic intent is sent that carries only data and type, with no
-                // action set.
+                // Otherwise a view intent is sent with the data and type.
                 if(res.getFilePath() != null && !res.getFilePath().equals("") && res.getFilePath().endsWith(".qsv")){
                     if(isInstallByread("com.qiyi.video")) {
                         playIqiyiVideo(false,url,res.getFilePath());
