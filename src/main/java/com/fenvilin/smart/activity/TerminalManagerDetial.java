@@ -176,11 +176,13 @@ public class TerminalManagerDetial extends Activity {
             }
         });
         terminalName.addTextChangedListener(new TextWatcher() {
-            private int selectionStart;
-            private int selectionEnd;
+            private int changeStart;
+            private int changeCount;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changeStart = start;
+                changeCount = count;
             }
             
             @Override
@@ -190,22 +192,17 @@ public class TerminalManagerDetial extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                selectionStart = terminalName.getSelectionStart();
-                selectionEnd = terminalName.getSelectionEnd();
-
                 if (s == null || s.length() == 0) {
                     return;
                 }
 
-                // selectionStart must be above 0 so that charAt(selectionStart - 1), the character
-                // just before the cursor, is a valid index. The special-character check is skipped
-                // when the comma and quote check has already handled the input.
-                if ( 0 < selectionStart ) {
-                            
-                    if ( mEditTextLimit.CommaAndQuotationLimit(s, s.charAt(selectionStart - 1), selectionStart, selectionEnd) ) {
-                        return;
-                    } else {
-                        mEditTextLimit.SpecialCharacterLimit(s, s.charAt(selectionStart - 1), selectionStart, selectionEnd);
+                // Every character this change inserted is checked, last first, so a pasted comma
+                // or quote is removed wherever it lands. The special-character check is skipped
+                // for a character the comma and quote check has already removed.
+                int begin = changeStart;
+                for (int i = Math.min(changeStart + changeCount, s.length()) - 1; i >= begin; i--) {
+                    if ( !mEditTextLimit.CommaAndQuotationLimit(s, s.charAt(i), i + 1, i + 1) ) {
+                        mEditTextLimit.SpecialCharacterLimit(s, s.charAt(i), i + 1, i + 1);
                     }
                 }
             }
