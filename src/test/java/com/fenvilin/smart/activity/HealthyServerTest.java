@@ -246,4 +246,34 @@ public class HealthyServerTest extends ToolsDriver {
         waitFor(() -> visible(R.id.healthy_list_null), 15000);
         assertTrue(standIn.router.sleepItems.isEmpty());
     }
+
+    @Test
+    public void theSpinnerTurnsAgainAfterASuccessMark() throws Exception {
+        standIn.router.enableSleep = "1";
+        standIn.router.sleepItems.add(item("5", "23", "0", "6", "0", "-1"));
+        adminLogin();
+        openSchedule();
+        click(R.id.delete);
+        row().findViewById(R.id.sleep_time_delete_btn).performClick();
+        confirm();
+        waitFor(() -> visible(R.id.healthy_list_null) && !visible(R.id.loading), 15000);
+        synchronized (standIn) {
+            click(R.id.sleep_switch);
+            assertTrue(visible(R.id.loading));
+            assertTrue(visible(R.id.loading_img));
+        }
+    }
+
+    @Test
+    public void theNextDayMarkFollowsTheStartTime() throws Exception {
+        standIn.router.enableSleep = "1";
+        standIn.router.sleepItems.add(item("5", "23", "0", "6", "0", "-1"));
+        adminLogin();
+        openSchedule();
+        row().performClick();
+        follow(HealthyAddSleepItem.class, 15000);
+        assertTrue(visible(R.id.second_day));
+        setWheel(R.id.start_hour_select, 5);
+        assertFalse(visible(R.id.second_day));
+    }
 }
