@@ -605,7 +605,7 @@ public class AppManager extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final AppInfo item = (AppInfo) getItem(position);
+			final AppInfo item = getItem(position);
 			if(isInstall){
 				convertView = LayoutInflater.from(context).inflate(R.layout.app_manager_list_item, parent, false);
 				ViewGroup wan_layout = (ViewGroup) convertView.findViewById(R.id.wan_layout);

@@ -123,7 +123,7 @@ public class LocalAlbum extends Activity implements FileIconLoader.IconLoadFinis
 		// returned and are listed after them.
 		Collections.sort(cameraAlbum, Util.CompareCount);
 		for(int i=0;i<cameraAlbum.size();i++){
-			LocalAlbumInfo info = (LocalAlbumInfo) cameraAlbum.get(i);
+			LocalAlbumInfo info = cameraAlbum.get(i);
 			mAdapter.add(info);
 		}
 		for(LocalAlbumInfo i:otherAlbum){
@@ -147,7 +147,7 @@ public class LocalAlbum extends Activity implements FileIconLoader.IconLoadFinis
 		private String getSelectPath(){
 			String s = "";
 			for(int i=0;i<getCount();i++){
-				LocalAlbumInfo info = (LocalAlbumInfo) getItem(i);
+				LocalAlbumInfo info = getItem(i);
 				if(info.isCheck()){
 					s += info.getPath()+",";
 				}
@@ -158,7 +158,7 @@ public class LocalAlbum extends Activity implements FileIconLoader.IconLoadFinis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder viewHolder;
-			final LocalAlbumInfo item = (LocalAlbumInfo) getItem(position);
+			final LocalAlbumInfo item = getItem(position);
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				view = LayoutInflater.from(mContext).inflate(R.layout.local_album_item, null);

@@ -91,7 +91,7 @@ public class LocalPhoto extends Activity implements FileIconLoader.IconLoadFinis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder viewHolder;
-			String path = (String) getItem(position);
+			String path = getItem(position);
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				view = LayoutInflater.from(mContext).inflate(R.layout.local_photo_item, null);

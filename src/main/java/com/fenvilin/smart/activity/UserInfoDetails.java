@@ -232,7 +232,7 @@ public class UserInfoDetails extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			ListDevice item = (ListDevice) getItem(position);
+			ListDevice item = getItem(position);
 			if(convertView==null){
 				holder =new ViewHolder();
 				convertView =  LayoutInflater.from(mContext).inflate(R.layout.user_list_devide_item, null);
