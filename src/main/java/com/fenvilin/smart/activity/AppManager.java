@@ -274,7 +274,7 @@ public class AppManager extends Activity {
 					if (mInstallAdapter.getCount() == 0) {
 						appIsNull.setVisibility(View.VISIBLE);
 					} else {
-						appIsNull.setVisibility(8);
+						appIsNull.setVisibility(View.GONE);
 					}
 
 				}else{
@@ -360,14 +360,14 @@ public class AppManager extends Activity {
 			if (mInstallAdapter.getCount() == 0) {
 				appIsNull.setVisibility(View.VISIBLE);
 			} else {
-				appIsNull.setVisibility(8);
+				appIsNull.setVisibility(View.GONE);
 			}
 		}else if(viewPager.getCurrentItem() == 1){
 			appIsNull.setText(R.string.app_uninstall_list_null);
 			if(mUninstallAdapter.getCount() == 0){
 				appIsNull.setVisibility(View.VISIBLE);
 			}else {
-				appIsNull.setVisibility(8);
+				appIsNull.setVisibility(View.GONE);
 			}
 		}
 

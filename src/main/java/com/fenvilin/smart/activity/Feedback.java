@@ -182,8 +182,7 @@ public class Feedback extends Activity implements AbsListView.OnScrollListener {
         problemScrollView = (ScrollView) problemView.findViewById(R.id.problem_scrollview);
         problemLayout = (LinearLayout) problemView.findViewById(R.id.problem_layout);
         historyList = new ListView(this);
-        // The values -1, -1 mean match_parent in both directions.
-        historyList.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        historyList.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         historyList.setDivider(null);
 
         historyAdapter = new HistoryListAdapter(this);

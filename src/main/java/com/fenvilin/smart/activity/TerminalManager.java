@@ -321,9 +321,8 @@ public class TerminalManager extends Activity{
 					public void onClick(View v) {
 						Intent intent = new Intent(TerminalManager.this, TerminalManagerDetial.class);
 						intent.putExtra("mac", item.getMac());
-						// Only the flag "1" sends 0 (View.VISIBLE's value); any other flag sends 8
-						// (View.GONE's value).
-						intent.putExtra("can_blacklist", "1".equals(can_blackList) ? 0 : 8);
+						// Only the flag "1" sends View.VISIBLE; any other flag sends View.GONE.
+						intent.putExtra("can_blacklist", "1".equals(can_blackList) ? View.VISIBLE : View.GONE);
 						startActivityForResult(intent, TERMINAL_MANAGER_DETIAL);
 					}
 				});
@@ -452,7 +451,7 @@ public class TerminalManager extends Activity{
 				public void onClick(View v) {
 					Intent intent = new Intent(TerminalManager.this, TerminalManagerDetial.class);
 					intent.putExtra("mac", item.getMac());
-					intent.putExtra("can_blacklist", "1".equals(can_blackList) ? 0 : 8);
+					intent.putExtra("can_blacklist", "1".equals(can_blackList) ? View.VISIBLE : View.GONE);
 					startActivityForResult(intent, TERMINAL_MANAGER_DETIAL);
 				}
 			});

@@ -588,10 +588,9 @@ public class TerminalManagerDetial extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Visibility 0 is View.VISIBLE. If any editor is open, Back closes all three editors,
-            // stays on this screen and returns false. Otherwise the timer is stopped and the
-            // screen is finished.
-            if (editConfirmBtn.getVisibility() == 0 || upSpeedConfirmBtn.getVisibility() == 0 || downSpeedConfirmBtn.getVisibility() == 0) {
+            // If any editor is open, Back closes all three editors, stays on this screen and
+            // returns false. Otherwise the timer is stopped and the screen is finished.
+            if (editConfirmBtn.getVisibility() == View.VISIBLE || upSpeedConfirmBtn.getVisibility() == View.VISIBLE || downSpeedConfirmBtn.getVisibility() == View.VISIBLE) {
                 returnEditName();
                 returnEditUpSpeed();
                 returnEditDownSpeed();
