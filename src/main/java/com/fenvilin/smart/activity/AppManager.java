@@ -115,7 +115,7 @@ public class AppManager extends Activity {
 						mRouterManager.queryAppSetupProgress(mHandler, appId, appVersion);
 					}
 					break;
-				case 10000:
+				case DownloadIconService.DOWNLOAD_ICON_MESSAGE:
 					// Redraws both lists from their current contents without rebuilding them from
 					// the cache.
 					mInstallAdapter.notifyDataSetChanged();

@@ -89,7 +89,7 @@ public class SkyAccount extends Activity {
 			case 211:
 				handleListDeviceResponse(msg);
 				break;
-			case 10000:
+			case DownloadIconService.DOWNLOAD_ICON_MESSAGE:
 				if(mAdapter!=null)mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -79,8 +79,8 @@ public class UserInfoDetails extends Activity {
 	private final static int REQUEST_IMAGE_USER_CODE=503;
 	private final static int REQUEST_UPLOAD_USER_ICON=505;
 	/**
-	 * The handler message codes 506 and 507 share one switch with 207, 209, 211, 213 and 10000, so
-	 * any new code must stay distinct from all of them.
+	 * The handler message codes 506 and 507 share one switch with 207, 209, 211, 213 and
+	 * DownloadIconService.DOWNLOAD_ICON_MESSAGE, so any new code must stay distinct from all of them.
 	 */
 	private final static int UPLOAD_USER_ICON_RESULT=506;
 	private final static int MSG_REFRESH_USER_ICON = 507;
@@ -375,7 +375,7 @@ public class UserInfoDetails extends Activity {
 				}
 				
 				break;
-			case 10000:
+			case DownloadIconService.DOWNLOAD_ICON_MESSAGE:
 				setUploadBitMap();
 				break;
 			}
