@@ -320,8 +320,8 @@ public class Bind extends Activity {
 	@SuppressWarnings({ "rawtypes" })
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// mHandler is cleared in onDestroy, so delayed 2000 or 5000 messages that arrive later
-			// are dropped.
+			// mHandler is cleared in onDestroy, so delayed 2000 or LOADING_RETURN_MSG messages that
+			// arrive later are dropped.
 			if (mHandler == null) {
 				return;
 			}
@@ -329,7 +329,7 @@ public class Bind extends Activity {
 				case 6:
 					handleBindResponse(msg);
 					break;
-				case 5000:
+				case Loading.LOADING_RETURN_MSG:
 					if (fromSkyAccount) {
 						Intent intent = new Intent();
 						intent.putExtra("bind", true);
@@ -357,11 +357,11 @@ public class Bind extends Activity {
 		}
 		
 		NoBodyResponse response = (NoBodyResponse) msg.obj;
-		// On success the loading view stays up with the success text, and the screen closes 1000
-		// ms later through message 5000.
+		// On success the loading view stays up with the success text, and the screen closes
+		// LOADING_RETURN_TIME ms later through LOADING_RETURN_MSG.
 		if (response.getStatusCode() == HttpURLConnection.HTTP_OK) { /* 绑定成功 */
 			mLoadingView.startSet(R.string.loading_txt_bind_success);
-			mHandler.sendEmptyMessageDelayed(5000, 1000);
+			mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
 		} else if ("31023".equals(response.getError_code())) { /*---- 路由器没有被云平台注册 ----*/	
 			Toast.makeText(this, R.string.error_router_no_register, Toast.LENGTH_SHORT).show();
 		} else { /*---- 绑定失败 ----*/

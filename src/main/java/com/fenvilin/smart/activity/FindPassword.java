@@ -103,7 +103,7 @@ public class FindPassword extends Activity {
 
 				// Posted one second after a successful reset, so the success notice stays visible
 				// before the screen closes.
-				case 5000:
+				case Loading.LOADING_RETURN_MSG:
 					findPasswordFinish();
 					break;
 			}
@@ -454,7 +454,7 @@ public class FindPassword extends Activity {
 		}
 		NoBodyResponse response = (NoBodyResponse) msg.obj;
 		if (response.getStatusCode() == 200) {
-			mHandler.sendEmptyMessageDelayed(5000, 1000);
+			mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
 			mLoadingView.startSet(R.string.loading_txt_find_password_success);
 
 		} else {

@@ -1013,8 +1013,8 @@ public class Guide extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 47:
-				// Messages that arrive after onDestroy return here. 306 and 5000 have no such
-				// check, and 350 stops in wifiConnectSuccess.
+				// Messages that arrive after onDestroy return here. 306 and LOADING_RETURN_MSG have no
+				// such check, and 350 stops in wifiConnectSuccess.
 				if (mHandler == null)
 					return;
 				handleRouterInitConfigRes(msg);
@@ -1026,8 +1026,8 @@ public class Guide extends Activity {
 				// Done only when the router reports a config and is reachable. Otherwise it polls
 				// again every 5 s.
 				if (DataCache.getInstance().getmRouterStatus().isHas_config() && !DataCache.getInstance().getmRouterStatus().isIs_router_unreachable()) {
-					// 5000 is the message code that closes the guide, and it is sent 1 s later.
-					mHandler.sendEmptyMessageDelayed(5000, 1000);
+					// LOADING_RETURN_MSG closes the guide, LOADING_RETURN_TIME ms later.
+					mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
 					mLoading.startSet(R.string.loading_txt_initialization_data_succeed);
 					DataCache.getInstance().getmRouterStatus().setHas_config(true);
 				} else {
@@ -1049,7 +1049,7 @@ public class Guide extends Activity {
 				wifiConnectSuccess(msg);
 				break;
 
-			case 5000:
+			case Loading.LOADING_RETURN_MSG:
 				DataCache.getInstance().finishActivity(Guide.this,editTextLimit);
 				break;
 
@@ -1067,7 +1067,7 @@ public class Guide extends Activity {
 			// After onDestroy only the flag above is kept.
 			if (mHandler == null)
 				return;
-			mHandler.sendEmptyMessageDelayed(5000, 1000);
+			mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
 			mLoading.startSet(R.string.loading_txt_initialization_data_succeed);
 		} else {
 			// On failure the toast joins the success text with the connect-fail text, then the

@@ -42,7 +42,8 @@ public class Register extends Activity {
 
     /**
      * The handler is created on the main thread, so every case runs there and may touch views.
-     * Message codes: GET_CODE_IMG picture, 2 register reply, 16 SMS code reply, 5000 finish.
+     * Message codes: GET_CODE_IMG picture, 2 register reply, 16 SMS code reply,
+     * Loading.LOADING_RETURN_MSG finish.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -79,7 +80,7 @@ public class Register extends Activity {
                     break;
                 }
                 // 注册完成
-                case 5000: {
+                case Loading.LOADING_RETURN_MSG: {
                     registerFinish();
                     break;
                 }
@@ -489,9 +490,9 @@ public class Register extends Activity {
                 // Bind returns.
                 startActivityForResult(intent, 1);
             } else {
-                // The success text stays on the loading view for 1000 ms. Message 5000 then calls
-                // registerFinish.
-                mHandler.sendEmptyMessageDelayed(5000, 1000);
+                // The success text stays on the loading view for LOADING_RETURN_TIME ms.
+                // LOADING_RETURN_MSG then calls registerFinish.
+                mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
                 mLoadingView.startSet(R.string.tips_register_success);
             }
         } else {

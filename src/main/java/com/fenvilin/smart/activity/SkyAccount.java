@@ -69,7 +69,7 @@ public class SkyAccount extends Activity {
 			switch (msg.what) {
 			case UNBINDREFRESH:
 				// If the list request cannot be sent, no response will ever arrive. The loading
-				// view started by message 5000 or by onActivityResult is therefore ended here.
+				// view started by LOADING_RETURN_MSG or by onActivityResult is therefore ended here.
 				if (!mRouterManager.getListUser(mHandler)) {
 					mLoading.end();
 				}
@@ -80,7 +80,7 @@ public class SkyAccount extends Activity {
 			case 8:
 				handleUNBindResponse(msg);
 				break;
-			case 5000:
+			case Loading.LOADING_RETURN_MSG:
 				// show loading, then refresh the user list after a short delay
 				LoadingStart();
 				mHandler.sendEmptyMessageDelayed(UNBINDREFRESH,
@@ -245,8 +245,9 @@ public class SkyAccount extends Activity {
 
 	/**
 	 * On success with userType 1, the list is replaced by the tips text and the device list is
-	 * fetched again. Otherwise the success text shows, then message 5000 fires after 1000 ms and
-	 * queues UNBINDREFRESH 1500 ms later. The list is refetched about 2.5 s after the unbind.
+	 * fetched again. Otherwise the success text shows, then LOADING_RETURN_MSG fires after
+	 * LOADING_RETURN_TIME (1000 ms) and queues UNBINDREFRESH 1500 ms later. The list is
+	 * refetched about 2.5 s after the unbind.
 	 */
 	private void handleUNBindResponse(Message msg) {
 		mLoading.end();
@@ -264,7 +265,7 @@ public class SkyAccount extends Activity {
 				mUserManager.getListDevice(mHandler);
 			}else {
 				mLoading.startSet(R.string.loading_txt_unbind_success);
-				mHandler.sendEmptyMessageDelayed(5000,1000);
+				mHandler.sendEmptyMessageDelayed(Loading.LOADING_RETURN_MSG, Loading.LOADING_RETURN_TIME);
 			}
 		}else {
 			Constants.showErrowCode(this,mNoBodyResponse.getError_code());
