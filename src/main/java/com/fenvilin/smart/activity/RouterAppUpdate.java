@@ -202,14 +202,14 @@ public class RouterAppUpdate extends Activity {
 
 	/** 刷新下载进度会更新安装包 */
 	private void refreshLoad() {
-		if (loadProgress == -1) {
+		if (loadProgress == ApkDownloader.SUCCESS) {
 			installApk();
 			hideLoadView();
 			loadProgress = 0;
-		} else if (loadProgress == -2) {
+		} else if (loadProgress == ApkDownloader.FAIL) {
 			loadProgress = 0;
 			loadProgressTxt.setText(R.string.tips_upgrade_fail);
-		} else if (loadProgress == -3) {
+		} else if (loadProgress == ApkDownloader.NOT_ENOUGH_SPACE) {
 			loadProgress = 0;
 			loadProgressTxt.setText(R.string.out_of_disk_space);
 		} else {
