@@ -112,7 +112,7 @@ public class TerminalManagerDetial extends Activity {
         public void handleMessage(Message msg) {
             
             // onDestroy nulls mHandler, so messages that arrive after the activity is destroyed,
-            // such as the delayed 1313 or a late router reply, are dropped here.
+            // such as the delayed NETWORK_SET_DELAY or a late router reply, are dropped here.
             if ( mHandler == null ) {
                 return;
             }
@@ -130,7 +130,7 @@ public class TerminalManagerDetial extends Activity {
                 refreshTerminalType();
                 break;
             // delayed end of the local save notice
-            case 1313:
+            case Constants.NETWORK_SET_DELAY:
                 mLoading.end();
                 break;
             }
@@ -237,12 +237,12 @@ public class TerminalManagerDetial extends Activity {
                     String model = DataCache.getInstance().getmRouterStatus().getModel();
                     // These two models store the name only on the phone, in Database and the
                     // terminal cache, instead of sending it to the router. The save notice is
-                    // ended 2000 ms later by message 1313.
+                    // ended NETWORK_SET_SUCCESS_DELAYED ms later by message NETWORK_SET_DELAY.
                     if ( "RN340".equals(model) || "Router 1200S".equals(model) ) {
                         Database.getInstance().addTerminal(mac, name);
                         DataCache.getInstance().getTerminal(mac).setName(name);
                         mLoading.startSet(R.string.loading_txt_save_success);
-                        mHandler.sendEmptyMessageDelayed(1313, 2000);
+                        mHandler.sendEmptyMessageDelayed(Constants.NETWORK_SET_DELAY, Constants.NETWORK_SET_SUCCESS_DELAYED);
                     } else {
                         if (mRouterManager.terminalControl(mHandler, name, mac, null, null, null, null, null)) {
                             DataCache.getInstance().hideInputMethodManager(TerminalManagerDetial.this);
