@@ -224,7 +224,7 @@ public class Bind extends Activity {
 		
 		// Setting text here fires the account watcher, which uses bindBtn and accountDeleteBtn.
 		// Both must be assigned before this point.
-		if (DataCache.getInstance().userType() == 1) {
+		if (DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
 			accountEdit.setText(DataCache.getInstance().getUserInfo().getAccount());
 		}
 		
@@ -247,7 +247,7 @@ public class Bind extends Activity {
 	 * changes canPress and the background, and the button stays clickable.
 	 */
 	public void setLoginBtnStatus() {
-		if (DataCache.getInstance().userType() == 1) {
+		if (DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
 			if (accountLength != 0 && pwdLength != 0) {
 				canPress = true;
 			} else {

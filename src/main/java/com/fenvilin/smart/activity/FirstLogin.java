@@ -650,7 +650,7 @@ public class FirstLogin extends Activity {
     public void startMainPage() {
         // userType 1 must bind first. The Bind page is opened with FORBIND, and onActivityResult
         // goes to the main page only if a session exists by then.
-        if (DataCache.getInstance().userType() == 1) {
+        if (DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
             Toast.makeText(FirstLogin.this, R.string.no_bind_tips,
                     Toast.LENGTH_SHORT).show();
             Intent mIntent = new Intent(FirstLogin.this, Bind.class);

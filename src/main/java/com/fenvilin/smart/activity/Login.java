@@ -468,7 +468,7 @@ public class Login extends Activity {
     public void startMainPage() {
         // userType 1 shows the no_bind tip and opens Bind. The result comes back under FORBIND and
         // finishes this screen only if a login is then cached.
-        if(DataCache.getInstance().userType() == 1) {
+        if(DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
             Toast.makeText(Login.this, R.string.no_bind_tips, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Login.this, com.fenvilin.smart.activity.Bind.class);
             startActivityForResult(intent, FORBIND);

@@ -34,6 +34,7 @@ import com.fenvilin.smart.common.NetworkStatus;
 import com.fenvilin.smart.common.RightSliderLayout;
 import com.fenvilin.smart.common.RouterIconDownload;
 import com.fenvilin.smart.common.Util;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.RouterMainStatus;
 import com.fenvilin.smart.entity.UserInfo;
 import com.fenvilin.smart.fileexplorer.FileSizeHelper;
@@ -181,7 +182,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				userBind.setVisibility(View.VISIBLE);
 				// userType 1 is treated as unbound both here and in refreshNoBind.
-				if (DataCache.getInstance().userType() == 1)
+				if (DataCache.getInstance().userType() == Constants.NO_BIND_USER)
 					userBind.setText(R.string.no_bind);
 				else
 					userBind.setText(R.string.already_bind);
@@ -557,7 +558,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void refreshNoBind() {
-		if (DataCache.getInstance().userType() == 1) {
+		if (DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
 			warnPlace = "5";
 			bugCount++;
 			warnScene(R.string.router_no_bind);

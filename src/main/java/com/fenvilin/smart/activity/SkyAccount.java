@@ -257,7 +257,7 @@ public class SkyAccount extends Activity {
 		}
 		NoBodyResponse mNoBodyResponse = (NoBodyResponse) msg.obj;
 		if (mNoBodyResponse.getStatusCode() == 200) {
-			if (DataCache.getInstance().userType() == 1) {
+			if (DataCache.getInstance().userType() == Constants.NO_BIND_USER) {
 				tips.setText(R.string.home_account_tips);
 				tips.setVisibility(View.VISIBLE);
 				list.setVisibility(View.GONE);
