@@ -392,21 +392,21 @@ public class UserInfoDetails extends Activity {
 			break;
 		
 		case REQUEST_CAMERA_USER_CODE:
-			// 0 is RESULT_CANCELED. The camera wrote to the fixed file, so the same Uri is rebuilt
-			// instead of being read from the intent.
-			if(resultCode == 0)
+			// The camera wrote to the fixed file, so the same Uri is rebuilt instead of being read
+			// from the intent.
+			if(resultCode == RESULT_CANCELED)
 				break;
 			setUserIcon(getImageUri());
 			break;
 			
 		case REQUEST_UPLOAD_USER_ICON:
-			// 1 is RESULT_FIRST_USER and shows the picture error toast. Cancel (0) returns
+			// 1 is RESULT_FIRST_USER and shows the picture error toast. RESULT_CANCELED returns
 			// quietly, and any other code expects the "user_icon_bitmap" byte array extra.
 			if(resultCode==1){
 				Toast.makeText(this, R.string.portrait_pic_error, Toast.LENGTH_LONG).show();
 				break;
 			}
-			if(resultCode==0){
+			if(resultCode==RESULT_CANCELED){
 				return ;
 			}
 			mLoading.setLoadTxt(R.string.loading);
