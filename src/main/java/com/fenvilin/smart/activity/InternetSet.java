@@ -1184,7 +1184,7 @@ public class InternetSet extends Activity {
 			} else {
 				mLoading.startSet(R.string.loading_txt_save_success);
 				isReboot = false;// 停止loading 图片，停止等待重启倒计时
-				mHandler.sendEmptyMessageDelayed(WIFI_SET_DELAY, 2000);
+				mHandler.sendEmptyMessageDelayed(WIFI_SET_DELAY, WIFI_SET_SUCCESS_DELAYED);
 			}
 
 		} else {
