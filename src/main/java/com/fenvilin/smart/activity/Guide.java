@@ -33,6 +33,7 @@ import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.common.EditTextLimit;
 import com.fenvilin.smart.common.MD5;
 import com.fenvilin.smart.common.WifiConnect;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.http.message.GetNetTypeDetectResponse;
 import com.fenvilin.smart.http.message.NoBodyResponse;
 import com.fenvilin.smart.router.RouterManager;
@@ -338,7 +339,7 @@ public class Guide extends Activity {
 					if (selectionStart > 0) {
 						// The Wi-Fi name is capped at 31 here, while the password and router
 						// fields pass 32.
-						editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), 31, selectionStart,
+						editTextLimit.wifiNameLimit(s, s.charAt(selectionStart - 1), s.length(), Constants.WIFI_NAME_LENGTH, selectionStart,
 								selectionEnd);
 					}
 				}
@@ -520,7 +521,7 @@ public class Guide extends Activity {
 				if (s != null && s.length() != 0) {
 					editTextLimit.setMsg(getString(R.string.tips_router_name));
 					if (selectionStart > 0) {
-						editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), 32, selectionStart,
+						editTextLimit.ChineseAndLength(s, s.charAt(selectionStart - 1), s.length(), Constants.ROUTER_NAME_LENGTH, selectionStart,
 								selectionEnd);
 					}
 				}

@@ -103,7 +103,7 @@ public class RouterStatus extends Activity {
 				// char just typed and the 32-character limit go to EditTextLimit.
 				if (selectionStart > 0) {
 					char tempChar = s.charAt(selectionStart - 1);
-					editTextLimit.ChineseAndLength(s, tempChar, s.length(), 32, selectionStart, selectionEnd);
+					editTextLimit.ChineseAndLength(s, tempChar, s.length(), Constants.ROUTER_NAME_LENGTH, selectionStart, selectionEnd);
 				}
 			}
 		});

@@ -150,7 +150,7 @@ public class WiFiSet extends Activity {
                 // is no character before it.
                 if (selectionStart > 0) {
                     char tempEditStringChar = s.charAt(selectionStart - 1);
-                    editTextLimit.wifiNameLimit(s, tempEditStringChar, s.length(), 31, selectionStart, selectionEnd);
+                    editTextLimit.wifiNameLimit(s, tempEditStringChar, s.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class WiFiSet extends Activity {
                 editTextLimit.setMsg("");
                 if (selectionStart > 0) {
                     char tempEditStringChar = s.charAt(selectionStart - 1);
-                    editTextLimit.wifiNameLimit(s, tempEditStringChar, s.length(), 31, selectionStart, selectionEnd);
+                    editTextLimit.wifiNameLimit(s, tempEditStringChar, s.length(), Constants.WIFI_NAME_LENGTH, selectionStart, selectionEnd);
                 }
             }
         });
