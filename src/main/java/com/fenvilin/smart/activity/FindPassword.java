@@ -407,9 +407,8 @@ public class FindPassword extends Activity {
 			if (isInputInvalid(username))
 				return;
 
-			// Despite its name, this holds the password encoded by BqsPwdEnc, not the user name.
-			String userName_enc = BqsPwdEnc.enc(pwd);
-			boolean isok = mUserManager.findPassword(mHandler, username, code, userName_enc);
+			String encPwd = BqsPwdEnc.enc(pwd);
+			boolean isok = mUserManager.findPassword(mHandler, username, code, encPwd);
 			if (isok) {
 				mLoadingView.start(R.string.loading_txt_find_password);
 				DataCache.getInstance().hideInputMethodManager(FindPassword.this);

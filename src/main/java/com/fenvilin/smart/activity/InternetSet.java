@@ -1093,17 +1093,16 @@ public class InternetSet extends Activity {
 			showToast(R.string.tips_subnetMask_invalid);
 			return;
 		} 
-		// subnetMask_s holds the octets of ipAddress, not of the mask.
-		String subnetMask_s[] = ipAddress.split("\\.");
-		int ip = Integer.valueOf(subnetMask_s[0]);
+		String ip_s[] = ipAddress.split("\\.");
+		int ip = Integer.valueOf(ip_s[0]);
 		if(ip >= 0 && ip < 128){
-			defaultGatewayEdit.setText(subnetMask_s[0]+".1.1.1");
+			defaultGatewayEdit.setText(ip_s[0]+".1.1.1");
 			return;
 		}else if(ip >= 128 && ip < 192){
-			defaultGatewayEdit.setText(subnetMask_s[0]+"."+subnetMask_s[1]+".1.1");
+			defaultGatewayEdit.setText(ip_s[0]+"."+ip_s[1]+".1.1");
 			return;
 		}else if(ip >= 192 && ip < 224){
-			defaultGatewayEdit.setText(subnetMask_s[0]+"."+subnetMask_s[1]+"."+subnetMask_s[2]+".1");
+			defaultGatewayEdit.setText(ip_s[0]+"."+ip_s[1]+"."+ip_s[2]+".1");
 			return;
 		}
 	}

@@ -73,9 +73,8 @@ public class LocalPhoto extends Activity implements FileIconLoader.IconLoadFinis
 		mTitle.setText(f.getName());
 		f.listFiles(filter);
 		List<File> fl = filter.getPictureList();
-		// The loop variable shadows the path field. It is a single picture file, not the album.
-		for(File path:fl){
-			mAdapter.add(path.getPath());
+		for(File photo:fl){
+			mAdapter.add(photo.getPath());
 		}
 		mAdapter.notifyDataSetChanged();
 	}
