@@ -41,10 +41,10 @@ public class FirstPageGuideRN3 extends Activity {
         // Every page inflates the same layout, then sets the background of up_img and the images
         // of circle_img and down_img.
         ViewGroup vg = (ViewGroup) page1View.findViewById(R.id.up_img);
-        ImageView upImg = (ImageView) page1View.findViewById(R.id.circle_img);
+        ImageView circleImg = (ImageView) page1View.findViewById(R.id.circle_img);
         ImageView downImg = (ImageView) page1View.findViewById(R.id.down_img);
         vg.setBackgroundResource(R.mipmap.rn3_first_guide_1_up);
-        upImg.setImageResource(R.mipmap.rn3_first_guide_1_circle);
+        circleImg.setImageResource(R.mipmap.rn3_first_guide_1_circle);
         downImg.setImageResource(R.mipmap.rn3_first_guide_1_down);
 
         View page2View = LayoutInflater.from(this)
@@ -58,21 +58,21 @@ public class FirstPageGuideRN3 extends Activity {
         View page3View = LayoutInflater.from(this)
                 .inflate(R.layout.first_guide_page_img_rn3, null);
         vg = (ViewGroup) page3View.findViewById(R.id.up_img);
-        upImg = (ImageView) page3View.findViewById(R.id.circle_img);
+        circleImg = (ImageView) page3View.findViewById(R.id.circle_img);
         downImg = (ImageView) page3View.findViewById(R.id.down_img);
         // Pages three and four reuse page one's up background; only their circle and down images
         // differ.
         vg.setBackgroundResource(R.mipmap.rn3_first_guide_1_up);
-        upImg.setImageResource(R.mipmap.rn3_first_guide_3_circle);
+        circleImg.setImageResource(R.mipmap.rn3_first_guide_3_circle);
         downImg.setImageResource(R.mipmap.rn3_first_guide_3_down);
 
         View page4View = LayoutInflater.from(this)
                 .inflate(R.layout.first_guide_page_img_rn3, null);
         vg = (ViewGroup) page4View.findViewById(R.id.up_img);
-        upImg = (ImageView) page4View.findViewById(R.id.circle_img);
+        circleImg = (ImageView) page4View.findViewById(R.id.circle_img);
         downImg = (ImageView) page4View.findViewById(R.id.down_img);
         vg.setBackgroundResource(R.mipmap.rn3_first_guide_1_up);
-        upImg.setImageResource(R.mipmap.rn3_first_guide_4_circle);
+        circleImg.setImageResource(R.mipmap.rn3_first_guide_4_circle);
         downImg.setImageResource(R.mipmap.rn3_first_guide_4_down);
         startApp = (ImageView) page4View.findViewById(R.id.start_app);
         startApp.setVisibility(View.VISIBLE);

@@ -984,11 +984,11 @@ public class InternetSet extends Activity {
 	/**
 	 * The first box gets the selected colour and the other two get the unselected colour.
 	 */
-	public void setBoxTxtColor(RadioButton mckBox, RadioButton mckBox_on,
-			RadioButton mckBox_off) {
-		mckBox.setTextColor(getResources().getColor(R.color.main_blue_color));
-		mckBox_on.setTextColor(getResources().getColor(R.color.internet_txt_no_selected));
-		mckBox_off.setTextColor(getResources().getColor(R.color.internet_txt_no_selected));
+	public void setBoxTxtColor(RadioButton selectedBox, RadioButton otherBox1,
+			RadioButton otherBox2) {
+		selectedBox.setTextColor(getResources().getColor(R.color.main_blue_color));
+		otherBox1.setTextColor(getResources().getColor(R.color.internet_txt_no_selected));
+		otherBox2.setTextColor(getResources().getColor(R.color.internet_txt_no_selected));
 	}
 
 	public void changeMainContent(LinearLayout yes, LinearLayout no,

@@ -180,7 +180,7 @@ public class SkyAccount extends Activity {
 		}
 		SkyAccountInfoResponse mSkyAccountInfoResponse = (SkyAccountInfoResponse) msg.obj;
 		if (mSkyAccountInfoResponse.getStatusCode() == 200) {
-			List<SkyAccountInfo> w=new ArrayList<SkyAccountInfo>();
+			List<SkyAccountInfo> others=new ArrayList<SkyAccountInfo>();
 			// A null list is shown the same as an empty one.
 			if (mSkyAccountInfoResponse.getList() == null) {
 				tips.setText(R.string.home_account_list_free);
@@ -199,11 +199,11 @@ public class SkyAccount extends Activity {
 				}else if(info.getAccount()==null){
 					//do nothing
 				}else {
-					w.add(info);
+					others.add(info);
 				}
 			}
-			for (int i=0;i<w.size();i++) {
-				mAdapter.add(w.get(i));
+			for (int i=0;i<others.size();i++) {
+				mAdapter.add(others.get(i));
 			}
 		} else if (mSkyAccountInfoResponse.getError_code() != null && mSkyAccountInfoResponse.getError_code().equals("31059")) {
 			tips.setText(R.string.home_account_list_free);

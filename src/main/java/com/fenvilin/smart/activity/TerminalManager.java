@@ -181,7 +181,7 @@ public class TerminalManager extends Activity{
 		List<TerminalInfo> back = DataCache.getInstance().getTerminalList();
 		// The router status keeps the terminal count as a string, e.g. 3 terminals gives "3".
 		DataCache.getInstance().getmRouterStatus().setConnect_terminal(back.size()+"");
-		List<TerminalInfo> listnull = new ArrayList<TerminalInfo>();
+		List<TerminalInfo> others = new ArrayList<TerminalInfo>();
 		mAdapter.clear();
 		
 		// The phone's own terminal (MAC equal ignoring case) goes first; the rest keep their
@@ -191,12 +191,12 @@ public class TerminalManager extends Activity{
 			if(model.getMac() != null && model.getMac().equalsIgnoreCase(DataCache.getInstance().getMac())){
 				mAdapter.add(model);
 			}else{
-				listnull.add(model);
+				others.add(model);
 			}
 		}
 		
-		for(int i=0;i<listnull.size();i++){
-			mAdapter.add(listnull.get(i));
+		for(int i=0;i<others.size();i++){
+			mAdapter.add(others.get(i));
 		}
 		
 		if(mAdapter.getCount() == 0){

@@ -1333,27 +1333,27 @@ public class TransportList extends Activity{
 	// Mirror of upload(): any status other than 1 or 2 becomes 2. Directory children are loaded by
 	// task ID and the current status, then the list goes to the service chosen by isRemote.
 	private static void download(DownloadItem item){
-		List<DownloadItem> uploadList = new ArrayList<DownloadItem>();
+		List<DownloadItem> downloadList = new ArrayList<DownloadItem>();
 		int itemStatus = item.getStatus();
 		if(itemStatus != 2 && itemStatus != 1){
 			itemStatus = 2;
 		}
 		if(item.isDir()){
 			Map<String,DownloadItem> map = Database.getInstance().getDownloadRecord(item.getTaskID(), item.getStatus());
-			for (DownloadItem uploadItem : map.values()) {
-				uploadItem.setStatus(itemStatus);					
-				uploadList.add(uploadItem);	
+			for (DownloadItem downloadItem : map.values()) {
+				downloadItem.setStatus(itemStatus);					
+				downloadList.add(downloadItem);	
 			}
 		}else{
 			item.setStatus(itemStatus);
-			uploadList.add(item);
+			downloadList.add(item);
 		}
 		Database.getInstance().updateDownloadStatus(item.getTaskID(),itemStatus);
 		item.setStatus(itemStatus);
 		if(item.getIsRemote() == 0) {
-			DownloadService.getInstance().submitTask(uploadList);
+			DownloadService.getInstance().submitTask(downloadList);
 		} else {
-			RemoteDownloadService.getInstance().submitTask(uploadList);
+			RemoteDownloadService.getInstance().submitTask(downloadList);
 		}
 	}
 	
