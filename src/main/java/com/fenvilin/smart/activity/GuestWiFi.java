@@ -73,7 +73,7 @@ public class GuestWiFi extends Activity {
     private RouterManager       mRouterManager;
 
     // "1" means the guest WiFi has no password
-    private String              isEncryption                = "0";
+    private String              cryptType                   = "0";
 
     /**
      * Set from DataCache when Save is pressed, then read after the reply to pick credentials;
@@ -271,7 +271,7 @@ public class GuestWiFi extends Activity {
                 String onDuration = openTime.getText().toString();
                 // The 8-character minimum applies only in password mode. In open mode the field's
                 // text is sent as it stands.
-                if (isEncryption.equals("0")) {
+                if (cryptType.equals("0")) {
                     if (pwd.length() < 8) {
                         Toast.makeText(GuestWiFi.this, R.string.tips_wifi_pwd_length,
                                 Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class GuestWiFi extends Activity {
 
                     // The loading view starts only if the request was sent; otherwise a network
                     // error shows at once.
-                    if (mRouterManager.setGuestWiFi(mHandler, enable, isEncryption, pwd, onDuration)) {
+                    if (mRouterManager.setGuestWiFi(mHandler, enable, cryptType, pwd, onDuration)) {
                         mLoading.start();
                     } else {
                         Toast.makeText(GuestWiFi.this, R.string.error_network_error,
@@ -451,16 +451,16 @@ public class GuestWiFi extends Activity {
      * true means open mode: it stores "1" and hides the password entry. false stores "0" and shows
      * it.
      */
-    private void setEncryptionStatus(boolean isEncryp) {
-        if (isEncryp) {
+    private void setEncryptionStatus(boolean isOpen) {
+        if (isOpen) {
             pwdImgTag.setImageResource(R.mipmap.healthy_wifi_model_nocheck);
             noPwdImgTag.setImageResource(R.mipmap.healthy_wifi_model_check);
-            isEncryption = "1";
+            cryptType = "1";
             pwdEditLayout.setVisibility(View.GONE);
         } else {
             pwdImgTag.setImageResource(R.mipmap.healthy_wifi_model_check);
             noPwdImgTag.setImageResource(R.mipmap.healthy_wifi_model_nocheck);
-            isEncryption = "0";
+            cryptType = "0";
             pwdEditLayout.setVisibility(View.VISIBLE);
         }
     }
