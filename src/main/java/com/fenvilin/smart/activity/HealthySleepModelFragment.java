@@ -429,7 +429,6 @@ public class HealthySleepModelFragment extends Fragment {
             final HealthSleepItem item = getItem(position);
             
             final ViewHolder holder;
-            final ViewHolder finalHolder;
             // Rows are recycled. The ViewHolder is kept as the tag, so the view lookups run only
             // once per inflated row.
             if (convertView == null) {
@@ -511,11 +510,10 @@ public class HealthySleepModelFragment extends Fragment {
                 holder.mCountDown.setText(R.string.healthy_wifi_plan_stop);
             }
             //开关控件事件的处理，一转变就做出响应
-            finalHolder = holder;
             holder.mStartSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String enable = finalHolder.mStartSwitch.isMyChecked() ? "1" : "0";
+                    String enable = holder.mStartSwitch.isMyChecked() ? "1" : "0";
                     // Only enable and id are filled in, so the request carries just the new on/off
                     // state for this item's id.
                     HealthSleepItem sleepItem = new HealthSleepItem();
@@ -541,7 +539,7 @@ public class HealthySleepModelFragment extends Fragment {
             holder.mStartSwitch.setMySwitchImpl(new MySwitchImpl(){
             	@Override
             	public void switchClick(View v){
-            		String enable = finalHolder.mStartSwitch.isMyChecked() ? "1" : "0";
+            		String enable = holder.mStartSwitch.isMyChecked() ? "1" : "0";
                     HealthSleepItem sleepItem = new HealthSleepItem();
                     sleepItem.setEnable(enable);
                     sleepItem.setStart_h(null);
