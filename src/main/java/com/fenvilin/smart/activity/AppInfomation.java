@@ -331,7 +331,7 @@ public class AppInfomation extends Activity {
 				Intent intent = new Intent(AppInfomation.this,
 						XunleiStart.class);
 				intent.putExtra("app_id", app_id);
-				startActivityForResult(intent, 0x0);
+				startActivityForResult(intent, 0);
 			}
 
 		}

@@ -106,7 +106,7 @@ public class TerminalManagerDetial extends Activity {
     
     private Loading mLoading;
     
-    private static final int REFRESH = 0x3E8;
+    private static final int REFRESH = 1000;
     
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
