@@ -26,6 +26,7 @@ import com.fenvilin.smart.common.EditTextLimit;
 import com.fenvilin.smart.common.MD5;
 import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.http.message.NoBodyResponse;
+import com.fenvilin.smart.service.Deviceinfo;
 import com.fenvilin.smart.service.DiscoveryService;
 import com.fenvilin.smart.user.UserManager;
 
@@ -293,7 +294,7 @@ public class Bind extends Activity {
 
 				Message message = new Message();
 		    	message.what = 2000;
-		    	mHandler.sendMessageDelayed(message, 6000L);	
+		    	mHandler.sendMessageDelayed(message, Deviceinfo.DEVICE_FIND_TIME);	
 		    	
 	    		return;
 			}	

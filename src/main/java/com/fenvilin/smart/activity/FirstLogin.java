@@ -38,6 +38,7 @@ import com.fenvilin.smart.common.Database;
 import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.UserInfo;
 import com.fenvilin.smart.http.message.LoginResponse;
+import com.fenvilin.smart.service.Deviceinfo;
 import com.fenvilin.smart.service.DiscoveryService;
 import com.fenvilin.smart.user.UserManager;
 
@@ -492,7 +493,7 @@ public class FirstLogin extends Activity {
                     DiscoveryService.getInstance().onConnectionOpened();
                     Message message = new Message();
                     message.what = 2000;
-                    mHandler.sendMessageDelayed(message, 6000);
+                    mHandler.sendMessageDelayed(message, Deviceinfo.DEVICE_FIND_TIME);
                 } else {
                     adminLogin(password);
                 }

@@ -35,6 +35,7 @@ import com.fenvilin.smart.common.Database;
 import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.UserInfo;
 import com.fenvilin.smart.http.message.LoginResponse;
+import com.fenvilin.smart.service.Deviceinfo;
 import com.fenvilin.smart.service.DiscoveryService;
 import com.fenvilin.smart.user.UserManager;
 
@@ -357,7 +358,7 @@ public class Login extends Activity {
                         DiscoveryService.getInstance().onConnectionOpened();
                         Message msg = new Message();
                         msg.what = 2000;
-                        mHandler.sendMessageDelayed(msg, 6000);
+                        mHandler.sendMessageDelayed(msg, Deviceinfo.DEVICE_FIND_TIME);
                     } else {
                         adminLogin(pwd);
                     }

@@ -23,6 +23,7 @@ import com.fenvilin.smart.common.DataCache;
 import com.fenvilin.smart.common.EditTextLimit;
 import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.http.message.NoBodyResponse;
+import com.fenvilin.smart.service.Deviceinfo;
 import com.fenvilin.smart.service.DiscoveryService;
 import com.fenvilin.smart.user.UserManager;
 
@@ -376,7 +377,7 @@ public class ModifyAdminPassword extends Activity {
 
                 // Discovery gets 6000 ms before deviceFoundModify looks at the device info again.
                 // The loading view stays up meanwhile.
-                mHandler.sendMessageDelayed(msg, 6000);
+                mHandler.sendMessageDelayed(msg, Deviceinfo.DEVICE_FIND_TIME);
                 return;
             }
 
