@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-public class AppInfomationTest extends JhDriver {
+public class AppInfomationTest extends RouterAppsDriver {
 
     /** The details of the installed iQiyi app (an older version), as its management screen links to them. */
     private void openInstalledDetails() throws Exception {

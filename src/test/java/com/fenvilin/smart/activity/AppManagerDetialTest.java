@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import standin.Cloud;
 
-public class AppManagerDetialTest extends JhDriver {
+public class AppManagerDetialTest extends RouterAppsDriver {
 
     private Cloud.App iqiyi;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-public class AppManagerTest extends JhDriver {
+public class AppManagerTest extends RouterAppsDriver {
 
     @Test
     public void listsInstalledAndAllApps() throws Exception {

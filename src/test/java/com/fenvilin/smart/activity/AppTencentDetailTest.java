@@ -9,7 +9,7 @@ import com.fenvilin.smart.entity.Constants;
 
 import org.junit.Test;
 
-public class AppTencentDetailTest extends JhDriver {
+public class AppTencentDetailTest extends RouterAppsDriver {
 
     @Test
     public void tencentAppOpensItsWebPage() throws Exception {

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import standin.Cloud;
 
-public class AppXunLeiManagerDetialTest extends JhDriver {
+public class AppXunLeiManagerDetialTest extends RouterAppsDriver {
 
     private Cloud.App xunlei() {
         return standIn.router.apps.get(0);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-public class CheckSpeedTest extends JhDriver {
+public class CheckSpeedTest extends RouterAppsDriver {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import standin.Cloud;
 
-public class FeedbackTest extends JhDriver {
+public class FeedbackTest extends RouterAppsDriver {
 
     /** Whom the cloud files an administrator's feedback under: the router. */
     private static String routerOwner() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-public class XunleiStartTest extends JhDriver {
+public class XunleiStartTest extends RouterAppsDriver {
 
     /** The Xunlei app's management screen, and from it the page offering its phone client. */
     private void openClientPage() throws Exception {

@@ -14,9 +14,9 @@ import standin.Cloud;
 
 /**
  * Steps shared by the tests of the router's apps, the speed test and feedback: opening the app
- * manager with its lists loaded, finding a list row, and logging in with a cloud account.
+ * manager with its lists loaded and finding a list row.
  */
-public abstract class JhDriver extends AppDriver {
+public abstract class RouterAppsDriver extends AppDriver {
 
     /** Logs in as administrator and opens the app manager from the home screen, its two lists loaded. */
     protected AppManager openAppManager() throws Exception {
