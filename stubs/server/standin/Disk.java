@@ -390,7 +390,7 @@ public class Disk {
         }
     }
 
-    /** R1: int32 header length, header {block_size, block_md5}, then the block from offset. */
+    /** The reply: int32 header length, header {block_size, block_md5}, then the block from offset. */
     Reply download(JsonObject b) throws IOException {
         File f = existing(need(b, "path"));
         long offset = given(str(b, "offset")) ? Long.parseLong(str(b, "offset")) : 0;
@@ -417,7 +417,7 @@ public class Disk {
         return Reply.bytes("application/octet-stream", out.toByteArray());
     }
 
-    /** R2: int32 meta length, meta JSON, then one block of the file (or a whole thumbnail). */
+    /** The body: int32 meta length, meta JSON, then one block of the file (or a whole thumbnail). */
     Reply uploadMeta(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         int len = in.readInt();
@@ -464,7 +464,7 @@ public class Disk {
         return Reply.json(200, r);
     }
 
-    /** R3: int32 count, one skipped byte, then per path: int32 index, int32 size, the picture. */
+    /** The reply: int32 count, one skipped byte, then per path: int32 index, int32 size, the picture. */
     Reply generateList(JsonObject b) throws IOException {
         JsonArray list = b.has("list") && b.get("list").isJsonArray() ? b.getAsJsonArray("list") : new JsonArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -487,7 +487,7 @@ public class Disk {
         return Reply.bytes("application/octet-stream", out.toByteArray());
     }
 
-    /** R4: the whole file behind a stream URL. */
+    /** The whole file behind a stream URL. */
     Reply stream(String id) throws IOException {
         String path = streams.get(id);
         if (path == null) {

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import standin.Router;
 
-/** First-time setup of a router fresh from the factory, offered by the splash (jobs A2 to A5, A7). */
+/** First-time setup of a router fresh from the factory, offered by the splash. */
 public class GuideTest extends AppDriver {
 
     private Activity splash;
