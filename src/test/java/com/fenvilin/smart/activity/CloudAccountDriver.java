@@ -8,8 +8,8 @@ import android.view.View;
 import com.fenvilin.smart.AppDriver;
 
 /**
- * Cloud-account steps other tests need too: a login with an account, a registration through the
- * app's Register screen.
+ * Cloud-account steps other tests need too: a picture code, a code sent to the account, a
+ * registration through the app's Register screen.
  */
 public abstract class CloudAccountDriver extends AppDriver {
 
