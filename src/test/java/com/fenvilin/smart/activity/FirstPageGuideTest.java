@@ -65,11 +65,10 @@ public class FirstPageGuideTest extends AppDriver {
 
     /** The page the user sees, once the pager's scroll has run its frames. */
     private static View shownPage(ViewPager pager) throws Exception {
-        final ViewPager p = pager;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                p.computeScroll();
-                return p.getScrollX() == p.getCurrentItem() * p.getWidth();
+                pager.computeScroll();
+                return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
             }
         }, 5000);
         for (int i = 0; i < pager.getChildCount(); i++) {
