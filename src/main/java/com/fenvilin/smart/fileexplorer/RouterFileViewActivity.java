@@ -284,7 +284,7 @@ public class RouterFileViewActivity extends Activity
             @Override
             public void onClick(View v) {
                 // 全选
-                mFileViewInteractionHub.doMunuItemClick(16);
+                mFileViewInteractionHub.doMunuItemClick(GlobalConsts.MENU_SELECTALL);
             }
         });
 
@@ -1227,12 +1227,12 @@ public class RouterFileViewActivity extends Activity
 
             case R.id.file_down:
                 mFileViewInteractionHub
-                        .doMunuItemClick(97);
+                        .doMunuItemClick(GlobalConsts.MENU_DOWN_TO_LOCAL);
                 break;
 
             case R.id.file_add:
                 mFileViewInteractionHub
-                        .doMunuItemClick(100);
+                        .doMunuItemClick(GlobalConsts.MENU_NEW_FOLDER);
                 break;
 
             case R.id.file_more:
@@ -1251,31 +1251,31 @@ public class RouterFileViewActivity extends Activity
 
             case R.id.copy_layout:
                 mFileViewInteractionHub
-                        .doMunuItemClick(104);
+                        .doMunuItemClick(GlobalConsts.MENU_COPY);
                 closeDownLayout(moreLayout);
                 break;
 
             case R.id.rename_layout:
                 mFileViewInteractionHub
-                        .doMunuItemClick(8);
+                        .doMunuItemClick(GlobalConsts.MENU_RENAME);
                 closeDownLayout(moreLayout);
                 break;
 
             case R.id.move_layout:
                 mFileViewInteractionHub
-                        .doMunuItemClick(106);
+                        .doMunuItemClick(GlobalConsts.MENU_MOVE);
                 closeDownLayout(moreLayout);
                 break;
 
             case R.id.delete_layout:
                 mFileViewInteractionHub
-                        .doMunuItemClick(9);
+                        .doMunuItemClick(GlobalConsts.MENU_DELETE);
                 closeDownLayout(moreLayout);
                 break;
 
             case R.id.attribute_layout:
                 mFileViewInteractionHub
-                        .doMunuItemClick(10);
+                        .doMunuItemClick(GlobalConsts.MENU_INFO);
                 closeDownLayout(moreLayout);
                 break;
 

@@ -799,53 +799,52 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
     }
 
     public boolean doMunuItemClick(int id) {
-        int ID = id;
         boolean ret = false;
-        switch (ID) {
+        switch (id) {
 
             // setting
-            case 17:
+            case GlobalConsts.MENU_SETTING:
                 onOperationSetting();
                 break;
 
             // refresh
-            case 15:
+            case GlobalConsts.MENU_REFRESH:
                 onOperationReferesh();
                 break;
 
             // sort by name
-            case 11:
+            case GlobalConsts.MENU_SORT_NAME:
                 onSortChanged(FileSortHelper.SortMethod.name);
                 break;
 
             // sort by size
-            case 12:
+            case GlobalConsts.MENU_SORT_SIZE:
                 onSortChanged(FileSortHelper.SortMethod.size);
                 break;
 
             // sort by date
-            case 13:
+            case GlobalConsts.MENU_SORT_DATE:
                 onSortChanged(FileSortHelper.SortMethod.date);
                 break;
 
             // sort by type
-            case 14:
+            case GlobalConsts.MENU_SORT_TYPE:
                 onSortChanged(FileSortHelper.SortMethod.type);
                 break;
 
             // create folder
-            case 100:
+            case GlobalConsts.MENU_NEW_FOLDER:
                 onOperationCreateFolder();
                 break;
 
             // copy
-            case 104:
+            case GlobalConsts.MENU_COPY:
                 isMove = false;
                 ret = onOperationCopyORMove();
                 break;
 
             // move
-            case 106:
+            case GlobalConsts.MENU_MOVE:
                 // The move flag must be set before onOperationCopyORMove; it is read later when
                 // confirm is pressed.
                 isMove = true;
@@ -853,37 +852,37 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
                 break;
 
             // delete
-            case 9:
+            case GlobalConsts.MENU_DELETE:
                 ret = onOperationDelete();
                 break;
 
             // select all
-            case 16:
+            case GlobalConsts.MENU_SELECTALL:
                 onOperationSelectAllOrCancel();
                 break;
 
             // search
-            case 1:
+            case GlobalConsts.MENU_SEARCH:
                 onOperationSearch();
                 break;
 
             // info
-            case 10:
+            case GlobalConsts.MENU_INFO:
                 onOperationInfo();
                 break;
 
             // rename
-            case 8:
+            case GlobalConsts.MENU_RENAME:
                 onOperationRename();
                 break;
 
             // favorite
-            case 101:
+            case GlobalConsts.MENU_FAVORITE:
                 onOperationFavorite();
                 break;
 
             //File to local
-            case 97:
+            case GlobalConsts.MENU_DOWN_TO_LOCAL:
                 ret = onSaveToLocal();
                 break;
             // Ids not listed here report the menu item as unhandled.
