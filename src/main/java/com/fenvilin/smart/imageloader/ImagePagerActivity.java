@@ -80,7 +80,7 @@ public class ImagePagerActivity extends BaseActivity {
 	private ImageButton revolveLeftBtn;
 	private ImageButton revolveRightBtn;
 	private static int MAX_DOWNLOAD_COUNT = 4;
-	private int scaleState = 0;
+	private int scaleState = ScacleType.Zero;
 	private ImageView[] menuImg;
 	private String auth = null;
 	
@@ -232,41 +232,41 @@ public class ImagePagerActivity extends BaseActivity {
 	 */
 	public void setScaleState(float scale){
 		if(scale==1.0f){
-			scaleState = 0;
+			scaleState = ScacleType.Zero;
 		}else if(5.0f<=scale){
-			scaleState = 8;
+			scaleState = ScacleType.EightBig;
 		}else if(4.5f<=scale){
-			scaleState = 7;
+			scaleState = ScacleType.SevenBig;
 		}else if(4.0f<=scale){
-			scaleState = 6;
+			scaleState = ScacleType.SixBig;
 		}else if(3.5f<=scale){
-			scaleState = 5;
+			scaleState = ScacleType.FiveBig;
 		}else if(3.0f<=scale){
-			scaleState = 4;
+			scaleState = ScacleType.FourBig;
 		}else if(2.5f<=scale){
-			scaleState = 3;
+			scaleState = ScacleType.ThreeBig;
 		}else if(2.0f<=scale){
-			scaleState = 2;
+			scaleState = ScacleType.TwoBig;
 		}else if(1.5f<=scale){
-			scaleState = 1;
+			scaleState = ScacleType.OneBig;
 		}else if(1.0f<=scale){
-			scaleState = 0;
+			scaleState = ScacleType.Zero;
 		}else if(0.9f<=scale){
-			scaleState = -1;
+			scaleState = ScacleType.OneSmall;
 		}else if(0.8f<=scale){
-			scaleState = -2;
+			scaleState = ScacleType.TwoSmall;
 		}else if(0.7f<=scale){
-			scaleState = -3;
+			scaleState = ScacleType.ThreeSmall;
 		}else if(0.6f<=scale){
-			scaleState = -4;
+			scaleState = ScacleType.FourSmall;
 		}else if(0.5f<=scale){
-			scaleState = -5;
+			scaleState = ScacleType.FiveSmall;
 		}else if(0.4f<=scale){
-			scaleState = -6;
+			scaleState = ScacleType.SixSmall;
 		}else if(0.3f<=scale){
-			scaleState = -7;
+			scaleState = ScacleType.SevenSmall;
 		}else{
-			scaleState = -8;
+			scaleState = ScacleType.EightSmall;
 		}
 	}
 	
@@ -276,23 +276,23 @@ public class ImagePagerActivity extends BaseActivity {
 	public float getScaleValue(){
 		float scaleValue = 0;
 		switch(scaleState){
-		case 0: scaleValue = 1.0f; break;
-		case 1: scaleValue = 1.5f; break;
-		case 2: scaleValue = 2.0f; break;
-		case 3: scaleValue = 2.5f; break;
-		case 4: scaleValue = 3.0f; break;
-		case 5: scaleValue = 3.5f; break;
-		case 6: scaleValue = 4.0f; break;
-		case 7: scaleValue = 4.5f; break;
-		case 8: scaleValue = 5.0f; break;
-		case -1: scaleValue = 0.9f; break;
-		case -2: scaleValue = 0.8f; break;
-		case -3: scaleValue = 0.7f; break;
-		case -4: scaleValue = 0.6f; break;
-		case -5: scaleValue = 0.5f; break;
-		case -6: scaleValue = 0.4f; break;
-		case -7: scaleValue = 0.3f; break;
-		case -8: scaleValue = 0.2f; break;
+		case ScacleType.Zero: scaleValue = 1.0f; break;
+		case ScacleType.OneBig: scaleValue = 1.5f; break;
+		case ScacleType.TwoBig: scaleValue = 2.0f; break;
+		case ScacleType.ThreeBig: scaleValue = 2.5f; break;
+		case ScacleType.FourBig: scaleValue = 3.0f; break;
+		case ScacleType.FiveBig: scaleValue = 3.5f; break;
+		case ScacleType.SixBig: scaleValue = 4.0f; break;
+		case ScacleType.SevenBig: scaleValue = 4.5f; break;
+		case ScacleType.EightBig: scaleValue = 5.0f; break;
+		case ScacleType.OneSmall: scaleValue = 0.9f; break;
+		case ScacleType.TwoSmall: scaleValue = 0.8f; break;
+		case ScacleType.ThreeSmall: scaleValue = 0.7f; break;
+		case ScacleType.FourSmall: scaleValue = 0.6f; break;
+		case ScacleType.FiveSmall: scaleValue = 0.5f; break;
+		case ScacleType.SixSmall: scaleValue = 0.4f; break;
+		case ScacleType.SevenSmall: scaleValue = 0.3f; break;
+		case ScacleType.EightSmall: scaleValue = 0.2f; break;
 		}
 		return scaleValue;
 	}
@@ -402,7 +402,7 @@ public class ImagePagerActivity extends BaseActivity {
 		// 当滚动到新的图片时，把所缩放的比例和旋转角度置零，否则新显示到图片的scale和rotate不正确
 		currentScale = 1.0f;
 		currentRotate = 0;
-		scaleState = 0;
+		scaleState = ScacleType.Zero;
 		
 		Log.i("GatewayMobile", "onPageSelected:"+position);
 		
@@ -899,7 +899,7 @@ public class ImagePagerActivity extends BaseActivity {
 				setScaleState(customScale);
 				// Already at the largest step of 5.0. Stepping further would leave the table in
 				// getScaleValue, which would return 0.
-				if(scaleState==8){
+				if(scaleState==ScacleType.EightBig){
 					return;
 				}
 				scaleState = markScaleState(true);
@@ -919,7 +919,7 @@ public class ImagePagerActivity extends BaseActivity {
 				float customScale = gestureImageView.getScale();
 				setScaleState(customScale);
 				// Already at the smallest step of 0.2.
-				if(scaleState==-8){
+				if(scaleState==ScacleType.EightSmall){
 					return;
 				}
 				scaleState = markScaleState(false);
