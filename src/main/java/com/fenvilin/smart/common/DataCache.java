@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.fenvilin.smart.activity.R;
 import com.fenvilin.smart.entity.ApkVersionItem;
 import com.fenvilin.smart.entity.AppInfo;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.CurrentWiFi;
 import com.fenvilin.smart.entity.RouterMainStatus;
 import com.fenvilin.smart.entity.TerminalInfo;
@@ -153,7 +154,7 @@ public class DataCache {
 					return mDeviceinfo.getSysEntry();
 				else
 					return null;
-			} else if (userType() == 1) {
+			} else if (userType() == Constants.NO_BIND_USER) {
 				return getConfig().getSkyHomeHttps();
 			} else {
 				try {
@@ -181,7 +182,7 @@ public class DataCache {
 		if (isLogin()) {
 			if (mUserInfo.isAdmin()) {
 				return false;
-			} else if (userType() == 1) {
+			} else if (userType() == Constants.NO_BIND_USER) {
 				return true;
 			} else if (mDeviceinfo == null) {
 				return true;
@@ -206,14 +207,14 @@ public class DataCache {
 	public int userType() {
 		if (isLogin()) {
 			if (mUserInfo.isAdmin())
-				return 2;
+				return Constants.ADMIN_LOGIN_USER;
 			else if (mUserInfo.getRouter_mac() != null
 					&& !mUserInfo.getRouter_mac().equals(""))
-				return 0;
+				return Constants.BIND_LOGIN_USER;
 			else
-				return 1;
+				return Constants.NO_BIND_USER;
 		} else {
-			return -1;
+			return Constants.NO_LOGIN_USER;
 		}
 	}
 
@@ -1026,13 +1027,13 @@ public class DataCache {
 	 * An admin with no device found gets "0". Unbound or logged-out users get null.
 	 */
 	public String getAccessRouterMac() {
-		if (userType() == 2) {
+		if (userType() == Constants.ADMIN_LOGIN_USER) {
 			if (mDeviceinfo == null) {
 				return "0";
 			} else {
 				return mDeviceinfo.getMacAddress();
 			}
-		} else if (userType() == 0) {
+		} else if (userType() == Constants.BIND_LOGIN_USER) {
 			return mUserInfo.getRouter_mac();
 		} else {
 			return null;
