@@ -91,9 +91,9 @@ public class ChangeSize {
         params.height = getWidth() * width / 640;
         v.setLayoutParams(params);
         int height = 0;
-        if (getHeight() > 1280) {
+        if (getHeight() > WIDTH_1280) {
             height = params.height / 4;
-        } else if (getHeight() == 1280) {
+        } else if (getHeight() == WIDTH_1280) {
             height = (int) (params.height / 2.8);
         } else {
             height = (int) (params.height / 2.5);

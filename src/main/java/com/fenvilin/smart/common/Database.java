@@ -318,7 +318,7 @@ public class Database {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			if (oldVersion < 13 && newVersion == 13) {
+			if (oldVersion < DB_VERSION && newVersion == DB_VERSION) {
 				dropMediaTableQuery(db);
 				upgradedb(db);
 			}

@@ -123,7 +123,7 @@ public class FileDownloader {
 				return -1;
 			}
 			dis = new DataInputStream(conn.getInputStream());
-			byte[] bytes = new byte[8192];
+			byte[] bytes = new byte[READ_BYTE];
 			if (!file.exists()) {
 				file.mkdirs();
 			}

@@ -574,9 +574,7 @@ public class RouterFileViewActivity extends Activity
         mFileViewInteractionHub.clearSelection();
         fileOffset = 0;
         fileTaskId = null;
-        // The literal "500" matches Get_FileList_Count and the 500 threshold in
-        // onScrollStateChanged. Keep all three in step.
-        if(mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,"500")){
+        if(mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,""+Get_FileList_Count)){
             mLoading.setLoadTxt(R.string.loading);
             mLoading.start();
         }else {
@@ -1002,7 +1000,7 @@ public class RouterFileViewActivity extends Activity
 
         fileOffset = 0;
         fileTaskId = null;
-        if(!mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,"500")){
+        if(!mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,""+Get_FileList_Count)){
             doRefreshFileList(null);
         }
 
@@ -1334,7 +1332,7 @@ public class RouterFileViewActivity extends Activity
 
         fileOffset = 0;
         fileTaskId = null;
-        boolean queryStarted = mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,"500");
+        boolean queryStarted = mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,""+Get_FileList_Count);
         if(queryStarted){
             mLoading.setLoadTxt(R.string.loading);
             mLoading.start();
@@ -1664,11 +1662,11 @@ public class RouterFileViewActivity extends Activity
                 // If fewer than 500 entries have been loaded, the listing restarts from offset 0
                 // with no task id. doRefreshFileList then clears the list because the offset is 0,
                 // and the first page replaces it.
-                if(fileOffset < 500){
+                if(fileOffset < Get_FileList_Count){
                     fileOffset = 0;
                     fileTaskId = null;
                 }
-                if(!mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,"500")){
+                if(!mFileManager.Filelist(mHandler,mCurrentPath,fileTaskId,""+fileOffset,null,null,""+Get_FileList_Count)){
                     Toast.makeText(RouterFileViewActivity.this,R.string.error_network_error,Toast.LENGTH_SHORT).show();
                 }
             }else {

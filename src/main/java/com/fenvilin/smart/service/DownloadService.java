@@ -405,7 +405,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
         List<String> names = new ArrayList();
         names.clear();
         for (DownloadItem item : mTaskMap.values()) {
-            if (item.getRedowncount() > 6) {
+            if (item.getRedowncount() > RESUME_COUNT) {
                 names.add(item.getResid());
             } else if (item.getStatus() == 4 || item.getStatus() == 1 || item.getStatus() == 2) {
                 try {

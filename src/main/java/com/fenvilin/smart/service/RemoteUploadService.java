@@ -710,7 +710,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
    msg = mResponseQueue.poll();
    if (msg != null && handResponse(msg)) {
 
-    for (int i = 0; i < 6; i++) {
+    for (int i = 0; i < RESUME_COUNT; i++) {
         statusCode = doUpload();
      if (statusCode == -1) {
          waitEvent(500);
