@@ -849,8 +849,8 @@ public class RouterFileViewActivity extends Activity
         }
         // -2 marks a failed download and leaves the text unchanged; -1 marks completion and is
         // shown as 100.
-        if (progress != -2) {
-            if (progress == -1) {
+        if (progress != ImageDownloader.FAIL) {
+            if (progress == ImageDownloader.SUCCESS) {
                 progress = 100;
             }
             fileDownloadProgress.setText(getString(R.string.loadint_txt_ready_to_open) + progress + "%");
@@ -875,7 +875,7 @@ public class RouterFileViewActivity extends Activity
                 }
             }
         });
-        if (progress == -2) {
+        if (progress == ImageDownloader.FAIL) {
             closeDownLayout(fileDownloadView);
             if (fileDownloadtimer != null) {
                 fileDownloadtimer.cancel();

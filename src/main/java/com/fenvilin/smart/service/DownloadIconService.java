@@ -199,7 +199,7 @@ public class DownloadIconService implements DownloadProgressInterface {
 	@Override
 	public boolean updateProgress(long totalBytes, String user) {
 		// Returns true only when totalBytes is -1. user is not read.
-		if(totalBytes == -1) {
+		if(totalBytes == IconDownloader.SUCCESS) {
 			return true;
 		}
 		return false;
