@@ -3,6 +3,7 @@ package com.fenvilin.smart.common;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.http.message.ResponseMessage;
 import com.fenvilin.smart.http.message.UploadMetaRequest;
 import com.fenvilin.smart.http.message.UploadMetaResponse;
@@ -277,7 +278,7 @@ public class UploadUtil {
 			// A block runs from offset to end of file and is capped at MAX_BLOCK_SIZE only when
 			// isThumb is "0"; other values send the whole remainder.
 			long blockSize = file.length() - offset;
-			if(isThumb.equals(String.valueOf(0)) ) {//非缩略图时限制块大小
+			if(isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) ) {//非缩略图时限制块大小
 				 if (blockSize > UploadUtil.MAX_BLOCK_SIZE) {
 					 blockSize = UploadUtil.MAX_BLOCK_SIZE;
 				}
@@ -358,7 +359,7 @@ public class UploadUtil {
 
 				// Cancelling is honoured only when isThumb is "0"; thumbnails are always sent to
 				// the end of their block.
-				if (isCancle && isThumb.equals(String.valueOf(0)) )//点击取消之后，停止上传
+				if (isCancle && isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) )//点击取消之后，停止上传
                {
 					Log.i("intelligentrouter", "upload complete");
                    break;
@@ -383,7 +384,7 @@ public class UploadUtil {
 			raf.close();
 
 			// 已取消上传
-			if (isCancle&& isThumb.equals(String.valueOf(0)) )
+			if (isCancle&& isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) )
 			{
 				// No response is read after a cancel, and -1 is returned.
 				con.disconnect();
@@ -517,7 +518,7 @@ public class UploadUtil {
 			// only when isThumb is "0".
 			long blockSize =   Util.getBlockSize(file.length()); 
 			long depLen = file.length() - offset;//剩余长度
-			if(isThumb.equals(String.valueOf(0)) ) {//非缩略图时限制块大小
+			if(isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) ) {//非缩略图时限制块大小
 				 if (depLen > blockSize) {
 					 depLen = blockSize;// 块大小 或剩余长度.
 				}
@@ -566,7 +567,7 @@ public class UploadUtil {
 					len = UploadUtil.READ_BYTE;
 				}
 
-				if (isCancle && isThumb.equals(String.valueOf(0)) )//点击取消之后，停止上传
+				if (isCancle && isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) )//点击取消之后，停止上传
                {
 					Log.i("intelligentrouter", "upload cancel");
                    break;
@@ -589,7 +590,7 @@ public class UploadUtil {
 			raf.close();
 
 			// 已取消上传
-			if (isCancle&& isThumb.equals(String.valueOf(0)) )
+			if (isCancle&& isThumb.equals(String.valueOf(Constants.UPLOAD_FILE)) )
 			{
 				con.disconnect();
 				return ret;

@@ -15,6 +15,7 @@ import com.fenvilin.smart.common.FileTool;
 import com.fenvilin.smart.common.Media;
 import com.fenvilin.smart.common.UploadUtil;
 import com.fenvilin.smart.common.Util;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.FileInfo;
 import com.fenvilin.smart.entity.UploadItem;
 import com.fenvilin.smart.file.FileManager;
@@ -456,7 +457,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
      long index;
      while (true) {
          // Each call returns the bytes sent in this round, or -1 on failure.
-         index = UploadUtil.uploadFileToCloud(this, mCurrentItem.getPath(), RequestURL, token, mCurrentItem.getTargetFolder(), progress, String.valueOf(0));
+         index = UploadUtil.uploadFileToCloud(this, mCurrentItem.getPath(), RequestURL, token, mCurrentItem.getTargetFolder(), progress, String.valueOf(Constants.UPLOAD_FILE));
          if (index == -1) {
              break;
          }
@@ -508,7 +509,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
              long flename = UploadUtil.uploadFile(this, path,
                      DataCache.getInstance().getDeviceinfo().getFile_entry()+"/fcloud/1.0/file",
                      DataCache.getInstance().getUserInfo().getToken(),
-                     mCurrentItem.getTargetFolder(), 0, String.valueOf(1));
+                     mCurrentItem.getTargetFolder(), 0, String.valueOf(Constants.UPLOAD_THUMB));
              if (flename == -1) {
                  Log.i("intelligentrouter",
                          "RemoteUploadService run handleUpload thumb  fail,path:"
@@ -683,7 +684,7 @@ public class RemoteUploadService implements Runnable, DownloadProgressInterface 
      FileManager manager = new FileManager();
      int blockSize = Util.getBlockSize(Util.getInteger(mCurrentItem.getFile_size()));
      manager.RemoteUploadFileInfo(mMessageSenderThread.getHandler(), mCurrentItem.getFile_size(),
-             String.valueOf(0), mCurrentItem.getTargetFolder(), mCurrentItem.getResid(), mCurrentItem.getPath(), blockSize);
+             String.valueOf(Constants.UPLOAD_FILE), mCurrentItem.getTargetFolder(), mCurrentItem.getResid(), mCurrentItem.getPath(), blockSize);
  }
 
  private void sendUploadEndRequestToRouter(){

@@ -13,6 +13,7 @@ import com.fenvilin.smart.common.Media;
 import com.fenvilin.smart.common.MediaHelper;
 import com.fenvilin.smart.common.UploadUtil;
 import com.fenvilin.smart.common.Util;
+import com.fenvilin.smart.entity.Constants;
 import com.fenvilin.smart.entity.FileInfo;
 import com.fenvilin.smart.entity.UploadItem;
 
@@ -379,7 +380,7 @@ import java.util.concurrent.LinkedBlockingQueue;
         // Each call sends from pos, and its return value is the byte count to add. For example, a
         // 10000-byte file at offset 4000 that gets 6000 back reaches 10000 and stops with success.
         while (true) {
-            totalLenth = UploadUtil.uploadFile(this, mCurrentItem.getPath(), requestURL, token, mCurrentItem.getTargetFolder(), pos, String.valueOf(0));
+            totalLenth = UploadUtil.uploadFile(this, mCurrentItem.getPath(), requestURL, token, mCurrentItem.getTargetFolder(), pos, String.valueOf(Constants.UPLOAD_FILE));
             if (totalLenth != -1) {
                 // The database status is checked after every chunk, so a cancel takes effect
                 // between chunks.
@@ -434,7 +435,7 @@ import java.util.concurrent.LinkedBlockingQueue;
                 String requestURL = DataCache.getInstance().getDeviceinfo().getFile_entry() + "/fcloud/1.0/file";
                 long totalLenth = -1;
                 String token = DataCache.getInstance().getUserInfo().getToken();
-                totalLenth = UploadUtil.uploadFile(this, tmpPngPath, requestURL, token, mCurrentItem.getTargetFolder(), 0, String.valueOf(1));
+                totalLenth = UploadUtil.uploadFile(this, tmpPngPath, requestURL, token, mCurrentItem.getTargetFolder(), 0, String.valueOf(Constants.UPLOAD_THUMB));
                 if (totalLenth == -1) {
                     Log.i("intelligentrouter", "UploadService run handleUpload thumb  fail,path:" + tmpPngPath);
                 } else {
@@ -458,10 +459,10 @@ import java.util.concurrent.LinkedBlockingQueue;
         updateStatueToDB(mCurrentItem);
         mTaskMap.remove(mCurrentItem.getResid());
         if (MediaHelper.isImage(mCurrentItem.getPath())) {
-            Bitmap localBitmap = Media.createThumb(mCurrentItem.getPath(), 240);
+            Bitmap localBitmap = Media.createThumb(mCurrentItem.getPath(), Constants.PHOTO_THUMB_SIZE_240);
             uploadThumb(localBitmap);
         } else if (MediaHelper.isVideo(mCurrentItem.getPath())) {
-            Bitmap videoBitmap = Media.createVideoThumb(mCurrentItem.getPath(), 240);
+            Bitmap videoBitmap = Media.createVideoThumb(mCurrentItem.getPath(), Constants.PHOTO_THUMB_SIZE_240);
             uploadThumb(videoBitmap);
         }
     }
