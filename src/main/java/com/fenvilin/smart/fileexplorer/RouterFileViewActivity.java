@@ -217,7 +217,7 @@ public class RouterFileViewActivity extends Activity
                 case 124:
                     HandlerUninstallDiskRes(msg);
                     break;
-                case 200:
+                case Constants.THUMB_DOWNLOAD_COMPLETE:
                     refreshThumb();
                     break;
                 // Posted by sendMessageSuccess to reload the current folder silently after an
