@@ -48,8 +48,7 @@ public class Util {
     }
 
     public static void toaster(Context context, int id) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        toaster(context, id, 0);
+        toaster(context, id, Toast.LENGTH_SHORT);
     }
 
     public static File URItoFile(String URI) {
