@@ -101,7 +101,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
         List<DownloadItem> array = new ArrayList();
 
         for (FileInfo file : fileList) {
-            DownloadItem item = new DownloadItem(4, 2);
+            DownloadItem item = new DownloadItem(DownloadItem.FILE_TYPE_FILE, DownloadItem.STATUS_DOWNLOAD_WAITING);
             if (file.fileName == null || file.fileName.length() == 0) {
                 continue;
             }
@@ -164,7 +164,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
                     e.printStackTrace();
                     continue;
                 }
-                item.setStatus(5);
+                item.setStatus(DownloadItem.STATUS_COMPLETE);
                 saveToDB(item);
             } else {
                 setDownloadSaveName(item);
@@ -350,14 +350,14 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
             }
             // Rechecked after every chunk so that a state change made elsewhere stops the loop.
             int state = Database.getInstance().getDownloadItemStatus(mDownloadingItem.getResid());
-            if (state == -1 || state == 3) {
+            if (state == -1 || state == DownloadItem.STATUS_PAUSE) {
                 mTaskMap.remove(mDownloadingItem.getResid());
                 return 1;
             }
             DownloadItem item = mTaskMap.get(mDownloadingItem.getResid());
             if (item != null) {
                 item.setProgress(String.valueOf(totalRecved + recv));//进度统一是从0开始算起的
-                item.setStatus(1);
+                item.setStatus(DownloadItem.STATUS_DOWNLOADING);
                 updateStatueToDB(item);
             }
             totalRecved += recv;
@@ -379,7 +379,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
     private void handleDownloadSuccess() {
         mTaskMap.remove(mDownloadingItem.getResid());
         mDownloadingItem.setProgress(mDownloadingItem.getFile_size());
-        mDownloadingItem.setStatus(5);
+        mDownloadingItem.setStatus(DownloadItem.STATUS_COMPLETE);
         updateStatueToDB(mDownloadingItem);
     }
 
@@ -390,7 +390,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
     private void handleDownloadFail() {
         if (mTaskMap.containsKey(mDownloadingItem.getResid())) {
             DownloadItem item = mTaskMap.get(mDownloadingItem.getResid());
-            item.setStatus(4);
+            item.setStatus(DownloadItem.STATUS_FAIL);
             item.setRedowncount(item.getRedowncount() + 1);
         }
     }
@@ -407,9 +407,9 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
         for (DownloadItem item : mTaskMap.values()) {
             if (item.getRedowncount() > RESUME_COUNT) {
                 names.add(item.getResid());
-            } else if (item.getStatus() == 4 || item.getStatus() == 1 || item.getStatus() == 2) {
+            } else if (item.getStatus() == DownloadItem.STATUS_FAIL || item.getStatus() == DownloadItem.STATUS_DOWNLOADING || item.getStatus() == DownloadItem.STATUS_DOWNLOAD_WAITING) {
                 try {
-                    item.setStatus(1);
+                    item.setStatus(DownloadItem.STATUS_DOWNLOADING);
                     mTaskQueue.put(item);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -418,7 +418,7 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
         }
         for (String name : names) {
             DownloadItem item = mTaskMap.get(name);
-            item.setStatus(4);
+            item.setStatus(DownloadItem.STATUS_FAIL);
             updateStatueToDB(item);
             mTaskMap.remove(name);
             Log.i("GatewayMobile", "download count had reached 6 ,remove the download file:"
@@ -466,11 +466,11 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
                 mDownloadingItem = mTaskQueue.take();
                 // Items set to state -1 or 3 after queuing are dropped without downloading.
                 int state = Database.getInstance().getDownloadItemStatus(mDownloadingItem.getResid());
-                if (state == -1 || state == 3) {
+                if (state == -1 || state == DownloadItem.STATUS_PAUSE) {
                     mTaskMap.remove(mDownloadingItem.getResid());
                     continue;
                 }
-                mDownloadingItem.setStatus(1);
+                mDownloadingItem.setStatus(DownloadItem.STATUS_DOWNLOADING);
                 updateStatueToDB(mDownloadingItem);
 
                 int ret = downloadFile();

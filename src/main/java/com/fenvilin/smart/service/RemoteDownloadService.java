@@ -92,7 +92,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 	public void submitFileListTask(List<FileInfo> mFileList) {
 		List<DownloadItem> mList = new ArrayList<DownloadItem>();
 		for (FileInfo fileInfo : mFileList) {
-			DownloadItem item = new DownloadItem(4, 2);
+			DownloadItem item = new DownloadItem(DownloadItem.FILE_TYPE_FILE, DownloadItem.STATUS_DOWNLOAD_WAITING);
 			if (fileInfo.fileName == null || fileInfo.fileName.length() == 0) {
 				continue;
 			}
@@ -148,7 +148,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 					continue;
 				}
 
-				item.setStatus(5);
+				item.setStatus(DownloadItem.STATUS_COMPLETE);
 				saveToDB(item);
 				continue;
 			}
@@ -355,7 +355,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 			// The stored status is checked after every round, so a task deleted or set to -1 or 3
 			// elsewhere stops here and returns 1 without being counted as a failure.
 			int status = Database.getInstance().getDownloadItemStatus(mDownloadingItem.getResid());
-			if (status == -1 || status == 3) {
+			if (status == -1 || status == DownloadItem.STATUS_PAUSE) {
 				mTaskMap.remove(mDownloadingItem.getResid());
 				mTaskMapRetry.remove(mDownloadingItem.getResid());
 				return 1;
@@ -364,7 +364,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 			DownloadItem item = mTaskMap.get(mDownloadingItem.getResid());
 			if (item != null) {
 				item.setProgress(String.valueOf(resume + state));
-				item.setStatus(1);
+				item.setStatus(DownloadItem.STATUS_DOWNLOADING);
 				updateStatueToDB(item);
 			}
 			resume += state;
@@ -402,7 +402,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 		}
 		// Success sets the progress to the full size.
 		mDownloadingItem.setProgress(String.valueOf(size));
-		mDownloadingItem.setStatus(5);
+		mDownloadingItem.setStatus(DownloadItem.STATUS_COMPLETE);
 		updateStatueToDB(mDownloadingItem);
 	}
 
@@ -410,7 +410,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 		if (mTaskMap.containsKey(mDownloadingItem.getResid())) {
 			DownloadItem item = mTaskMap.get(mDownloadingItem.getResid());
 			// Only the in-memory count rises here; checkCacheTask compares it with RESUME_COUNT.
-			item.setStatus(4);
+			item.setStatus(DownloadItem.STATUS_FAIL);
 			item.setRedowncount(item.getRedowncount() + 1);
 		}
 	}
@@ -425,11 +425,11 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 			if (item.getRedowncount() > RESUME_COUNT) {
 				mList.add(item.getResid());
 			} else {
-				if (item.getStatus() == 4
-						|| item.getStatus() == 1
-						|| item.getStatus() == 2) {
+				if (item.getStatus() == DownloadItem.STATUS_FAIL
+						|| item.getStatus() == DownloadItem.STATUS_DOWNLOADING
+						|| item.getStatus() == DownloadItem.STATUS_DOWNLOAD_WAITING) {
 					try {
-						item.setStatus(1);
+						item.setStatus(DownloadItem.STATUS_DOWNLOADING);
 						mTaskQueue.put(item);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -439,7 +439,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 		}
 		for (String resid : mList) {
 			DownloadItem item = mTaskMap.get(resid);
-			item.setStatus(4);
+			item.setStatus(DownloadItem.STATUS_FAIL);
 			updateStatueToDB(item);
 			mTaskMap.remove(resid);
 			if (!mTaskMapRetry.containsKey(item.getResid())) {
@@ -505,13 +505,13 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 					mDownloadingItem.setDownload_ip(resp.getIp());
 					item.setCan_download(1);
 					item.setDownload_ip(resp.getIp());
-					item.setStatus(1);
+					item.setStatus(DownloadItem.STATUS_DOWNLOADING);
 					return true;
 				}
 			} else {
 				if (mTaskMap.containsKey(resp.getResid())) {
 					DownloadItem item = mTaskMap.get(resp.getResid());
-					item.setStatus(4);
+					item.setStatus(DownloadItem.STATUS_FAIL);
 					item.setRedowncount(item.getRedowncount() + 1);
 				}
 			}
@@ -524,12 +524,12 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 
 	private int doDownload() {
 		int status = Database.getInstance().getDownloadItemStatus(mDownloadingItem.getResid());
-		if (status == -1 || status == 3) {
+		if (status == -1 || status == DownloadItem.STATUS_PAUSE) {
 			mTaskMap.remove(mDownloadingItem.getResid());
 			mTaskMapRetry.remove(mDownloadingItem.getResid());
 			return 0;
 		}
-		mDownloadingItem.setStatus(1);
+		mDownloadingItem.setStatus(DownloadItem.STATUS_DOWNLOADING);
 		updateStatueToDB(mDownloadingItem);
 
 		int ret = downloadFile();
