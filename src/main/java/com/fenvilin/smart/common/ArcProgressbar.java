@@ -75,7 +75,7 @@ public class ArcProgressbar extends View {
 				diameter, diameter + (outCircleWidth + (heightSpecSize-widthSpecSize)/2)-outCircleWidth);
 		int x = widthSpecSize / 2; // 圆心的x坐标
 		int y = heightSpecSize / 2; // 圆心的y坐标
-		float radius= (float) ((diameter - outCircleWidth) / 2);
+		float radius= (diameter - outCircleWidth) / 2;
 		mPaintCircle = new Paint();
 		mPaintCircle.setAntiAlias(true);
 		mPaintCircle.setColor(barColor);

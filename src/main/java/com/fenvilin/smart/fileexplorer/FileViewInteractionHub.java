@@ -362,7 +362,7 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         //先初始化导航栏
         updateNavigationPane();
         //再获取最新的文件列表
-        String path = (String) this.mCurrentPath;
+        String path = this.mCurrentPath;
         mFileViewListener.onRefreshFileList(path, mFileSortHelper, true);//启动当前目录文件
     }
 

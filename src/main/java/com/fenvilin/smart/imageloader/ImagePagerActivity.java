@@ -414,7 +414,7 @@ public class ImagePagerActivity extends BaseActivity {
 		
 		GestureImageView gestureImageView = null;
 		if (imageViews.containsKey(url)) {
-			gestureImageView = (GestureImageView)(ImageView)imageViews.get(url);
+			gestureImageView = (GestureImageView)imageViews.get(url);
 		}
 		
 		// Shows the full-size view once it holds a bitmap. Otherwise the page falls back to its
