@@ -39,8 +39,7 @@ public class ChangeSize {
         mContext = opcontext;
         wm = (WindowManager) opcontext.getSystemService(Context.WINDOW_SERVICE);
         dm = new DisplayMetrics();
-        DisplayMetrics displayMetrics = dm;
-        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        wm.getDefaultDisplay().getMetrics(dm);
     }
 
     /**

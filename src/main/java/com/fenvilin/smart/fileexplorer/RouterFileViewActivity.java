@@ -334,7 +334,6 @@ public class RouterFileViewActivity extends Activity
     }
 
     public void finishRouterFile() {
-        String src = mLongCurrentPath;
         DataCache.getInstance().finishActivity(this);
     }
 

@@ -459,15 +459,14 @@ public class RouterFileViewInteractionHub implements FileOperationHelper.IOperat
             Toast.makeText(mContext, R.string.tips_not_allowe_to_paste_at_root, Toast.LENGTH_SHORT).show();
             return;
         }
-        List<FileInfo> copyFileNameList2 = copyFileNameList;
-        if (copyFileNameList2 == null || copyFileNameList2.size() == 0) {
+        if (copyFileNameList == null || copyFileNameList.size() == 0) {
             return;
         }
 
         boolean ret = false;
         int stringId = isMove ? R.string.operation_moving : R.string.loading_txt_coping;
         List<MoveORCopyParam> params = new ArrayList<MoveORCopyParam>();
-        for (FileInfo fileInfo : copyFileNameList2) {
+        for (FileInfo fileInfo : copyFileNameList) {
             MoveORCopyParam moveORCopyParam = new MoveORCopyParam();
             moveORCopyParam.setFrom(fileInfo.filePath);
             moveORCopyParam.setTo(mCurrentPath);
