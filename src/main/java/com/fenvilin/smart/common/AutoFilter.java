@@ -125,8 +125,8 @@ public class AutoFilter implements FileFilter {
 		        	}
 		        	return false;
 		        }
-		        // Extensions found in DOCUMENT_BLACKLIST are collected as documents.
-		        if (mIsAcceptDoc && Media.DOCUMENT_BLACKLIST.contains(ext)) {
+		        // Extensions found in DOCUMENT_EXTENSIONS are collected as documents.
+		        if (mIsAcceptDoc && Media.DOCUMENT_EXTENSIONS.contains(ext)) {
 		        	if(pathname.length() != 0)	{
 		        		mFilterDocList.add(pathname);
 		        	}
@@ -176,7 +176,7 @@ public class AutoFilter implements FileFilter {
 	}
 	
 	public static boolean acceptDoc(String ext) {
-		if (Media.DOCUMENT_BLACKLIST.contains(ext)) {
+		if (Media.DOCUMENT_EXTENSIONS.contains(ext)) {
 			return true;
 		}
 		return false;

@@ -32,10 +32,10 @@ public class Media {
             ".mp3", ".wav", ".aac", ".m4a", ".ogg", ".flac", ".wma", ".amr", ".ape", ".mid"));
 
     /**
-     * Despite the name this is the set of document extensions that AutoFilter collects and the
-     * router file list downloads and opens as documents.
+     * The document extensions that AutoFilter collects and the router file list downloads and
+     * opens as documents.
      */
-    public static final Set<String> DOCUMENT_BLACKLIST = new HashSet<String>(Arrays.asList(
+    public static final Set<String> DOCUMENT_EXTENSIONS = new HashSet<String>(Arrays.asList(
             ".txt", ".log", ".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx"));
 
     /**

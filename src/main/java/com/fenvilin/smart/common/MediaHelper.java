@@ -28,9 +28,9 @@ public class MediaHelper {
         return Media.AUDIO_EXTENSIONS.contains(ext);
     }
 
-    // Matches against DOCUMENT_BLACKLIST using the same dotted, lowercased form.
+    // Matches against DOCUMENT_EXTENSIONS using the same dotted, lowercased form.
     public static boolean isDocument(String str) {
         String ext = getFileExt(str);
-        return Media.DOCUMENT_BLACKLIST.contains(ext);
+        return Media.DOCUMENT_EXTENSIONS.contains(ext);
     }
 }
