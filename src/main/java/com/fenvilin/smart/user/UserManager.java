@@ -35,9 +35,9 @@ public class UserManager {
 		
 	}
 	
-	public boolean login(Handler handler, final String sessionId, final String username, 
-			final String password, final String language, final String phonetype, 
-			final String phoneversion, final String eknoc_num, final String deviceId
+	public boolean login(Handler handler, final String mac, final String username, 
+			final String password, final String ttype, final String ostype, 
+			final String osversion, final String t_company, final String deviceId
 			) {		
 		Log.i("IntelligentRouter", "Skywifi Login enter!");
 		
@@ -54,9 +54,8 @@ public class UserManager {
     	httpClient.setMethod("login");
     	
 		Login requestMessage = new Login();
-		String adaptPwd = password;
-		String afterForm = BqsPwdEnc.enc(adaptPwd);
-		requestMessage.SetRequestData(username, afterForm, language, phonetype, phoneversion, eknoc_num, deviceId, sessionId);
+		String afterForm = BqsPwdEnc.enc(password);
+		requestMessage.SetRequestData(username, afterForm, ttype, ostype, osversion, t_company, deviceId, mac);
 		
     	responseCallback.startTimer();
     	httpClient.execute(requestMessage);
@@ -92,8 +91,8 @@ public class UserManager {
 		return true;
 	}
 	
-	public boolean getMessageCode(Handler handler, final String phone, final String smstype, 
-			final String eknoc_num, final String language
+	public boolean getMessageCode(Handler handler, final String phone, final String vcode, 
+			final String codeid, final String code_type
 			) {
 
 		Log.i("SmartRouter", "GetMessageCode enter!");
@@ -107,15 +106,15 @@ public class UserManager {
     	httpClient.setMethod("get_message_code");
     	
     	GetCodeMessage requestMessage = new GetCodeMessage();
-		requestMessage.SetRequestData(phone, smstype, eknoc_num, language);
+		requestMessage.SetRequestData(phone, vcode, codeid, code_type);
     	
     	responseCallback.startTimer();
     	httpClient.execute(requestMessage);
 		
 		return true;
 	}
-	public boolean register(Handler handler, final String phone, 
-			final String passwd, final String yzm_num, final String eknoc_num
+	public boolean register(Handler handler, final String code, 
+			final String account, final String password, final String deviceid
 			) {
 
 		Log.i("IntelligentRouter", "Register enter!");
@@ -129,7 +128,7 @@ public class UserManager {
     	httpClient.setMethod("register");
     	
 		Register requestMessage = new Register();
-		requestMessage.SetRequestData(phone, passwd, yzm_num, eknoc_num);
+		requestMessage.SetRequestData(code, account, password, deviceid);
 		
     	responseCallback.startTimer();
     	httpClient.execute(requestMessage);
@@ -345,8 +344,8 @@ public class UserManager {
 		return true;
 	}
 	
-	public boolean findPassword(Handler handler, final String yzm_num, 
-			final String phone, final String passwd
+	public boolean findPassword(Handler handler, final String phone, 
+			final String code, final String passwd
 			) {
 
 		Log.i("IntelligentRouter", "findPassword enter!");
@@ -360,7 +359,7 @@ public class UserManager {
 		httpClient.setResponseListener(responseCallback);
     	httpClient.setMethod("find_password");
 		FindPassword requestMessage = new FindPassword();
-		requestMessage.SetRequestData(phone, yzm_num, passwd);
+		requestMessage.SetRequestData(code, phone, passwd);
 		httpClient.setResponseListener(responseCallback);
 		
     	responseCallback.startTimer();
