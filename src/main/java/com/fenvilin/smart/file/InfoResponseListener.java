@@ -51,11 +51,11 @@ public class InfoResponseListener extends HttpResponse {
 		}
 		
 		// Any other response type throws ClassCastException here.
-		InfoResponse uploadMetaResponse = (InfoResponse)response;
+		InfoResponse infoResponse = (InfoResponse)response;
 		
-		uploadMetaResponse.getStatusCode();
+		infoResponse.getStatusCode();
 		
-		msg.obj = uploadMetaResponse;
+		msg.obj = infoResponse;
 		if(mHandler != null){
 			mHandler.sendMessage(msg);
 		}

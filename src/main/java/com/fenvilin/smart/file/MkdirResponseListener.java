@@ -51,11 +51,11 @@ public class MkdirResponseListener extends HttpResponse {
 		}
 		
 		// A response of another type throws ClassCastException.
-		NoBodyResponse uploadMetaResponse = (NoBodyResponse) response;
+		NoBodyResponse mkdirResponse = (NoBodyResponse) response;
 		
-		uploadMetaResponse.getStatusCode();
+		mkdirResponse.getStatusCode();
 		
-		msg.obj = uploadMetaResponse;
+		msg.obj = mkdirResponse;
 		if(mHandler != null){
 			mHandler.sendMessage(msg);
 		}

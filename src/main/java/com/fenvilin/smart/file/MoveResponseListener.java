@@ -50,11 +50,11 @@ public class MoveResponseListener extends HttpResponse {
 		}
 		
 		// Any other response type throws ClassCastException here.
-		MoveORCopyORDeleteResponse uploadMetaResponse = (MoveORCopyORDeleteResponse)response;
+		MoveORCopyORDeleteResponse moveResponse = (MoveORCopyORDeleteResponse)response;
 		
-		uploadMetaResponse.getStatusCode();
+		moveResponse.getStatusCode();
 		
-		msg.obj = uploadMetaResponse;
+		msg.obj = moveResponse;
 		if(mHandler != null){
 			mHandler.sendMessage(msg);
 		}

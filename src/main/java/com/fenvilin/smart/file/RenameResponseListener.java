@@ -51,11 +51,11 @@ public class RenameResponseListener extends HttpResponse {
 		}
 		
 		// Another response type throws ClassCastException.
-		NoBodyResponse uploadMetaResponse = (NoBodyResponse)response;
+		NoBodyResponse renameResponse = (NoBodyResponse)response;
 		
-		uploadMetaResponse.getStatusCode();
+		renameResponse.getStatusCode();
 		
-		msg.obj = uploadMetaResponse;
+		msg.obj = renameResponse;
 		if(mHandler != null){
 			mHandler.sendMessage(msg);
 		}
