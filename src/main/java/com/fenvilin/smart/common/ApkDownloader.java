@@ -2,7 +2,6 @@ package com.fenvilin.smart.common;
 
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -178,8 +177,8 @@ public class ApkDownloader {
 
 			Log.i("ApkDownloader", "download File fail,url:"+urlString);
 			e.printStackTrace();
-			closeQuietly(oSavedFile);
-			closeQuietly(input);
+			Util.closeQuietly(oSavedFile);
+			Util.closeQuietly(input);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -187,16 +186,5 @@ public class ApkDownloader {
 		
 		di.updateProgress(ApkDownloader.FAIL, "");
 		return false;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

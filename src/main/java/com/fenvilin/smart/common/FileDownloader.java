@@ -208,14 +208,8 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:"+serverPath);
 			e.printStackTrace();
-			try {
-				if (raf != null)
-					raf.close();
-				if (dis != null)
-					dis.close();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			Util.closeQuietly(raf);
+			Util.closeQuietly(dis);
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -346,14 +340,8 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("tag downloadFormCloud", "downloadFormCloud download File fail,url:"+url);
 			e.printStackTrace();
-			try {
-				if (raf != null)
-					raf.close();
-				if (dis != null)
-					dis.close();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			Util.closeQuietly(raf);
+			Util.closeQuietly(dis);
 			conn.disconnect();
 
 		}

@@ -6,11 +6,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.fenvilin.smart.http.message.DownloadPortraitRequest;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -161,23 +159,12 @@ public class PortraitDownload {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(raf);
-			closeQuietly(is);
-			closeQuietly(dos);
+			Util.closeQuietly(raf);
+			Util.closeQuietly(is);
+			Util.closeQuietly(dos);
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.fenvilin.smart.entity.RunningTime;
 import com.fenvilin.smart.entity.UserInfo;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -930,4 +931,17 @@ public class Util {
         return path;
     }
 
+    /**
+     * Closes c, if there is one; what close throws is printed, not thrown.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

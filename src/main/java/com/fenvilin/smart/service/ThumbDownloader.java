@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.fenvilin.smart.common.Database;
+import com.fenvilin.smart.common.Util;
 import com.fenvilin.smart.entity.FileInfo;
 import com.fenvilin.smart.http.message.GenerateListRequest;
 import com.fenvilin.smart.http.message.GenerateRequest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -28,16 +28,6 @@ public class ThumbDownloader {
 
     private static int connectTimeout = 10 * 1000; // 超时时间
     private static int readTimeOut = 10 * 1000;
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-        }
-    }
     /**
      * The key is the path with the size appended, e.g. "/a.jpg" and 2048 give "/a.jpg2048", so a
      * changed file gets a new entry. ThumbService builds the same key to check the cache.
@@ -181,8 +171,8 @@ public class ThumbDownloader {
             Log.i("GatewayMobile", "download image fail,url:" + urlPath);
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-            closeQuietly(dos);
+            Util.closeQuietly(in);
+            Util.closeQuietly(dos);
             if (conn != null) {
                 conn.disconnect();
             }
