@@ -217,9 +217,10 @@ public class EditTextLimit {
 					Toast.LENGTH_SHORT);
 			myToast.setGravity(Gravity.CENTER, 0, 0);
 			myToast.show();
-			while (!editable
-					.matches("[\\x20-\\x7E]*")
-					&& editable.length() > 0) {
+			// Only the unsupported characters just before the cursor are taken out, so valid
+			// text and one elsewhere in the name stay.
+			while (start > 0 && !editable.substring(start - 1, start)
+					.matches("[\\x20-\\x7E]")) {
 				editable = editable.substring(0, start - 1)
 						+ editable.substring(start, editable.length());
 				start = start - 1;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 public class WiFiSetTest extends RouterScreenDriver {
@@ -86,5 +88,17 @@ public class WiFiSetTest extends RouterScreenDriver {
         assertEquals("pass", text(R.id.password));
         assertEquals("SkyRouter_4D5E", standIn.router.name24g);
         assertEquals("", standIn.router.password24g);
+    }
+
+    @Test
+    public void typeBeforeALetterTheNameMayNotHold() throws Exception {
+        standIn.router.name24g = "Caf\u00e9";
+        adminLogin();
+        openWifiSet();
+        EditText name = (EditText) screen.findViewById(R.id.wifi_name);
+        name.setSelection(1);
+        name.getText().insert(1, "h");
+        waitForToast(string(R.string.tips_wifi_name_limit), 5000);
+        assertEquals("Chaf\u00e9", text(R.id.wifi_name));
     }
 }
