@@ -20,6 +20,7 @@ import com.fenvilin.smart.http.message.DiscoveryResponse;
 public class DeviceDiscovery {
 	private MessageSenderThread mSenderThread;
 	private Object mSyncObject;
+	private boolean mAnswered;
 	
 	public DeviceDiscovery() {
 		mSyncObject = new Object();
@@ -39,6 +40,7 @@ public class DeviceDiscovery {
 		String url = "http://" + ip + ":"  + String.valueOf(Constants.ROUTER_PORT);
 		FmsHttpClient<DiscoveryResponse> client = new FmsHttpClient<DiscoveryResponse>(url, false, null);
 		DiscoveryResponseListener listener = new DiscoveryResponseListener(mSenderThread.getHandler());
+		mAnswered = false;
 		client.setResponseListener(listener);
 		client.setMethod("discovery");
 		Discovery param = new Discovery();
@@ -48,8 +50,11 @@ public class DeviceDiscovery {
 		
 		synchronized(mSyncObject) {
 			try {
-				// Interruption is swallowed, and the method returns whatever mRouterDevice holds.
-				mSyncObject.wait();
+				// A wake-up that came before this wait is kept in mAnswered. Interruption is
+				// swallowed, and the method returns whatever mRouterDevice holds.
+				while (!mAnswered) {
+					mSyncObject.wait();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -65,7 +70,16 @@ public class DeviceDiscovery {
 			mHandler = null;
 		}
 
-		public Handler getHandler() {
+		/**
+		 * Waits until run() has created the handler, so a discovery started at once gets it.
+		 */
+		public synchronized Handler getHandler() {
+			while (mHandler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
 			return mHandler;
 		}
 		
@@ -115,6 +129,9 @@ public class DeviceDiscovery {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 			
 			Looper.loop();
 		}
@@ -122,6 +139,7 @@ public class DeviceDiscovery {
 
 	public void notifyRun() {
 		synchronized(mSyncObject) {
+			mAnswered = true;
 			mSyncObject.notify();
 		}
 	}
