@@ -26,8 +26,8 @@ public class FmsHttpClient<Response> extends FmsAbstractHttpClient {
 
     /**
      * Returns at once. The command runs on a new thread, and the listener is called on that
-     * thread, not the caller's. Any exception, including one from an unset listener, is only
-     * printed.
+     * thread, not the caller's. A command that throws is answered with null, as a failed request.
+     * Any exception, including one from an unset listener, is only printed.
      */
     public synchronized void execute(FmsHttpCommand<Response> command) {
         _command = command;
@@ -35,9 +35,15 @@ public class FmsHttpClient<Response> extends FmsAbstractHttpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Response response = null;
                 try {
                     FmsCloudRequest request = request(endpointURL);
-                    responseListener.OnResponse(runCommand.execute(request));
+                    response = runCommand.execute(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    responseListener.OnResponse(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
