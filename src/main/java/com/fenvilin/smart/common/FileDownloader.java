@@ -208,6 +208,7 @@ public class FileDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:"+serverPath);
 			e.printStackTrace();
+			bytereads = -1;
 			Util.closeQuietly(raf);
 			Util.closeQuietly(dis);
 			if (conn != null)
