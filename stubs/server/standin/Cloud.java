@@ -388,8 +388,7 @@ public class Cloud {
                 f.blocks.put(Integer.valueOf(q.query.get("sq")), q.body);
                 break;
             }
-            case "/filesys/res/download.do":
-            case "/remotectrl/res/download.do": {
+            case "/filesys/res/download.do": {
                 Relay f = relay(q.query.get("resid"), false);
                 int from = (Integer.parseInt(q.query.get("sq")) - 1) * f.block;
                 if (from < 0 || from >= f.data.length) {

@@ -372,7 +372,7 @@ public class RemoteDownloadService implements Runnable, DownloadProgressInterfac
 				break;
 			}
 			sq = (int) (resume / block_size + 1);
-			urlString = url + "/remotectrl/res/download.do?from=skywifiuser&resid="
+			urlString = url + "/filesys/res/download.do?from=skywifiuser&resid="
 					+ mDownloadingItem.getResid() + "&sq=" + sq;
 		}
 
