@@ -384,8 +384,8 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
     }
 
     /**
-     * The item stays in the map with status 4 and one more retry. Seven failures push the count
-     * past 6, and checkCacheTask then drops it.
+     * The item stays in the map with status 4 and one more retry. Seven failures, each followed by
+     * a wait, push the count past 6, and checkCacheTask then drops it.
      */
     private void handleDownloadFail() {
         if (mTaskMap.containsKey(mDownloadingItem.getResid())) {
@@ -478,6 +478,8 @@ public class DownloadService implements Runnable, DownloadProgressInterface {
                     handleDownloadSuccess();
                 } else if (ret == -1) {
                     handleDownloadFail();
+                    // a router that is briefly out of reach gets time before the next try
+                    waitEvent();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

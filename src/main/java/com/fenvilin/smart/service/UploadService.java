@@ -578,6 +578,8 @@ import java.util.concurrent.LinkedBlockingQueue;
                         handleUploadSuccess();
                     } else if (result == -1) {
                         handleUploadFail();
+                        // a router that is briefly out of reach gets time before the next try
+                        waitEvent(TIME_OUT_18);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
