@@ -144,9 +144,12 @@ public class DownloadIconService implements DownloadProgressInterface {
 				next = mDownloadingItem;
 			} else {
 				// Once empty, the timer is nulled so that the next submit starts a new drain. The
-				// handler is dropped too, so callers must call setmHandler again.
+				// handler is dropped too when no portrait is downloading, so callers must call
+				// setmHandler again.
 				if(timer != null) {
-					mHandler = null;
+					if (portraitTimer == null) {
+						mHandler = null;
+					}
 					mTask.clear();
 					timer.cancel();
 					timer = null;
@@ -179,8 +182,11 @@ public class DownloadIconService implements DownloadProgressInterface {
 				next = mPortraitDownloadingItem;
 			} else {
 				if (portraitTimer != null) {
-					// mHandler is shared by both queues, so emptying either one clears it for both.
-					mHandler = null;
+					// mHandler is shared by both queues, so it is cleared only when no icon is
+					// downloading either.
+					if (timer == null) {
+						mHandler = null;
+					}
 					mPortraitTask.clear();
 					portraitTimer.cancel();
 					portraitTimer = null;
