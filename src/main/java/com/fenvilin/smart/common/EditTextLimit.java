@@ -221,8 +221,6 @@ public class EditTextLimit {
 			// text and one elsewhere in the name stay.
 			while (start > 0 && !editable.substring(start - 1, start)
 					.matches("[\\x20-\\x7E]")) {
-				editable = editable.substring(0, start - 1)
-						+ editable.substring(start, editable.length());
 				start = start - 1;
 			}
 
