@@ -143,8 +143,8 @@ public class ImageDownloader {
 		} catch (Exception e) {
 			Log.i("intelligentrouter", "download File fail,url:" + url);
 			e.printStackTrace();
-			try { if (raf != null) raf.close(); } catch (Exception ignored) { }
-			try { if (dis != null) dis.close(); } catch (Exception ignored) { }
+			Util.closeQuietly(raf);
+			Util.closeQuietly(dis);
 			if (conn != null) conn.disconnect();
 		}
 		dpi.updateProgress(FAIL,"");

@@ -445,17 +445,7 @@ public class UploadUtil {
 		}
 		finally
 		{
-			if (raf != null)
-			{
-				try
-				{
-					raf.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			Util.closeQuietly(raf);
 			if (con != null)
 			{
 				con.disconnect();
@@ -649,17 +639,7 @@ public class UploadUtil {
 		}
 		finally
 		{
-			if (raf != null)
-			{
-				try
-				{
-					raf.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			Util.closeQuietly(raf);
 			if (con != null)
 			{
 				con.disconnect();
