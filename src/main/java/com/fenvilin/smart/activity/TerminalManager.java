@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,7 +349,7 @@ public class TerminalManager extends Activity{
 							}
 							item.setVisiable(isChecked);
 							if(currentItem != null
-									&& (currentItem.getMac() == null ? item.getMac() == null : currentItem.getMac().equals(item.getMac()))){
+									&& TextUtils.equals(currentItem.getMac(), item.getMac())){
 								currentItem = null;
 							}
 						}
@@ -357,7 +358,7 @@ public class TerminalManager extends Activity{
 				// Restores the expanded state of a recycled row. The listener is already set, so a
 				// change in checked state here runs it too.
 				if(currentItem != null
-						&& (currentItem.getMac() == null ? item.getMac() == null : currentItem.getMac().equals(item.getMac()))){
+						&& TextUtils.equals(currentItem.getMac(), item.getMac())){
 					holder.rightBtn.setChecked(currentItem.isVisiable());
 				}else{
 					holder.rightBtn.setChecked(false);
